@@ -1,0 +1,38 @@
+package cn.pelmeno.plus.controllers.guide;
+
+import android.os.Bundle;
+
+import cn.common.base.BaseFragment;
+import cn.pelmeno.plus.R;
+
+/**
+ * First guide page. It only supplies a layout, with no arguments, views or data to set up.
+ */
+public class GuideOneFragment extends BaseFragment {
+
+
+    public static GuideOneFragment newInstance(){
+        GuideOneFragment fragment = new GuideOneFragment();
+        return fragment;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_one;
+    }
+
+    @Override
+    protected void initView(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+
+    @Override
+    protected void loadData() {
+
+    }
+}

@@ -1,0 +1,422 @@
+package cn.pelmeno.plus.controllers.lock;
+
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.annotation.NonNull;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.common.base.AppContext;
+import cn.common.base.BaseFragment;
+import cn.common.base.ViewInject;
+import cn.common.base.util.Dialog;
+import cn.common.base.util.DialogAction;
+import cn.common.base.util.DialogHelper;
+import cn.common.base.util.SpHelper;
+import cn.pelmeno.plus.R;
+import cn.pelmeno.plus.util.AppConstants;
+import cn.pelmeno.plus.util.Logger;
+import cn.pelmeno.plus.util.NumberFormatUtils;
+import cn.pelmeno.plus.model.network.BaseResponse;
+import cn.pelmeno.plus.model.network.ApiClient;
+import cn.pelmeno.plus.model.network.ResponseCallback;
+import cn.pelmeno.plus.model.bean.ViewLockPwdStatusBean;
+import cn.pelmeno.plus.widget.BatteryDisplayBar;
+import cn.pelmeno.plus.widget.PasswordView;
+
+import com.b.a.e;
+
+import d.l;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Lock page for one lock. It shows online state and battery level, and lets the user submit a new
+ * lock password. After a submit, the button stays disabled for a one-minute cooldown, tracked
+ * separately per lock type.
+ */
+public class OuterDoorLockFragment extends BaseFragment {
+
+    @ViewInject(value = R.id.tv_home_net_status_outer)
+    private TextView netStatusView;
+
+    // 电池Bar
+    @ViewInject(value = R.id.battery_bar_outer)
+    private BatteryDisplayBar batteryBar;
+
+    // 电池背景图
+    @ViewInject(value = R.id.iv_energy_status_background_outer)
+    private ImageView energyBackground;
+
+    // 电量值
+    @ViewInject(value = R.id.tv_home_energy_sum_outer)
+    private TextView energySumView;
+
+    // 无网络状态电量值
+    @ViewInject(value = R.id.tv_home_energy_sum_outer_no_network)
+    private TextView noNetworkEnergyView;
+
+    // 录入密码按钮
+    @ViewInject(value = R.id.btn_home_edit_key_outer)
+    private Button editKeyButton;
+
+    // 录入密码倒计时
+    @ViewInject(value = R.id.tv_home_edit_key_count_down_outside)
+    private TextView countDownView;
+
+    // 可以连接到网络下布局
+    @ViewInject(value = R.id.ll_home_have_network_outer)
+    private LinearLayout haveNetworkLayout;
+
+    private PasswordView passwordView;
+
+    private String lockNo;
+
+    private int power;
+
+    private String communicationStatus;
+
+    private int countDown;
+
+    private Timer timer;
+
+    private TimerTask timerTask;
+
+    private String password;
+
+    // 租约 ID
+    private String leaseId;
+
+    /**
+     * Bound to the looper of the thread that creates the fragment, so countdown ticks from the
+     * timer thread update views there.
+     */
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            int countDown = msg.arg1;
+
+            // While seconds remain, show them and schedule the next tick. The field and arg1 hold
+            // the same value, because the tick just wrote both.
+            if (countDown > 0) {
+                countDownView.setText(msg.arg1 + "s");
+                startCountDown(OuterDoorLockFragment.this.countDown);
+            } else {
+                // At zero, stop the latest timer. Views and resources are touched only while the
+                // fragment is attached, since getResources() needs a host.
+                timer.cancel();
+                if (isAdded()) {
+                    countDownView.setVisibility(View.INVISIBLE);
+                    editKeyButton.setEnabled(true);
+                    editKeyButton.setTextColor(getResources().getColor(R.color.account_text_color_orange));
+                    editKeyButton.setBackgroundResource(R.drawable.button_grey_background);
+                }
+            }
+        }
+    };
+    private String lockType;
+
+    /**
+     * Values travel in the arguments Bundle so they survive fragment recreation. initData reads
+     * them back under the same keys.
+     */
+    public static final OuterDoorLockFragment newInstance(String lockNo, int power, String communicationStatus, String lockType, String leaseId) {
+        OuterDoorLockFragment fragment = new OuterDoorLockFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("BUNDLE_LOCK_NO", lockNo);
+        bundle.putInt("BUNDLE_LOCK_POWER", power);
+        bundle.putString("BUNDLE_LOCK_COMMUNICATION_STATUS", communicationStatus);
+        bundle.putString("BUNDLE_LOCK_TYPE", lockType);
+        bundle.putString("BUNDLE_LEASE_ID", leaseId);
+
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_outer_door_lock;
+    }
+
+    @Override
+    protected void initView(Bundle savedInstanceState) {
+        // Dimensions come back as float pixels and are truncated to int.
+        batteryBar.setArcRadius((int) getResources().getDimension(R.dimen.home_battery_bar_radius));
+
+        batteryBar.setArcBackgroundWidth((int) getResources().getDimension(R.dimen.home_battery_bar_background_width));
+
+        batteryBar.setPointRadius((int) getResources().getDimension(R.dimen.home_battery_bar_point_radius));
+
+        // 初始化数据
+        if ("00".equals(communicationStatus)) {
+            // Only status "00" counts as online. Any other value, null included, shows the offline
+            // layout below.
+            batteryBar.setConnectNet(true);
+            energyBackground.setBackgroundResource(R.mipmap.home_high_energy_background);
+            haveNetworkLayout.setVisibility(View.VISIBLE);
+            noNetworkEnergyView.setVisibility(View.GONE);
+            energySumView.setText(String.valueOf(power));
+            netStatusView.setText(getString(R.string.home_online));
+
+            // Animates the arc from empty to the battery share over 1.5 s. For example, power 80
+            // ends at 0.8.
+            ObjectAnimator anim = ObjectAnimator.ofFloat(batteryBar, "arcLengthPercent", 0, power / 100f);
+            anim.setDuration(1500);
+            anim.start();
+        } else {
+            batteryBar.setConnectNet(false);
+            energyBackground.setBackgroundResource(R.mipmap.home_low_energy_background);
+            haveNetworkLayout.setVisibility(View.GONE);
+            noNetworkEnergyView.setVisibility(View.VISIBLE);
+        }
+
+        // The last submit time is stored per lock type: type "2" uses the outside key, any other
+        // type the inside key. The default 0 means never submitted, so the elapsed time is always
+        // past the cooldown.
+        long currentTime = System.currentTimeMillis();
+        long lastSubmitPasswordTime;
+        if ("2".equals(lockType)) {
+            lastSubmitPasswordTime = SpHelper.get(AppConstants.outsideLockPeriodKey, 0L);
+        } else {
+            lastSubmitPasswordTime = SpHelper.get(AppConstants.insideLockPeriodKey, 0L);
+        }
+
+        // Remaining cooldown. For example, with oneMinuteMillis at 60000 and a submit 45500 ms
+        // ago, totalTime is 14500, which becomes 14 s after integer division.
+        long totalTime = AppConstants.oneMinuteMillis - (currentTime - lastSubmitPasswordTime);
+        if ((currentTime - lastSubmitPasswordTime) < AppConstants.oneMinuteMillis) {
+            // 倒计时
+            startCountDown((int) (totalTime / 1000));
+            editKeyButton.setEnabled(false);
+            editKeyButton.setTextColor(getResources().getColor(R.color.white));
+            editKeyButton.setBackgroundResource(R.drawable.button_grey_background_no_stroke);
+            countDownView.setVisibility(View.VISIBLE);
+
+        } else {
+            editKeyButton.setEnabled(true);
+            editKeyButton.setTextColor(getResources().getColor(R.color.account_text_color_orange));
+            editKeyButton.setBackgroundResource(R.drawable.button_grey_background);
+        }
+
+        editKeyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Cleared before each dialog, so an entry left from an earlier dialog cannot pass
+                // the empty check.
+                if ("00".equals(communicationStatus)) {
+                    password = null;
+                    showEditKeyDialog();
+                } else {
+                    showMessage(R.string.home_lock_offline_dialog);
+                }
+            }
+        });
+    }
+
+    /**
+     * These fields are set only here, and initView reads communicationStatus, power and lockType.
+     * So initView depends on this having run first.
+     */
+    @Override
+    protected void initData() {
+        Bundle bundle = getArguments();
+        lockNo = bundle.getString("BUNDLE_LOCK_NO");
+        communicationStatus = bundle.getString("BUNDLE_LOCK_COMMUNICATION_STATUS");
+        power = bundle.getInt("BUNDLE_LOCK_POWER");
+        lockType = bundle.getString("BUNDLE_LOCK_TYPE");
+        leaseId = bundle.getString("BUNDLE_LEASE_ID");
+    }
+
+    @Override
+    protected void loadData() {
+
+    }
+
+    /**
+     * Waits 60 s on a background thread, then asks the server for the result. The visible
+     * countdown runs on its own timer alongside.
+     */
+    private void startEditCooldown(long countdownTime) {
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(60000L);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                queryPasswordStatus();
+            }
+        }.start();
+        countDownView.setVisibility(View.VISIBLE);
+        startCountDown(60);
+    }
+
+    /**
+     * If no input manager is returned, the keyboard is left as it is.
+     */
+    private void hideKeyboard(PasswordView passwordView) {
+        InputMethodManager manager = ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE));
+        if (manager != null) {
+            manager.hideSoftInputFromWindow(passwordView.getWindowToken(), 0);
+        }
+    }
+
+    // 一秒后递减倒计时并通知 handler，由 handler 开始下一轮
+    private void startCountDown(int countDown) {
+        // Each tick uses a new Timer with a single one-shot task, rescheduled from the handler.
+        // The handler cancels the latest Timer at zero.
+        this.countDown = countDown;
+        timer = new Timer();
+        timerTask = new TimerTask() {
+
+            @Override
+            public void run() {
+                // Runs on the timer thread, and the new value reaches the handler through arg1.
+                OuterDoorLockFragment.this.countDown--;
+                Message msg = handler.obtainMessage();
+                msg.arg1 = OuterDoorLockFragment.this.countDown;
+                handler.sendMessage(msg);
+            }
+        };
+        timer.schedule(timerTask, 1000);
+    }
+
+    private void showEditKeyDialog() {
+        Dialog dialog = DialogHelper.showDialog(getActivity(), getString(R.string.home_edit_key_dialog), "", getString(R.string.ok), getString(R.string.cancel), new DialogHelper.OnButtonClickListener() {
+            @Override
+            public boolean onClick(@NonNull Dialog dialog, @NonNull DialogAction which) {
+
+                if (which.equals(DialogAction.POSITIVE)) {
+                    Logger.logWarning("password entered");
+
+                    // The dialog stays open on an empty password so the user can keep typing.
+                    if (NumberFormatUtils.isEmpty(password)) {
+                        showMessage(getResources().getString(R.string.home_please_input_all_pwd));
+                    } else {
+                        hideKeyboard(passwordView);
+                        dialog.dismiss();
+                        submitPassword();
+                    }
+                } else {
+                    hideKeyboard(passwordView);
+                    dialog.dismiss();
+                }
+                return false;
+            }
+        }, true);
+        dialog.setCustomView(R.layout.edit_pwd_layout);
+        // passwordView exists only after setCustomView. hideKeyboard uses this field.
+        passwordView = (PasswordView) dialog.findViewById(R.id.password_view);
+        passwordView.setPasswordListener(new PasswordView.PasswordListener() {
+            @Override
+            public void onPasswordInput(String password) {
+            }
+
+            @Override
+            public void onPasswordComplete(String password, boolean isComplete) {
+                // Both callbacks store the latest text, so confirm submits whatever is typed,
+                // whether complete or not.
+                OuterDoorLockFragment.this.password = password;
+            }
+
+            @Override
+            public void onPasswordChanged(String password) {
+                OuterDoorLockFragment.this.password = password;
+            }
+        });
+    }
+
+    /**
+     * 提交密码
+     */
+    private void submitPassword() {
+        // Loading stays visible until one of the callbacks hides it.
+        showLoading(true);
+
+        Map<String, String> params = new HashMap<>();
+        params.put("lease_id", leaseId);
+        params.put("lock_no", lockNo);
+        params.put("lock_type", lockType);
+        params.put("pwd_text", password);
+
+        ApiClient.postForm("app/lock/edit_pwd.do", params, new ResponseCallback<BaseResponse>() {
+            @Override
+            public void onSuccess(l<BaseResponse> response) {
+                hideLoading();
+                // Saved under the same per-type key that initView reads, so the cooldown persists
+                // when the page is reopened.
+                if ("2".equals(lockType)) {
+                    SpHelper.put(AppConstants.outsideLockPeriodKey, Long.valueOf(System.currentTimeMillis()));
+                } else {
+                    SpHelper.put(AppConstants.insideLockPeriodKey, Long.valueOf(System.currentTimeMillis()));
+                }
+                editKeyButton.setEnabled(false);
+                editKeyButton.setTextColor(getResources().getColor(R.color.white));
+                editKeyButton.setBackgroundResource(R.drawable.button_grey_background_no_stroke);
+                showMessage(R.string.home_edit_key_ing);
+                countDownView.setVisibility(View.VISIBLE);
+                // The button stays disabled until the handler's countdown reaches zero and
+                // re-enables it.
+                startEditCooldown(60L);
+            }
+
+            @Override
+            public void onError(String error) {
+                hideLoading();
+                showMessage(error);
+            }
+        });
+    }
+
+    /**
+     * 查询密码状态
+     */
+    public void queryPasswordStatus() {
+        // Run by the cooldown thread 60 s after a successful submit. The password is cleared on
+        // every outcome.
+        Map<String, String> params = new HashMap<>();
+        params.put("lease_id", leaseId);
+        params.put("lock_no", lockNo);
+        ApiClient.postForm("app/lock/view_pwd.do", params, new ResponseCallback<BaseResponse>() {
+            @Override
+            public void onSuccess(l<BaseResponse> response) {
+                String data = new e().a(response.b().getData());
+                // With no data, no toast is shown, but the password is still cleared.
+                if (data != null) {
+                    ViewLockPwdStatusBean bean = new e().a(data, ViewLockPwdStatusBean.class);
+                    // A status equal to AppConstants.platformCode counts as success; any other
+                    // value counts as failure.
+                    if (AppConstants.platformCode.equals(bean.getStatus())) {
+                        // Uses the app-wide context, so the toast does not need the fragment
+                        // attached. Duration 0 is Toast.LENGTH_SHORT.
+                        Toast.makeText(AppContext.getContext(), R.string.home_edit_key_success, 0).show();
+                    } else {
+                        Toast.makeText(AppContext.getContext(), R.string.home_edit_key_fail, 0).show();
+                    }
+                }
+                // 清空密码
+                password = null;
+            }
+
+            @Override
+            public void onError(String error) {
+                Toast.makeText(AppContext.getContext(), R.string.home_edit_key_fail, 0).show();
+                // 清空密码
+                password = null;
+            }
+        });
+    }
+
+}

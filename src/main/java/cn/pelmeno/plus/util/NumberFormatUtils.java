@@ -1,0 +1,25 @@
+package cn.pelmeno.plus.util;
+
+import java.math.BigDecimal;
+import java.text.DecimalFormat;
+
+import cn.common.core.util.BaseUtils;
+
+public class NumberFormatUtils extends BaseUtils{
+
+  public static String formatFloat(float number) {
+    DecimalFormat decimalFormat = new DecimalFormat("0.00");
+    return decimalFormat.format(number);
+  }
+
+  public static String stripTrailingZeros2(String source) {
+    double var = Double.parseDouble(source);
+    BigDecimal stripZero = BigDecimal.valueOf(var).stripTrailingZeros();
+    return stripZero.toPlainString();
+  }
+
+  public static String formatMoney(BigDecimal money) {
+    DecimalFormat decimalFormat = new DecimalFormat("0.00");
+    return decimalFormat.format(money);
+  }
+}

@@ -1,0 +1,73 @@
+package cn.pelmeno.plus.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.support.annotation.ColorRes;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.pelmeno.plus.R;
+import cn.pelmeno.plus.ResourceIds.Styleable;
+
+/**
+ * 维修工单自定义view
+ */
+
+public class RepairOrderView extends LinearLayout{
+    private ViewGroup container;
+    private TextView valueView,keyView;
+    public RepairOrderView(Context context, AttributeSet attrs){
+        super(context,attrs);
+        // With attachToRoot true, inflate returns this view itself, so container is the layout
+        // holding both TextViews.
+        container = (ViewGroup)LayoutInflater.from(context).inflate(R.layout.widget_repair_view,this,true);
+        initView(context,attrs);
+    }
+
+    private void initView(Context context,AttributeSet attrs){
+        // Index 0 is the key text and index 1 the value text. A missing attribute gives null,
+        // which shows as empty.
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.repairView);
+        keyView = (TextView)container.findViewById(R.id.widget_repair_key);
+        valueView = (TextView)container.findViewById(R.id.widget_repair_value);
+        String key = typedArray.getString(0);
+        String value = typedArray.getString(1);
+        keyView.setText(key);
+        valueView.setText(value);
+        typedArray.recycle();
+    }
+
+    //设置左边TextView 字体颜色
+    private void setLeftTextColor(@ColorRes int color) {
+        if (keyView != null) {
+            // Takes a colour resource id, not a colour value, and resolves it here.
+            keyView.setTextColor(getResources().getColor(color));
+        }
+    }
+
+    //设置右边TextView 字体颜色
+    private void setRightTextColor(@ColorRes int color) {
+        if (valueView != null) {
+            valueView.setTextColor(getResources().getColor(color));
+        }
+    }
+
+    /**
+     * 设置左边TextView 文本
+     */
+    public void setLeftText(String leftText) {
+        if (keyView != null) {
+            keyView.setText(leftText);
+        }
+    }
+
+    public void setRightText(String rightText) {
+        if (valueView != null) {
+            valueView.setText(rightText);
+        }
+    }
+
+}
