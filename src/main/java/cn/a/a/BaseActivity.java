@@ -105,6 +105,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     return true;
   }
 
+  /**
+   * False shows no back arrow on the toolbar.
+   */
+  protected boolean isBackEnabled() {
+    return true;
+  }
+
   protected boolean isToolbarOverlay() {
     return false;
   }
@@ -151,11 +158,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     // Inflate the content view
     if (getLayoutId() != 0) {
       // Views must be inflated before injectViews so findViewById can find them. The hooks then
-      // run in the order inject, initViews, initData, loadData. With no layout, none of them run.
+      // run in the order inject, initData, initViews, loadData. With no layout, none of them run.
       View.inflate(this, getLayoutId(), container);
       injectViews();
-      initViews();
       initData(savedInstanceState);
+      initViews();
       loadData();
     } else {
       Log.e("BaseActivity", "Activity must have a content layout.");
@@ -176,7 +183,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     if (toolbar != null) {
       toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
       setTitle(getTitleRes());
-      toolbar.setNavigationIcon(R.mipmap.back);
+      if (isBackEnabled()) {
+        toolbar.setNavigationIcon(R.mipmap.back);
+      }
     }
     if (!isToolbarVisible()) {
       toolbar.setVisibility(View.GONE);

@@ -50,7 +50,7 @@ public abstract class BaseFragment extends Fragment {
 
   protected abstract void initData(Bundle savedInstanceState);
 
-  protected abstract void initListeners();
+  protected abstract void loadData();
 
   protected String getTitleText() {
     return null;
@@ -177,9 +177,9 @@ public abstract class BaseFragment extends Fragment {
         getActivity().setTitle(title);
       }
       injectViews();
-      initViews();
       initData(savedInstanceState);
-      initListeners();
+      initViews();
+      loadData();
     } else {
       // With no layout, the returned view is null and no hooks run.
       Log.e("BaseFragment", "Fragment must have a content layout.");

@@ -1,9 +1,9 @@
 package cn.pelmeno.plus;
 
-import cn.base.app.AppContext;
+import cn.a.a.AppContext;
 
-import com.c.a.f;
-import com.c.a.h;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.PrettyFormatStrategy;
 
 public class GoPlusApplication extends AppContext {
 
@@ -15,12 +15,12 @@ public class GoPlusApplication extends AppContext {
     }
 
     private void initLogger() {
-        h config = h.a()
-                .a(false)
-                .a(0)
-                .b(1)
-                .a("GoPlus")
-                .a();
-        f.a(new com.c.a.a_2(config));
+        PrettyFormatStrategy config = PrettyFormatStrategy.newBuilder()
+                .showThreadInfo(false)
+                .methodCount(0)
+                .methodOffset(1)
+                .tag("GoPlus")
+                .build();
+        Logger.addLogAdapter(new com.orhanobut.logger.AndroidLogAdapter(config));
     }
 }

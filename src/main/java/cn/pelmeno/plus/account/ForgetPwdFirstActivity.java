@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.common.base.ActivityNavigator;
-import cn.common.base.BaseActivity;
-import cn.common.base.ViewInject;
+import cn.a.a.ActivityNavigator;
+import cn.a.a.BaseActivity;
+import cn.a.a.ViewInject;
 import cn.pelmeno.plus.R;
 import cn.pelmeno.plus.util.Logger;
 import cn.pelmeno.plus.util.NumberFormatUtils;
@@ -20,7 +20,7 @@ import cn.pelmeno.plus.model.network.ApiClient;
 import cn.pelmeno.plus.model.network.BaseResponse;
 import cn.pelmeno.plus.model.network.ResponseCallback;
 
-import d.l;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,37 +30,37 @@ import java.util.Map;
  */
 public class ForgetPwdFirstActivity extends BaseActivity implements View.OnClickListener, View.OnFocusChangeListener {
 
-    @ViewInject(id = R.id.tv_forget_phone_no)
+    @ViewInject(R.id.tv_forget_phone_no)
     private TextView phoneLabel;
 
-    @ViewInject(id = R.id.et_forget_phone_no)
+    @ViewInject(R.id.et_forget_phone_no)
     private EditText phoneInput;
 
-    @ViewInject(id = R.id.tv_forget_picture_code)
+    @ViewInject(R.id.tv_forget_picture_code)
     private TextView picCodeLabel;
 
-    @ViewInject(id = R.id.et_forget_picture_code)
+    @ViewInject(R.id.et_forget_picture_code)
     private EditText picCodeInput;
 
-    @ViewInject(id = R.id.ll_forget_get_picture_code)
+    @ViewInject(R.id.ll_forget_get_picture_code)
     private LinearLayout picCodeLayout;
 
-    @ViewInject(id = R.id.iv_forget_picture)
+    @ViewInject(R.id.iv_forget_picture)
     private ImageView picCodeImage;
 
-    @ViewInject(id = R.id.tv_forget_sms_code)
+    @ViewInject(R.id.tv_forget_sms_code)
     private TextView smsCodeLabel;
 
-    @ViewInject(id = R.id.et_forget_sms_code)
+    @ViewInject(R.id.et_forget_sms_code)
     private EditText smsCodeInput;
 
-    @ViewInject(id = R.id.tv_forget_get_sms_code)
+    @ViewInject(R.id.tv_forget_get_sms_code)
     private TextView getSmsCodeButton;
 
-    @ViewInject(id = R.id.btn_forget_next_step)
+    @ViewInject(R.id.btn_forget_next_step)
     private Button nextButton;
 
-    @ViewInject(id = R.id.iv_forget_back)
+    @ViewInject(R.id.iv_forget_back)
     private ImageView backButton;
 
     private String picCodeSign;
@@ -71,26 +71,26 @@ public class ForgetPwdFirstActivity extends BaseActivity implements View.OnClick
     private boolean smsCodeFilled = false;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_forget_pwd_first;
     }
 
     @Override
-    protected void readArguments() {
+    protected void initData(Bundle savedInstanceState) {
     }
 
     @Override
-    protected boolean isToolbarHidden() {
-        return false;
+    protected boolean isToolbarVisible() {
+        return true;
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getTitleRes() {
         return R.string.app_name;
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initViews() {
         // All four controls share this activity as their click listener, and all three inputs
         // share it as their focus listener. Both dispatch by view id.
         picCodeLayout.setOnClickListener(this);
@@ -112,7 +112,7 @@ public class ForgetPwdFirstActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
         LoginManager.loadCaptchaImage(this, picCodeImage);
     }
 
@@ -132,15 +132,15 @@ public class ForgetPwdFirstActivity extends BaseActivity implements View.OnClick
                 // Checks run in this order: phone present, phone a valid mobile number, picture
                 // code present. The first failure shows its message and stops.
                 if (NumberFormatUtils.isEmpty(phoneInput.getText().toString())) {
-                    showError(R.string.account_phone_no_is_empty);
+                    showToast(R.string.account_phone_no_is_empty);
                     return;
                 }
                 if (!NumberFormatUtils.isMobileNo(phoneInput.getText().toString())) {
-                    showError(R.string.account_phone_no_is_error);
+                    showToast(R.string.account_phone_no_is_error);
                     return;
                 }
                 if (NumberFormatUtils.isEmpty(picCodeInput.getText().toString())) {
-                    showError(R.string.account_picture_code_is_empty);
+                    showToast(R.string.account_picture_code_is_empty);
                     return;
                 }
                 // The captcha sign is read at send time so that it matches the picture loaded most
@@ -161,7 +161,7 @@ public class ForgetPwdFirstActivity extends BaseActivity implements View.OnClick
             case R.id.et_forget_phone_no:
                 // The phone number is only checked when focus leaves the field, not while typing.
                 if(!hasFocus && !NumberFormatUtils.isMobileNo(phoneInput.getText().toString())) {
-                    showError(R.string.account_phone_no_is_error);
+                    showToast(R.string.account_phone_no_is_error);
                 }
                 highlightField(phoneLabel, picCodeLabel, smsCodeLabel, phoneInput, picCodeInput, smsCodeInput, hasFocus);
                 break;
@@ -266,7 +266,7 @@ public class ForgetPwdFirstActivity extends BaseActivity implements View.OnClick
      * are passed on to the second step, so the reset request can send them again.
      */
     private void verifySmsCode() {
-        showProgress(true);
+        showProgressDialog(true);
 
         Map<String, String> params = new HashMap<>();
         params.put("mobile", phoneInput.getText().toString());
@@ -276,8 +276,8 @@ public class ForgetPwdFirstActivity extends BaseActivity implements View.OnClick
         ApiClient.postForm("common/sms/verify_code", params, new ResponseCallback<BaseResponse>() {
 
             @Override
-            public void onSuccess(l<BaseResponse> response) {
-                hideProgress();
+            public void onSuccess(Response<BaseResponse> response) {
+                dismissProgress();
                 Bundle bundle = new Bundle();
                 bundle.putString("mobile", phoneInput.getText().toString());
                 bundle.putString("verify_code", smsCodeInput.getText().toString());
@@ -285,9 +285,9 @@ public class ForgetPwdFirstActivity extends BaseActivity implements View.OnClick
                 // current at the moment of the response.
                 smsSign = LoginManager.mobileCodeSign;
                 // This key and "mobile" and "verify_code" must match the keys read in
-                // ForgetPwdSecondActivity.readArguments.
+                // ForgetPwdSecondActivity.initData.
                 bundle.putString("ForgetPwdSecondActivity.SMS_SIGN", smsSign);
-                ActivityNavigator.startActivity(ForgetPwdFirstActivity.this, ForgetPwdSecondActivity.class, bundle);
+                ActivityNavigator.startActivityWithExtras(ForgetPwdFirstActivity.this, ForgetPwdSecondActivity.class, bundle);
                 // Closing this screen means going back from the next step does not return here.
                 finish();
 
@@ -295,8 +295,8 @@ public class ForgetPwdFirstActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onError(String message) {
-                hideProgress();
-                showError(message);
+                dismissProgress();
+                showToast(message);
             }
         });
 

@@ -8,9 +8,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.common.base.ActivityNavigator;
-import cn.common.base.BaseActivity;
-import cn.common.base.ViewInject;
+import cn.a.a.ActivityNavigator;
+import cn.a.a.BaseActivity;
+import cn.a.a.ViewInject;
 import cn.pelmeno.plus.R;
 import cn.pelmeno.plus.util.AppConstants;
 import cn.pelmeno.plus.util.helper.InputFilters;
@@ -18,7 +18,7 @@ import cn.pelmeno.plus.model.network.ApiClient;
 import cn.pelmeno.plus.model.network.BaseResponse;
 import cn.pelmeno.plus.model.network.ResponseCallback;
 
-import d.l;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,16 +29,16 @@ import java.util.Map;
  */
 public class ForgetPwdSecondActivity extends BaseActivity implements View.OnClickListener {
 
-    @ViewInject(id = R.id.tv_forget_set_pwd)
+    @ViewInject(R.id.tv_forget_set_pwd)
     private TextView setPwdLabel;
 
-    @ViewInject(id = R.id.et_forget_set_pwd)
+    @ViewInject(R.id.et_forget_set_pwd)
     private EditText passwordInput;
 
-    @ViewInject(id = R.id.tv_forget_display)
+    @ViewInject(R.id.tv_forget_display)
     private TextView displayLabel;
 
-    @ViewInject(id = R.id.btn_forget_edit_success_and_login)
+    @ViewInject(R.id.btn_forget_edit_success_and_login)
     private Button submitButton;
 
     private String mobile;
@@ -75,32 +75,32 @@ public class ForgetPwdSecondActivity extends BaseActivity implements View.OnClic
     };
 
     @Override
-    protected void readArguments() {
+    protected void initData(Bundle savedInstanceState) {
         // Reads the keys written by ForgetPwdFirstActivity. A missing key leaves the field null,
         // and that null is sent as is in submitReset.
-        Bundle bundle = getBundle();
+        Bundle bundle = getExtras();
         verifyCode = bundle.getString("verify_code");
         smsSign = bundle.getString("ForgetPwdSecondActivity.SMS_SIGN");
         mobile = bundle.getString("mobile");
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_forget_pwd_second;
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getTitleRes() {
         return R.string.app_name;
     }
 
     @Override
-    protected boolean isToolbarHidden() {
-        return false;
+    protected boolean isToolbarVisible() {
+        return true;
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initViews() {
         InputFilters.applyInputFilters(passwordInput, AppConstants.passwordMaxLength);
         displayLabel.setOnClickListener(this);
         submitButton.setOnClickListener(this);
@@ -124,7 +124,7 @@ public class ForgetPwdSecondActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
     }
 
     @Override
@@ -140,7 +140,7 @@ public class ForgetPwdSecondActivity extends BaseActivity implements View.OnClic
     }
 
     private void submitReset() {
-        showProgress(true);
+        showProgressDialog(true);
 
         Map<String, String> params = new HashMap<>();
         params.put("mobile", mobile);
@@ -152,17 +152,17 @@ public class ForgetPwdSecondActivity extends BaseActivity implements View.OnClic
         // does not return here.
         ApiClient.postForm("common/user/forget_pwd", params, new ResponseCallback<BaseResponse>() {
             @Override
-            public void onSuccess(l<BaseResponse> response) {
-                hideProgress();
+            public void onSuccess(Response<BaseResponse> response) {
+                dismissProgress();
                 finish();
-                showError(R.string.account_forget_success);
+                showToast(R.string.account_forget_success);
                 ActivityNavigator.startActivity(ForgetPwdSecondActivity.this, LoginActivity.class);
             }
 
             @Override
             public void onError(String message) {
-                hideProgress();
-                showError(message);
+                dismissProgress();
+                showToast(message);
             }
         });
     }

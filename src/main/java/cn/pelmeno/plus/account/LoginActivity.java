@@ -10,12 +10,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.framework.base.ActivityNavigator;
-import cn.framework.base.BaseActivity;
-import cn.framework.base.ViewInject;
+import cn.a.a.ActivityNavigator;
+import cn.a.a.BaseActivity;
+import cn.a.a.ViewInject;
 import cn.pelmeno.plus.R;
 import cn.pelmeno.plus.util.AppConstants;
-import cn.pelmeno.plus.util.ValidationUtils;
+import cn.pelmeno.plus.util.NumberFormatUtils;
 import cn.pelmeno.plus.util.helper.InputFilters;
 import cn.pelmeno.plus.controllers.activity.main.MainActivity;
 import cn.pelmeno.plus.model.bean.LoginCheckBean;
@@ -23,9 +23,9 @@ import cn.pelmeno.plus.model.network.ApiClient;
 import cn.pelmeno.plus.model.network.BaseResponse;
 import cn.pelmeno.plus.model.network.ResponseCallback;
 
-import com.b.a.e;
+import com.google.gson.Gson;
 
-import d.l;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -85,20 +85,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		sign = LoginManager.captchaSign;
 		// 验证输入项是否填写正确
 		if (validateInput()) {
-			showLoading(true);
+			showProgressDialog(true);
 			// The picture code text is always passed; needPictureCode decides whether it counts,
 			// so a hidden captcha row does not block login.
 			LoginManager.loginWithImage(phoneNumber, password, needPictureCode, sign,
 				pictureCodeInput.getText().toString(), new LoginManager.LoginCallback() {
 				@Override
 				public void onSuccess() {
-					hideLoading();
+					dismissProgress();
 					gotoMainActivity();
 					}
 
 				@Override
 				public void onFailure(String errorMsg) {
-					hideLoading();
+					dismissProgress();
 					showToast(errorMsg);
 					// After a failed login the server is asked again whether a picture code is
 					// needed, so the captcha row follows its latest answer.
@@ -112,7 +112,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	 * 自动登录
 	 */
 	private void performAutoLogin() {
-		showLoading(true);
+		showProgressDialog(true);
 		phoneInput.setText(phoneNumber);
 		passwordInput.setText(password);
 		// Auto login uses the plain login call with the saved phone number and password, without
@@ -120,13 +120,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		LoginManager.login(phoneNumber, password, new LoginManager.LoginCallback() {
 			@Override
 			public void onSuccess() {
-				hideLoading();
+				dismissProgress();
 				gotoMainActivity();
 				}
 
 			@Override
 			public void onFailure(String errorMsg) {
-				hideLoading();
+				dismissProgress();
 				showToast(errorMsg);
 				}
 			});
@@ -143,10 +143,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		ApiClient.postForm("common/user/login_check", map, new ResponseCallback<BaseResponse>() {
 
 			@Override
-			public void onSuccess(l<BaseResponse> response) {
+			public void onSuccess(Response<BaseResponse> response) {
 				//将返回的Data解析成json
-				String data = new e().a(response.b().getData());
-				LoginCheckBean checkBean = new e().a(data, LoginCheckBean.class);
+				String data = new Gson().toJson(response.body().getData());
+				LoginCheckBean checkBean = new Gson().fromJson(data, LoginCheckBean.class);
 				if ("Y".equalsIgnoreCase(checkBean.getFlag())) {
 					needPictureCode = true;
 					pictureLayout.setVisibility(View.VISIBLE);
@@ -169,7 +169,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		// Finishing first takes the login screen off the back stack, so Back from the main screen
 		// does not return here.
 		finish();
-		ActivityNavigator.start(this, MainActivity.class);
+		ActivityNavigator.startActivity(this, MainActivity.class);
 	}
 
 	/**
@@ -181,11 +181,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		// checked, not the number format.
 		phoneNumber = phoneInput.getText().toString();
 		password = passwordInput.getText().toString();
-		if (ValidationUtils.isEmpty(phoneNumber)) {
-			showToastRes(R.string.account_phone_no_is_empty);
+		if (NumberFormatUtils.isEmpty(phoneNumber)) {
+			showToast(R.string.account_phone_no_is_empty);
 			return false;
-		} else if (ValidationUtils.isEmpty(password)) {
-			showToastRes(R.string.account_pwd_is_empty);
+		} else if (NumberFormatUtils.isEmpty(password)) {
+			showToast(R.string.account_pwd_is_empty);
 			return false;
 		}
 		return true;
@@ -202,8 +202,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	protected void initData() {
-		Bundle bundle = getIntentExtras();
+	protected void initData(Bundle savedInstanceState) {
+		Bundle bundle = getExtras();
 		if (bundle != null) {
 			// Without extras autoLogin stays false.
 			autoLogin = bundle.getBoolean("LoginActivity.ACTION_AUTO_LOGIN", false);
@@ -218,7 +218,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	protected void initView(Bundle bundle) {
+	protected void initViews() {
 		// Runs before the text watchers are attached, so filling the fields here does not start a
 		// picture code check.
 		if (autoLogin) {
@@ -246,7 +246,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	protected int getTitleResId() {
+	protected int getTitleRes() {
 		return R.string.app_name;
 	}
 
@@ -261,8 +261,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			case R.id.ll_login_get_picture_code:
 				// phoneNumber is the value the phone watcher saw last, so a typed number is enough
 				// here.
-				if (ValidationUtils.isEmpty(phoneNumber)) {
-					showToastRes(R.string.account_phone_no_is_empty);
+				if (NumberFormatUtils.isEmpty(phoneNumber)) {
+					showToast(R.string.account_phone_no_is_empty);
 				} else {
 					LoginManager.loadCaptchaImage(this, pictureView);
 				}
@@ -271,10 +271,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				login();
 				break;
 			case R.id.ll_login_register: // 注册
-				ActivityNavigator.start(this, RegisterFirstActivity.class);
+				ActivityNavigator.startActivity(this, RegisterFirstActivity.class);
 				break;
 			case R.id.tv_login_forget_password: // 重置密码
-				ActivityNavigator.start(this, ForgetPwdFirstActivity.class);
+				ActivityNavigator.startActivity(this, ForgetPwdFirstActivity.class);
 				break;
 		}
 	}
@@ -288,8 +288,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			case R.id.et_login_phone_no:
 				if (!hasFocus) {
 					// 验证手机号
-					if (!ValidationUtils.isMobileNumber(phoneNumber)) {
-						showToastRes(R.string.account_phone_no_is_empty);
+					if (!NumberFormatUtils.isMobileNo(phoneNumber)) {
+						showToast(R.string.account_phone_no_is_empty);
 					}
 				}
 				// The first label and input turn orange while focused, and the other two are

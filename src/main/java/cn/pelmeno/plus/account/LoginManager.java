@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.common.core.ActivityNavigator;
-import cn.common.core.util.ResourceHelper;
-import cn.common.core.util.SpHelper;
+import cn.a.a.ActivityNavigator;
+import cn.a.a.a.ResourceHelper;
+import cn.a.a.a.SpHelper;
 import cn.pelmeno.plus.GoPlusApplication;
 import cn.pelmeno.plus.R;
 import cn.pelmeno.plus.util.AppConstants;
@@ -25,9 +25,9 @@ import cn.pelmeno.plus.model.network.BaseResponse;
 import cn.pelmeno.plus.model.network.ResponseCallback;
 import cn.pelmeno.plus.widget.CaptchaCountDownTimer;
 
-import com.b.a.e;
+import com.google.gson.Gson;
 
-import d.l;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,16 +50,16 @@ public class LoginManager {
     Map<String, String> params = new HashMap<>();
     ApiClient.postForm("system/reg_sign", params, new ResponseCallback<BaseResponse>() {
       @Override
-      public void onSuccess(l<BaseResponse> result) {
-        String s = new e().a(result.b().getData());
-        captchaSign = new e().a(s, SignBean.class).getSign();
+      public void onSuccess(Response<BaseResponse> result) {
+        String s = new Gson().toJson(result.body().getData());
+        captchaSign = new Gson().fromJson(s, SignBean.class).getSign();
         if (captchaSign != null) {
           Logger.logWarning("Activity 是否被杀 = " + activity.isFinishing());
           if (activity.isFinishing()) {
             return;
           }
-          com.a.a.c_2.a(activity).a("https://app.example/api/system/code_image?sign=" + captchaSign)
-              .a(avatar);
+          com.bumptech.glide.Glide.with(activity).load(ApiClient.baseUrl + "system/code_image?sign=" + captchaSign)
+              .into(avatar);
         }
       }
 
@@ -97,9 +97,9 @@ public class LoginManager {
         params,
         new ResponseCallback<BaseResponse>() {
           @Override
-          public void onSuccess(l<BaseResponse> result) {
-            String s = new e().a(result.b().getData());
-            SmsSignBean bean = new e().a(s, SmsSignBean.class);
+          public void onSuccess(Response<BaseResponse> result) {
+            String s = new Gson().toJson(result.body().getData());
+            SmsSignBean bean = new Gson().fromJson(s, SmsSignBean.class);
             if (bean != null) {
               mobileCodeSign = bean.getMobile_code_sign();
             }
@@ -129,9 +129,9 @@ public class LoginManager {
         params,
         new ResponseCallback<BaseResponse>() {
           @Override
-          public void onSuccess(l<BaseResponse> result) {
-            String s = new e().a(result.b().getData());
-            LoginBean response = new e().a(s, LoginBean.class);
+          public void onSuccess(Response<BaseResponse> result) {
+            String s = new Gson().toJson(result.body().getData());
+            LoginBean response = new Gson().fromJson(s, LoginBean.class);
 
             // save token and related info
             SpHelper.put("KEY_LAST_TOKEN", response.getAccess_token());
@@ -190,7 +190,7 @@ public class LoginManager {
   public static void startAutoLogin() {
     Bundle bundle = new Bundle();
     bundle.putBoolean("LoginActivity.ACTION_AUTO_LOGIN", true);
-    ActivityNavigator.startActivity(GoPlusApplication.getInstance(), LoginActivity.class, bundle);
+    ActivityNavigator.startActivityWithExtras(GoPlusApplication.getInstance(), LoginActivity.class, bundle);
   }
 
   public static boolean isLoginRequired() {
@@ -209,7 +209,7 @@ public class LoginManager {
     SpHelper.put("KEY_LAST_LOGIN_USER_ID", "");
     SpHelper.put("KEY_LAST_LOGIN_PASSWORD", "");
     SpHelper.put("KEY_LAST_LOGIN_STATUS", 3);
-    ActivityNavigator.finishAllActivities();
+    ActivityNavigator.finishAll();
     ActivityNavigator.startActivity(GoPlusApplication.getInstance(), LoginActivity.class);
   }
 

@@ -10,16 +10,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.framework.base.ActivityNavigator;
-import cn.framework.base.BaseActivity;
-import cn.framework.base.ViewInject;
+import cn.a.a.ActivityNavigator;
+import cn.a.a.BaseActivity;
+import cn.a.a.ViewInject;
 import cn.pelmeno.plus.R;
-import cn.pelmeno.plus.util.ValidationUtils;
+import cn.pelmeno.plus.util.NumberFormatUtils;
 import cn.pelmeno.plus.model.network.ApiClient;
 import cn.pelmeno.plus.model.network.BaseResponse;
 import cn.pelmeno.plus.model.network.ResponseCallback;
 
-import d.l;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -78,15 +78,15 @@ public class RegisterFirstActivity extends BaseActivity implements View.OnClickL
 	 * 验证短信验证码
 	 */
 	private void verifySmsCode() {
-		showLoading(true);
+		showProgressDialog(true);
 		Map<String, String> map = new HashMap<>();
 		map.put("mobile", phoneInput.getText().toString());
 		map.put("sign", smsSign);
 		map.put("verify_code", smsCodeInput.getText().toString());
 		ApiClient.postForm("common/sms/verify_code", map, new ResponseCallback<BaseResponse>() {
 			@Override
-			public void onSuccess(l<BaseResponse> response) {
-				hideLoading();
+			public void onSuccess(Response<BaseResponse> response) {
+				dismissProgress();
 				Bundle bundle = new Bundle();
 				bundle.putString("mobile", phoneInput.getText().toString());
 				bundle.putString("verify_code", smsCodeInput.getText().toString());
@@ -94,14 +94,14 @@ public class RegisterFirstActivity extends BaseActivity implements View.OnClickL
 				// must match the ones RegisterSecondActivity.initData reads.
 				smsSign = LoginManager.mobileCodeSign;
 				bundle.putString("RegisterSecondActivity.SMS_CODE", smsSign);
-				ActivityNavigator.startWithExtras(RegisterFirstActivity.this, RegisterSecondActivity.class, bundle);
+				ActivityNavigator.startActivityWithExtras(RegisterFirstActivity.this, RegisterSecondActivity.class, bundle);
 				// Finishing after the start keeps step one off the back stack.
 				finish();
 			}
 
 			@Override
 			public void onError(String errorMsg) {
-				hideLoading();
+				dismissProgress();
 				showToast(errorMsg);
 			}
 		});
@@ -133,7 +133,7 @@ public class RegisterFirstActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	protected void initData() {
+	protected void initData(Bundle savedInstanceState) {
 
 	}
 
@@ -148,7 +148,7 @@ public class RegisterFirstActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	protected void initView(Bundle bundle) {
+	protected void initViews() {
 		pictureCodeLayout.setOnClickListener(this);
 		getSmsCodeLabel.setOnClickListener(this);
 		nextButton.setOnClickListener(this);
@@ -165,7 +165,7 @@ public class RegisterFirstActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	protected int getTitleResId() {
+	protected int getTitleRes() {
 		return R.string.app_name;
 	}
 
@@ -178,12 +178,12 @@ public class RegisterFirstActivity extends BaseActivity implements View.OnClickL
 			case R.id.tv_register_get_sms_code: // 获取短信验证码
 				// The checks run in order: empty number, bad format, then empty picture code. An
 				// SMS code is requested only when all three pass.
-				if (ValidationUtils.isEmpty(phoneInput.getText().toString())) {
-					showToastRes(R.string.account_phone_no_is_empty);
-				} else if (!ValidationUtils.isMobileNumber(phoneInput.getText().toString())) {
-					showToastRes(R.string.account_phone_no_is_error);
-				} else if (ValidationUtils.isEmpty(pictureCodeInput.getText().toString())) {
-					showToastRes(R.string.account_picture_code_is_empty);
+				if (NumberFormatUtils.isEmpty(phoneInput.getText().toString())) {
+					showToast(R.string.account_phone_no_is_empty);
+				} else if (!NumberFormatUtils.isMobileNo(phoneInput.getText().toString())) {
+					showToast(R.string.account_phone_no_is_error);
+				} else if (NumberFormatUtils.isEmpty(pictureCodeInput.getText().toString())) {
+					showToast(R.string.account_picture_code_is_empty);
 				} else {
 					// Read at click time so the sign matches the image currently shown.
 					imageSign = LoginManager.captchaSign;
@@ -197,7 +197,7 @@ public class RegisterFirstActivity extends BaseActivity implements View.OnClickL
 				verifySmsCode();
 				break;
 			case R.id.tv_register_login: // 直接登录
-				ActivityNavigator.start(this, LoginActivity.class);
+				ActivityNavigator.startActivity(this, LoginActivity.class);
 				break;
 		}
 	}
@@ -207,8 +207,8 @@ public class RegisterFirstActivity extends BaseActivity implements View.OnClickL
 		switch (view.getId()) {
 			case R.id.et_register_phone_no:
 				if (!hasFocus) { // 验证手机号
-					if (!ValidationUtils.isMobileNumber(phoneInput.getText().toString())) {
-						showToastRes(R.string.account_phone_no_is_error);
+					if (!NumberFormatUtils.isMobileNo(phoneInput.getText().toString())) {
+						showToast(R.string.account_phone_no_is_error);
 					}
 				}
 				setFocusTextColors(phoneLabel, pictureCodeLabel, smsCodeLabel, phoneInput, pictureCodeInput,

@@ -8,9 +8,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.framework.base.ActivityNavigator;
-import cn.framework.base.BaseActivity;
-import cn.framework.base.ViewInject;
+import cn.a.a.ActivityNavigator;
+import cn.a.a.BaseActivity;
+import cn.a.a.ViewInject;
 import cn.pelmeno.plus.R;
 import cn.pelmeno.plus.util.AppConstants;
 import cn.pelmeno.plus.util.helper.InputFilters;
@@ -18,7 +18,7 @@ import cn.pelmeno.plus.model.network.ApiClient;
 import cn.pelmeno.plus.model.network.BaseResponse;
 import cn.pelmeno.plus.model.network.ResponseCallback;
 
-import d.l;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,7 +47,7 @@ public class RegisterSecondActivity extends BaseActivity implements View.OnClick
 	 * also serves as the name.
 	 */
 	private void submitRegister() {
-		showLoading(true);
+		showProgressDialog(true);
 		Map<String, String> map = new HashMap<>();
 		map.put("mobile", mobile);
 		map.put("password", passwordInput.getText().toString());
@@ -56,18 +56,18 @@ public class RegisterSecondActivity extends BaseActivity implements View.OnClick
 		map.put("name", mobile);
 		ApiClient.postForm("common/user/register", map, new ResponseCallback<BaseResponse>() {
 			@Override
-			public void onSuccess(l<BaseResponse> response) {
-				hideLoading();
+			public void onSuccess(Response<BaseResponse> response) {
+				dismissProgress();
 				// Registration does not log the user in; this screen closes and the login screen
 				// opens instead.
 				finish();
-				showToastRes(R.string.account_register_success);
-				ActivityNavigator.start(RegisterSecondActivity.this, LoginActivity.class);
+				showToast(R.string.account_register_success);
+				ActivityNavigator.startActivity(RegisterSecondActivity.this, LoginActivity.class);
 			}
 
 			@Override
 			public void onError(String errorMsg) {
-				hideLoading();
+				dismissProgress();
 				showToast(errorMsg);
 			}
 		});
@@ -84,8 +84,8 @@ public class RegisterSecondActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	protected void initData() {
-		Bundle bundle = getIntentExtras();
+	protected void initData(Bundle savedInstanceState) {
+		Bundle bundle = getExtras();
 		// These keys must match the ones RegisterFirstActivity puts in the bundle after SMS
 		// verification.
 		verifyCode = bundle.getString("verify_code");
@@ -99,7 +99,7 @@ public class RegisterSecondActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	protected void initView(Bundle bundle) {
+	protected void initViews() {
 		InputFilters.applyInputFilters(passwordInput, AppConstants.passwordMaxLength);
 		displayToggle.setOnClickListener(this);
 		registerButton.setOnClickListener(this);
@@ -123,7 +123,7 @@ public class RegisterSecondActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	protected int getTitleResId() {
+	protected int getTitleRes() {
 		return R.string.app_name;
 	}
 
@@ -137,7 +137,7 @@ public class RegisterSecondActivity extends BaseActivity implements View.OnClick
 				submitRegister();
 				break;
 			case R.id.tv_register_login_2: // 直接登录
-				ActivityNavigator.start(this, LoginActivity.class);
+				ActivityNavigator.startActivity(this, LoginActivity.class);
 				break;
 		}
 	}

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import cn.pelmeno.plus.R;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.luck.picture.lib.f.b_2;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.ViewHold
 
     public void bindItem(@NonNull ViewHolder holder, final int position) {
         b_2 photo = photos.get(position);
-        c_2.b(context).a(photo.b()).a(holder.image);
+        Glide.with(context).load(photo.b()).into(holder.image);
     }
 
     // 最多保留三张图片

@@ -120,11 +120,11 @@ public class RentBillAdapter extends RecyclerView.Adapter {
         params.put("bill_id", holder.billId);
         ApiClient.postForm("app/bill/rent_detail.do", params, new ResponseCallback<BaseResponse>() {
             @Override
-            public void onSuccess(d.l<BaseResponse> response) {
+            public void onSuccess(retrofit2.Response<BaseResponse> response) {
                 // 解析数据
-                String jsonStr = new com.b.a.e().a(response.b().getData());
-                List<RentBillDetailBean> details = new com.b.a.e().a(jsonStr,
-                        new com.b.a.c.a_2<List<RentBillDetailBean>>(){}.b());
+                String jsonStr = new com.google.gson.Gson().toJson(response.body().getData());
+                List<RentBillDetailBean> details = new com.google.gson.Gson().fromJson(jsonStr,
+                        new com.google.gson.reflect.TypeToken<List<RentBillDetailBean>>(){}.getType());
                 // A null result keeps the previous details, but the adapter is still attached and
                 // the row is still marked loaded.
                 if (details != null) {

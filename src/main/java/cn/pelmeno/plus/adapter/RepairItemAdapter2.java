@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.pelmeno.plus.R;
-import cn.pelmeno.plus.model.bean.RepairItemDescriptionBean;
+import cn.pelmeno.plus.model.bean.RepairItemBean;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,14 +20,14 @@ import java.util.List;
  */
 public class RepairItemAdapter2 extends RecyclerView.Adapter<RepairItemAdapter2.ViewHolder> {
     private OnItemClickListener listener = null;
-    private ArrayList<RepairItemDescriptionBean> items = new ArrayList<>();
+    private ArrayList<RepairItemBean> items = new ArrayList<>();
     /**
      * Read on every bind, so after its text changes the list must be rebound, for example through
      * setItems, before the marks move.
      */
     private TextView selectedText;
 
-    public RepairItemAdapter2(List<RepairItemDescriptionBean> items, TextView selectedText) {
+    public RepairItemAdapter2(List<RepairItemBean> items, TextView selectedText) {
         this.selectedText = selectedText;
         setItems(items);
     }
@@ -88,7 +88,7 @@ public class RepairItemAdapter2 extends RecyclerView.Adapter<RepairItemAdapter2.
      * Copies the given items into the adapter's own list, so later changes to the caller's list
      * are not shown until this is called again. A null list throws from addAll.
      */
-    public void setItems(List<RepairItemDescriptionBean> items) {
+    public void setItems(List<RepairItemBean> items) {
         this.items.clear();
         this.items.addAll(items);
         notifyDataSetChanged();

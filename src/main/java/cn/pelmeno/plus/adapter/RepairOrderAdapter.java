@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import cn.base.app.AppContext;
+import cn.a.a.AppContext;
 import cn.pelmeno.plus.R;
 import cn.pelmeno.plus.util.DateUtils;
 import cn.pelmeno.plus.model.bean.RepairOrderBean;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.common.base.util.SpHelper;
+import cn.a.a.a.SpHelper;
 import cn.pelmeno.plus.R;
 import cn.pelmeno.plus.model.bean.RoomBean;
 
@@ -58,7 +58,7 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.ViewHolder> {
         holder.itemView.setTag(position);
         // Read again on every bind, so storing a new chosen id shows up once the list is rebound,
         // for example through setRooms.
-        String chosenRoomId = SpHelper.getString("SHARED_CHOSEN_ROOM_ID", "");
+        String chosenRoomId = SpHelper.get("SHARED_CHOSEN_ROOM_ID", "");
 
         if (rooms.get(position).getRoom_id().equals(chosenRoomId)) {
             holder.selectIcon.setVisibility(View.VISIBLE);

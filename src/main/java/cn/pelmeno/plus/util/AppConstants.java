@@ -17,4 +17,6 @@ public class AppConstants {
   public static int passwordMaxLength = 16;
 
   public static String loginErrorCode = "P10007";
+
+  public static String roomInvalidCode = "HH0003";
 }

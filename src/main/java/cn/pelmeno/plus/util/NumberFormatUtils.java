@@ -3,7 +3,7 @@ package cn.pelmeno.plus.util;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
-import cn.common.core.util.BaseUtils;
+import cn.a.a.a.BaseUtils;
 
 public class NumberFormatUtils extends BaseUtils{
 

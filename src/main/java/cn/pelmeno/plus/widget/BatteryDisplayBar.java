@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import cn.pelmeno.plus.R;
-import cn.pelmeno.plus.ResourceIds.Styleable;
 
 /**
  * Draws a 270° gauge that is open at the bottom. It runs clockwise from 135° (lower left) to 45°
@@ -55,7 +54,7 @@ public class BatteryDisplayBar extends View {
         paint = new Paint();
         // The numeric indices below are positions in the styleable array, so they must follow its
         // declared attribute order.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.arcBatteryDisplayBar);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.arcBatteryDisplayBar);
         arcBackgroundColor = typedArray.getColor(0,
                 context.getResources().getColor(R.color.home_key_progress_grey));
         // The radius is used directly as a pixel offset in the drawing rectangle; the default is

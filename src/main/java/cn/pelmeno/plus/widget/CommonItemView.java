@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.pelmeno.plus.R;
-import cn.pelmeno.plus.ResourceIds.Styleable;
 
 /**
  * A single row view with a left image and text, a centre text or edit field, and a right image or
@@ -41,7 +40,7 @@ public class CommonItemView extends LinearLayout {
     private void applyAttributes(Context context, AttributeSet attrs) {
         // The numeric indices below are positions in the styleable array and must follow its
         // declared order.
-        TypedArray typeArray = context.obtainStyledAttributes(attrs, Styleable.commonView);
+        TypedArray typeArray = context.obtainStyledAttributes(attrs, R.styleable.commonView);
         leftText = (TextView) container.findViewById(R.id.common_left_text);
         leftImage = (ImageView) container.findViewById(R.id.common_left_image);
         centerText = (TextView) container.findViewById(R.id.common_center_text);

@@ -21,7 +21,7 @@ import android.view.inputmethod.InputMethodManager;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import cn.pelmeno.plus.ResourceIds.Styleable;
+import cn.pelmeno.plus.R;
 
 /**
  * Digit-only PIN entry drawn directly on the canvas: passwordLength boxes in one row, one
@@ -139,13 +139,13 @@ public class PasswordView extends View {
     }
 
     /**
-     * Indices below are positions within Styleable.PasswordView. Defaults are underline mode, 4
+     * Indices below are positions within R.styleable.PasswordView. Defaults are underline mode, 4
      * digits, 500 ms blink and a 3dp border. passwords is sized here from passwordLength, and
      * drawing, key handling and getPassword all index into it.
      */
     private void readAttributes(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.PasswordView);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PasswordView);
             // fromValue throws for any integer outside 0..2.
             mode = Mode.fromValue(a.getInteger(6, Mode.UNDERLINE.getValue()));
             passwordLength = a.getInteger(7, 4);

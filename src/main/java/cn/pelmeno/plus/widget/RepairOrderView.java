@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.pelmeno.plus.R;
-import cn.pelmeno.plus.ResourceIds.Styleable;
 
 /**
  * 维修工单自定义view
@@ -30,7 +29,7 @@ public class RepairOrderView extends LinearLayout{
     private void initView(Context context,AttributeSet attrs){
         // Index 0 is the key text and index 1 the value text. A missing attribute gives null,
         // which shows as empty.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.repairView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.repairView);
         keyView = (TextView)container.findViewById(R.id.widget_repair_key);
         valueView = (TextView)container.findViewById(R.id.widget_repair_value);
         String key = typedArray.getString(0);

@@ -15,10 +15,10 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.lib.framework.ActivityLauncher;
-import cn.lib.framework.BaseFragment;
-import cn.lib.framework.FindView;
-import cn.lib.framework.util.PreferenceUtils;
+import cn.a.a.ActivityNavigator;
+import cn.a.a.BaseFragment;
+import cn.a.a.ViewInject;
+import cn.a.a.a.SpHelper;
 import cn.pelmeno.plus.R;
 import cn.pelmeno.plus.adapter.OnItemClickListener;
 import cn.pelmeno.plus.adapter.RentBillDetailAdapter;
@@ -34,14 +34,14 @@ import cn.pelmeno.plus.model.bean.RoomBean;
 import cn.pelmeno.plus.model.network.ApiClient;
 import cn.pelmeno.plus.model.network.BaseResponse;
 import cn.pelmeno.plus.model.network.ResponseCallback;
-import cn.pelmeno.plus.util.Constants;
-import cn.pelmeno.plus.util.StringUtils;
+import cn.pelmeno.plus.util.AppConstants;
+import cn.pelmeno.plus.util.NumberFormatUtils;
 import cn.pelmeno.plus.widget.DimmingPopupWindow;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import d.l;
+import retrofit2.Response;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -57,29 +57,29 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     /**
      * UI fields
      */
-    @FindView(R.id.home_swipe_layout) private SwipeRefreshLayout swipeLayout;
-    @FindView(R.id.rl_no_house_layout) private RelativeLayout noHouseLayout;
-    @FindView(R.id.ll_have_houses_layout) private LinearLayout haveHousesLayout;
-    @FindView(R.id.tv_home_title) private TextView titleView;
-    @FindView(R.id.tv_home_room_no) private TextView roomNoView;
-    @FindView(R.id.tv_home_house_address) private TextView addressView;
-    @FindView(R.id.iv_home_show_house_list) private ImageView houseListToggle;
-    @FindView(R.id.iv_home_contract) private ImageView contractButton;
-    @FindView(R.id.tv_home_steward) private TextView stewardView;
-    @FindView(R.id.tv_home_renter_bill) private TextView renterBillView;
-    @FindView(R.id.rl_home_wait_to_date_wait) private RelativeLayout waitToPayLayout;
-    @FindView(R.id.tv_home_wait_to_pay_date) private TextView waitToPayDateView;
-    @FindView(R.id.tv_home_wait_to_pay_count) private TextView waitToPayCountView;
-    @FindView(R.id.tv_home_pay_status) private TextView payStatusView;
-    @FindView(R.id.tv_home_pay_days_below) private TextView payDaysBelowView;
-    @FindView(R.id.tv_home_pay_details) private TextView payDetailsView;
-    @FindView(R.id.rv_home_pay_details) private RecyclerView payDetailsRecycler;
+    @ViewInject(R.id.home_swipe_layout) private SwipeRefreshLayout swipeLayout;
+    @ViewInject(R.id.rl_no_house_layout) private RelativeLayout noHouseLayout;
+    @ViewInject(R.id.ll_have_houses_layout) private LinearLayout haveHousesLayout;
+    @ViewInject(R.id.tv_home_title) private TextView titleView;
+    @ViewInject(R.id.tv_home_room_no) private TextView roomNoView;
+    @ViewInject(R.id.tv_home_house_address) private TextView addressView;
+    @ViewInject(R.id.iv_home_show_house_list) private ImageView houseListToggle;
+    @ViewInject(R.id.iv_home_contract) private ImageView contractButton;
+    @ViewInject(R.id.tv_home_steward) private TextView stewardView;
+    @ViewInject(R.id.tv_home_renter_bill) private TextView renterBillView;
+    @ViewInject(R.id.rl_home_wait_to_date_wait) private RelativeLayout waitToPayLayout;
+    @ViewInject(R.id.tv_home_wait_to_pay_date) private TextView waitToPayDateView;
+    @ViewInject(R.id.tv_home_wait_to_pay_count) private TextView waitToPayCountView;
+    @ViewInject(R.id.tv_home_pay_status) private TextView payStatusView;
+    @ViewInject(R.id.tv_home_pay_days_below) private TextView payDaysBelowView;
+    @ViewInject(R.id.tv_home_pay_details) private TextView payDetailsView;
+    @ViewInject(R.id.rv_home_pay_details) private RecyclerView payDetailsRecycler;
 
-    @FindView(R.id.tv_lock_introduction) private TextView lockIntroView;
-    @FindView(R.id.tv_home_no_key) private TextView noKeyView;
-    @FindView(R.id.btn_home_get_key) private Button getKeyButton;
+    @ViewInject(R.id.tv_lock_introduction) private TextView lockIntroView;
+    @ViewInject(R.id.tv_home_no_key) private TextView noKeyView;
+    @ViewInject(R.id.btn_home_get_key) private Button getKeyButton;
 
-    @FindView(R.id.home_view_transparent) private View transparentView;
+    @ViewInject(R.id.home_view_transparent) private View transparentView;
     Drawable detailsUpIcon;
     Drawable detailsDownIcon;
     Drawable houseListUpIcon;
@@ -140,7 +140,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews() {
         detailsUpIcon = getResources().getDrawable(R.mipmap.home_details_up);
         // setCompoundDrawables draws only with explicit bounds, so each icon is sized here to its
         // minimum width and height.
@@ -180,7 +180,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    protected void initData() {
+    protected void initData(Bundle savedInstanceState) {
         // The lists are created only once and later refilled in place, so the adapters built below
         // keep pointing at the same list instances.
         if (rooms == null) {
@@ -199,12 +199,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void loadData() {
-        showLoading(true);
+        showProgressDialog(true);
         loadRooms();
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getTitleText() {
         return getString(R.string.home);
     }
 
@@ -244,7 +244,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         roomAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                showLoading(true);
+                showProgressDialog(true);
                 // The position indexes into rooms, the same list instance that roomAdapter
                 // displays.
                 room = rooms.get(position);
@@ -253,10 +253,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
                 // The choice is saved before loading so a later refresh restores this room rather
                 // than the first one.
-                PreferenceUtils.putString("SHARED_CHOSEN_ROOM_ID", roomId);
-                PreferenceUtils.putString("SHARED_CHOSEN_HOUSE_CODE", houseNo);
+                SpHelper.put("SHARED_CHOSEN_ROOM_ID", roomId);
+                SpHelper.put("SHARED_CHOSEN_HOUSE_CODE", houseNo);
                 // Flag the room change.
-                RoomAwareFragment.roomChanged = true;
+                LifeServiceFragment.needsRefresh = true;
 
                 loadRoomDetail();
                 // Dismissing also runs the OnDismissListener above, which resets the toggle icon
@@ -275,11 +275,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         Map parameters = new HashMap();
         ApiClient.postForm("app/room/list.do", parameters, new ResponseCallback<BaseResponse>() {
             @Override
-            public void onSuccess(l<BaseResponse> response) {
+            public void onSuccess(Response<BaseResponse> response) {
                 swipeLayout.setRefreshing(false);
                 // The untyped data is written back to JSON and parsed with a TypeToken, so the
                 // RoomBean element type survives erasure.
-                String roomListJson = new Gson().toJson(response.b().getData());
+                String roomListJson = new Gson().toJson(response.body().getData());
                 Type type = new TypeToken<List<RoomBean>>() {}.getType();
                 List<RoomBean> vls = new Gson().fromJson(roomListJson, type);
                 if (vls != null) {
@@ -299,7 +299,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onError(String message) {
-                hideLoading();
+                dismissProgress();
                 showToast(message);
                 swipeLayout.setRefreshing(false);
             }
@@ -311,17 +311,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     private void restoreChosenRoom() {
         // Get chosen room id.
-        String chosenRoomId = PreferenceUtils.getString("SHARED_CHOSEN_ROOM_ID", (String)
+        String chosenRoomId = SpHelper.get("SHARED_CHOSEN_ROOM_ID", (String)
                 null);
         int size = rooms.size();
         if (size == 0) { // No house to manage.
-            hideLoading();
+            dismissProgress();
             noHouseLayout.setVisibility(View.VISIBLE);
             haveHousesLayout.setVisibility(View.GONE);
             // Clear shared data.
-            PreferenceUtils.putString("SHARED_CHOSEN_ROOM_ID", "");
-            PreferenceUtils.putString("SHARED_CHOSEN_LEASE_ID", "");
-            PreferenceUtils.putString("SHARED_CHOSEN_HOUSE_CODE", "");
+            SpHelper.put("SHARED_CHOSEN_ROOM_ID", "");
+            SpHelper.put("SHARED_CHOSEN_LEASE_ID", "");
+            SpHelper.put("SHARED_CHOSEN_HOUSE_CODE", "");
         } else if (size == 1) {
             noHouseLayout.setVisibility(View.GONE);
             haveHousesLayout.setVisibility(View.VISIBLE);
@@ -333,7 +333,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             haveHousesLayout.setVisibility(View.VISIBLE);
             houseListToggle.setVisibility(View.VISIBLE);
             // With several rooms and no saved choice, the first room is shown.
-            if (StringUtils.isEmpty(chosenRoomId)) {
+            if (NumberFormatUtils.isEmpty(chosenRoomId)) {
                 room = rooms.get(0);
                 bindRoom();
             } else {
@@ -354,11 +354,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         parameters.put("room_id", roomId);
         ApiClient.postForm("app/room/view.do", parameters, new ResponseCallback<BaseResponse>() {
             @Override
-            public void onSuccess(l<BaseResponse> response) {
-                hideLoading();
+            public void onSuccess(Response<BaseResponse> response) {
+                dismissProgress();
                 swipeLayout.setRefreshing(false);
 
-                String roomDetailJson = new Gson().toJson(response.b().getData());
+                String roomDetailJson = new Gson().toJson(response.body().getData());
                 RoomBean vl = new Gson().fromJson(roomDetailJson, RoomBean.class);
                 if (vl != null) {
                     room = vl;
@@ -373,15 +373,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onBusinessError(String code, String message) {
-                hideLoading();
+                dismissProgress();
                 showToast(message);
                 // Clearing the saved room id before loadRooms keeps restoreChosenRoom from
                 // requesting the same invalid id again. It falls back to the first room instead.
-                if (Constants.CODE_ROOM_INVALID.equalsIgnoreCase(code)) {
+                if (AppConstants.roomInvalidCode.equalsIgnoreCase(code)) {
                     // Clear shared data.
-                    PreferenceUtils.putString("SHARED_CHOSEN_ROOM_ID", "");
-                    PreferenceUtils.putString("SHARED_CHOSEN_LEASE_ID", "");
-                    PreferenceUtils.putString("SHARED_CHOSEN_HOUSE_CODE", "");
+                    SpHelper.put("SHARED_CHOSEN_ROOM_ID", "");
+                    SpHelper.put("SHARED_CHOSEN_LEASE_ID", "");
+                    SpHelper.put("SHARED_CHOSEN_HOUSE_CODE", "");
                     loadRooms();
                 } else {
                     swipeLayout.setRefreshing(false);
@@ -403,9 +403,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         // The current room is saved on every bind, so restoreChosenRoom can reselect it after a
         // reload.
-        PreferenceUtils.putString("SHARED_CHOSEN_ROOM_ID", roomId);
-        PreferenceUtils.putString("SHARED_CHOSEN_LEASE_ID", leaseId);
-        PreferenceUtils.putString("SHARED_CHOSEN_HOUSE_CODE", houseNo);
+        SpHelper.put("SHARED_CHOSEN_ROOM_ID", roomId);
+        SpHelper.put("SHARED_CHOSEN_LEASE_ID", leaseId);
+        SpHelper.put("SHARED_CHOSEN_HOUSE_CODE", houseNo);
 
         // Steward and address fields.
         leaseCreatedByName = room.getLease_created_by_name();
@@ -432,9 +432,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         parameters.put("lease_id", leaseId);
         ApiClient.postForm("app/bill/next_bill.do", parameters, new ResponseCallback<BaseResponse>() {
             @Override
-            public void onSuccess(l<BaseResponse> response) {
-                hideLoading();
-                String nextBillJson = new Gson().toJson(response.b().getData());
+            public void onSuccess(Response<BaseResponse> response) {
+                dismissProgress();
+                String nextBillJson = new Gson().toJson(response.body().getData());
                 CurrentBillBean vl = new Gson().fromJson(nextBillJson, CurrentBillBean.class);
                 if (vl != null) {
                     billStatus = vl.getStatus();
@@ -464,7 +464,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onError(String message) {
-                hideLoading();
+                dismissProgress();
                 swipeLayout.setRefreshing(false);
             }
         });
@@ -488,7 +488,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
 
         // Quote the first letter from real name.
-        if (!StringUtils.isEmpty(leaseCreatedByName)) {
+        if (!NumberFormatUtils.isEmpty(leaseCreatedByName)) {
             // This overwrites the field with its first character. bindRoom reloads the full name
             // before every call, so repeated calls do not shrink it further.
             leaseCreatedByName = leaseCreatedByName.substring(0, 1);
@@ -501,7 +501,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * steward info.
      */
     private void showPayStatus() {
-        waitToPayCountView.setText("¥" + StringUtils.formatAmount(amountText));
+        waitToPayCountView.setText("¥" + NumberFormatUtils.stripTrailingZeros2(amountText));
 
         if ("1".equals(billStatus)) {
             waitToPayLayout.setVisibility(View.VISIBLE);
@@ -554,11 +554,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         parameters.put("lease_id", leaseId);
         ApiClient.postForm("app/lock/list.do", parameters, new ResponseCallback<BaseResponse>() {
             @Override
-            public void onSuccess(l<BaseResponse> response) {
-                hideLoading();
+            public void onSuccess(Response<BaseResponse> response) {
+                dismissProgress();
                 // The raw JSON is kept because onGetKeyClicked passes it to KeyVerifyActivity as
                 // is.
-                lockJson = new Gson().toJson(response.b().getData());
+                lockJson = new Gson().toJson(response.body().getData());
 
                 Type type = new TypeToken<List<LockBean>>() {}.getType();
                 List<LockBean> vls = new Gson().fromJson(lockJson, type);
@@ -573,7 +573,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onError(String message) {
-                hideLoading();
+                dismissProgress();
                 swipeLayout.setRefreshing(false);
                 noKeyView.setVisibility(View.VISIBLE);
                 getKeyButton.setText(getString(R.string.home_call_steward));
@@ -612,7 +612,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             bundle.putString("BUNDLE_ROOM_KIND", kind);
             bundle.putString("BUNDLE_HOUSE_NAME", houseName);
             bundle.putString("BUNDLE_COMMUNITY_NAME", communityName);
-            ActivityLauncher.start(getActivity(), KeyVerifyActivity.class, bundle);
+            ActivityNavigator.startActivityWithExtras(getActivity(), KeyVerifyActivity.class, bundle);
         }
     }
 
@@ -657,7 +657,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 "https://app.homerent.example/h5_contractInfo.html" + "?region_name=" + room
                         .getRegion_name() + "&address=" + room.getAddress() + "&lease_id=" +
                         room.getLease_id());
-        ActivityLauncher.start(getActivity(), ContractDetailsActivity.class, bundle);
+        ActivityNavigator.startActivityWithExtras(getActivity(), ContractDetailsActivity.class, bundle);
     }
 
     /**
@@ -666,7 +666,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private void openBills() {
         Bundle bundle = new Bundle();
         bundle.putString("BUNDLE_LEASE_ID", leaseId);
-        ActivityLauncher.start(getActivity(), MyBillActivity.class, bundle);
+        ActivityNavigator.startActivityWithExtras(getActivity(), MyBillActivity.class, bundle);
     }
 
     /**
@@ -694,7 +694,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 togglePayDetails();
                 break;
             case R.id.tv_lock_introduction:
-                ActivityLauncher.start(getActivity(), LockIntroductionActivity.class);
+                ActivityNavigator.startActivity(getActivity(), LockIntroductionActivity.class);
                 break;
             case R.id.btn_home_get_key: // 获取钥匙
                 onGetKeyClicked();

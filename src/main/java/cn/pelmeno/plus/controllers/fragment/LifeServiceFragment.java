@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.common.base.BaseActivity;
-import cn.common.base.BaseFragment;
-import cn.common.base.ActivityNavigator;
-import cn.common.base.ViewInject;
-import cn.common.base.util.SpHelper;
+import cn.a.a.BaseActivity;
+import cn.a.a.BaseFragment;
+import cn.a.a.ActivityNavigator;
+import cn.a.a.ViewInject;
+import cn.a.a.a.SpHelper;
 import cn.pelmeno.plus.R;
 import cn.pelmeno.plus.adapter.RepairOrderAdapter;
 import cn.pelmeno.plus.util.Logger;
@@ -29,7 +29,7 @@ import cn.pelmeno.plus.widget.GoPlusScrollView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import d.l;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,29 +42,29 @@ import java.util.Map;
 public class LifeServiceFragment extends BaseFragment implements View.OnClickListener, GoPlusScrollView.ScrollViewListener {
 
 
-    @ViewInject(id = R.id.life_service_swipe_layout)
+    @ViewInject(R.id.life_service_swipe_layout)
     private SwipeRefreshLayout swipeRefreshLayout;
-    @ViewInject(id = R.id.scroll_view)
+    @ViewInject(R.id.scroll_view)
     private GoPlusScrollView scrollView;
-    @ViewInject(id = R.id.suspend_repair_layout)
+    @ViewInject(R.id.suspend_repair_layout)
     private View suspendRepairLayout;
-    @ViewInject(id = R.id.repair_null)
+    @ViewInject(R.id.repair_null)
     private View repairNull;
-    @ViewInject(id = R.id.iv_life_service_new_repairs)
+    @ViewInject(R.id.iv_life_service_new_repairs)
     private ImageView newRepairsIcon;
-    @ViewInject(id = R.id.suspend_iv_life_service_new_repairs)
+    @ViewInject(R.id.suspend_iv_life_service_new_repairs)
     private ImageView suspendNewRepairsIcon;
-    @ViewInject(id = R.id.iv_life_service_repairs_history)
+    @ViewInject(R.id.iv_life_service_repairs_history)
     private ImageView repairsHistoryIcon;
-    @ViewInject(id = R.id.repair_recycle_view)
+    @ViewInject(R.id.repair_recycle_view)
     private RecyclerView repairRecyclerView;
-    @ViewInject(id = R.id.electric_no_bind)
+    @ViewInject(R.id.electric_no_bind)
     private TextView electricNoBind;
-    @ViewInject(id = R.id.electric_bind_layout)
+    @ViewInject(R.id.electric_bind_layout)
     private View electricBindLayout;
-    @ViewInject(id = R.id.electric_text_my_home)
+    @ViewInject(R.id.electric_text_my_home)
     private TextView electricTextMyHome;
-    @ViewInject(id = R.id.electric_text_public_area)
+    @ViewInject(R.id.electric_text_public_area)
     private TextView electricTextPublicArea;
 
     /**
@@ -88,7 +88,7 @@ public class LifeServiceFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initViews() {
         // repairAdapter is created in initData, so initData has to run before this method.
         repairRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         repairRecyclerView.setAdapter(repairAdapter);
@@ -135,7 +135,7 @@ public class LifeServiceFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    protected void initData() {
+    protected void initData(Bundle savedInstanceState) {
         repairRows = new ArrayList<>();
         repairAdapter = new RepairOrderAdapter(repairRows);
         electricDegrees = new ArrayList<>();
@@ -146,13 +146,13 @@ public class LifeServiceFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     protected void loadData() {
-        showLoading(true);
+        showProgressDialog(true);
         loadElectricList();
         loadRepairList();
     }
 
     @Override
-    protected String getTitle() {
+    protected String getTitleText() {
         return getString(R.string.life_service);
     }
 
@@ -161,8 +161,8 @@ public class LifeServiceFragment extends BaseFragment implements View.OnClickLis
      */
     private void loadChosenIds() {
         // With no saved choice both ids default to "", and that value is sent to the server as is.
-        roomId = SpHelper.getString("SHARED_CHOSEN_ROOM_ID", "");
-        leaseId = SpHelper.getString("SHARED_CHOSEN_LEASE_ID", "");
+        roomId = SpHelper.get("SHARED_CHOSEN_ROOM_ID", "");
+        leaseId = SpHelper.get("SHARED_CHOSEN_LEASE_ID", "");
         Logger.log("*** roomId = " + roomId + " -- mLeaseId = " + leaseId);
     }
 
@@ -175,10 +175,10 @@ public class LifeServiceFragment extends BaseFragment implements View.OnClickLis
 
         ApiClient.postForm("app/watch/list.do", params, new ResponseCallback<BaseResponse>() {
             @Override
-            public void onSuccess(l<BaseResponse> response) {
+            public void onSuccess(Response<BaseResponse> response) {
                 // getData() is re-serialised and parsed again to turn the untyped payload into
                 // typed beans.
-                List<ElectricDegreeBean> electricDegreeBeans = gson.fromJson(gson.toJson(response.b().getData()), new TypeToken<List<ElectricDegreeBean>>() {
+                List<ElectricDegreeBean> electricDegreeBeans = gson.fromJson(gson.toJson(response.body().getData()), new TypeToken<List<ElectricDegreeBean>>() {
                 }.getType());
                 // For a null or empty list, the meter fields and views keep their previous state.
                 // Errors are ignored.
@@ -215,8 +215,8 @@ public class LifeServiceFragment extends BaseFragment implements View.OnClickLis
 
         ApiClient.postForm("app/watch/degree.do", params, new ResponseCallback<BaseResponse>() {
             @Override
-            public void onSuccess(l<BaseResponse> response) {
-                ElectricDegreeBean degreeBean = gson.fromJson(gson.toJson(response.b().getData()), ElectricDegreeBean.class);
+            public void onSuccess(Response<BaseResponse> response) {
+                ElectricDegreeBean degreeBean = gson.fromJson(gson.toJson(response.body().getData()), ElectricDegreeBean.class);
                 // This branches on the list bean passed in, not on the detail response, whose type
                 // may be absent.
                 if ("1".equals(electricDegreeBean.getType())) {
@@ -262,10 +262,10 @@ public class LifeServiceFragment extends BaseFragment implements View.OnClickLis
 
         ApiClient.postForm("app/repair/list_apply.do", params, new ResponseCallback<BaseResponse>() {
             @Override
-            public void onSuccess(l<BaseResponse> response) {
-                hideLoading();
+            public void onSuccess(Response<BaseResponse> response) {
+                dismissProgress();
                 swipeRefreshLayout.setRefreshing(false);
-                RepairOrderBean repairOrderBean = gson.fromJson(gson.toJson(response.b().getData()), RepairOrderBean.class);
+                RepairOrderBean repairOrderBean = gson.fromJson(gson.toJson(response.body().getData()), RepairOrderBean.class);
                 showRepairs(repairOrderBean);
                 // needsRefresh is cleared only on success, so a failed load is retried on the next
                 // resume or show.
@@ -274,7 +274,7 @@ public class LifeServiceFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onError(String errorMsg) {
-                hideLoading();
+                dismissProgress();
                 swipeRefreshLayout.setRefreshing(false);
                 showToast(errorMsg);
             }
@@ -311,7 +311,7 @@ public class LifeServiceFragment extends BaseFragment implements View.OnClickLis
                 } else {
                     extras.putSerializable("BUNDLE_ELECTRIC_BEAN", myHomeElectric);
                     extras.putString("BUNDLE_LEASE_ID", leaseId);
-                    ActivityNavigator.start(getActivity(), ElectricChargeActivity.class, extras);
+                    ActivityNavigator.startActivityWithExtras(getActivity(), ElectricChargeActivity.class, extras);
                 }
                 break;
             case R.id.electric_layout_public_area:
@@ -321,18 +321,18 @@ public class LifeServiceFragment extends BaseFragment implements View.OnClickLis
                 } else {
                     extras.putSerializable("BUNDLE_ELECTRIC_BEAN", publicAreaElectric);
                     extras.putString("BUNDLE_LEASE_ID", leaseId);
-                    ActivityNavigator.start(getActivity(), ElectricChargeActivity.class, extras);
+                    ActivityNavigator.startActivityWithExtras(getActivity(), ElectricChargeActivity.class, extras);
                 }
                 break;
             case R.id.iv_life_service_new_repairs:
             // The inline icon and its floating copy open the same screen.
             case R.id.suspend_iv_life_service_new_repairs: //跳转到新报修
                 extras.putString("BUNDLE_ROOM_ID", roomId);
-                ActivityNavigator.start(getActivity(), NewRepairsActivity.class, extras);
+                ActivityNavigator.startActivityWithExtras(getActivity(), NewRepairsActivity.class, extras);
                 break;
             case R.id.iv_life_service_repairs_history:
                 extras.putString("BUNDLE_ROOM_ID", roomId);
-                ActivityNavigator.start(getActivity(), RepairsHistoryActivity.class, extras);
+                ActivityNavigator.startActivityWithExtras(getActivity(), RepairsHistoryActivity.class, extras);
                 break;
             default:
                 break;
@@ -362,7 +362,7 @@ public class LifeServiceFragment extends BaseFragment implements View.OnClickLis
         // Only the repair list reloads here. The meter data is refreshed only through loadData or
         // a pull-to-refresh.
         if (!isHidden() && needsRefresh) {
-            showLoading(true);
+            showProgressDialog(true);
             loadRepairList();
         }
         int[] location = new int[2];

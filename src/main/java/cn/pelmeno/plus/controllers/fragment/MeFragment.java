@@ -5,12 +5,12 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.common.base.ActivityNavigator;
-import cn.common.base.BaseFragment;
-import cn.common.base.ViewInject;
-import cn.common.base.util.Dialog;
-import cn.common.base.util.DialogAction;
-import cn.common.base.util.DialogHelper;
+import cn.a.a.ActivityNavigator;
+import cn.a.a.BaseFragment;
+import cn.a.a.ViewInject;
+import cn.a.a.a.Dialog;
+import cn.a.a.a.DialogAction;
+import cn.a.a.a.DialogHelper;
 import cn.pelmeno.plus.R;
 import cn.pelmeno.plus.account.LoginManager;
 import cn.pelmeno.plus.util.AppConstants;
@@ -22,7 +22,7 @@ import cn.pelmeno.plus.model.network.BaseResponse;
 import cn.pelmeno.plus.model.network.ResponseCallback;
 import cn.pelmeno.plus.widget.CommonItemView;
 
-import d.l;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,13 +32,13 @@ import java.util.Map;
  */
 public class MeFragment extends BaseFragment implements View.OnClickListener {
 
-    @ViewInject(id = R.id.tv_me_account)
+    @ViewInject(R.id.tv_me_account)
     private TextView accountText;
-    @ViewInject(id = R.id.civ_me_login_pwd)
+    @ViewInject(R.id.civ_me_login_pwd)
     private CommonItemView loginPwdItem;
-    @ViewInject(id = R.id.civ_me_about_go_plus)
+    @ViewInject(R.id.civ_me_about_go_plus)
     private CommonItemView aboutItem;
-    @ViewInject(id = R.id.civ_me_logout)
+    @ViewInject(R.id.civ_me_logout)
     private CommonItemView logoutItem;
 
     @Override
@@ -47,7 +47,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initViews() {
         // This shows the phone number from the last login.
         accountText.setText(getString(R.string.me_account, LoginManager.getLastLoginPhone()));
         loginPwdItem.setOnClickListener(this);
@@ -57,7 +57,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    protected void initData() {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 
@@ -67,7 +67,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    protected String getTitle() {
+    protected String getTitleText() {
         return getString(R.string.me);
     }
 
@@ -75,17 +75,17 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.civ_me_login_pwd:   //登录密码管理
-                ActivityNavigator.start(getActivity(), LoginPwdEditActivity.class);
+                ActivityNavigator.startActivity(getActivity(), LoginPwdEditActivity.class);
                 break;
             case R.id.civ_me_about_go_plus:   //关于GoPlus
-                ActivityNavigator.start(getActivity(), AboutGoPlusActivity.class);
+                ActivityNavigator.startActivity(getActivity(), AboutGoPlusActivity.class);
                 break;
             case R.id.civ_me_logout:   //退出登录
                 showLogoutDialog();
                 break;
             case R.id.tv_me_account:   //用户手机号
                 // There is no break, so this falls into default, which does nothing more.
-                ActivityNavigator.start(getActivity(), PhoneNoVerifyActivity.class);
+                ActivityNavigator.startActivity(getActivity(), PhoneNoVerifyActivity.class);
             default:
                 break;
         }
@@ -97,13 +97,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             public boolean onButtonClick(@NonNull Dialog dialog, @NonNull DialogAction which) {
                 // Only the positive button logs out. Either button dismisses the dialog.
                 if (DialogAction.POSITIVE.equals(which)) {
-                    showLoading(true);
+                    showProgressDialog(true);
                     Map<String, String> params = new HashMap<>();
                     params.put("source", AppConstants.source);
                     ApiClient.postForm("common/user/logout.do", params, new ResponseCallback<BaseResponse>() {
                         @Override
-                        public void onSuccess(l<BaseResponse> response) {
-                            hideLoading();
+                        public void onSuccess(Response<BaseResponse> response) {
+                            dismissProgress();
                             // Local logout happens even if the server call fails, so the user is
                             // always signed out on this device. The error text is shown after
                             // that.
@@ -112,7 +112,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
                         @Override
                         public void onError(String errorMsg) {
-                            hideLoading();
+                            dismissProgress();
                             LoginManager.logout();
                             showToast(errorMsg);
                         }

@@ -2,7 +2,7 @@ package cn.pelmeno.plus.controllers.guide;
 
 import android.os.Bundle;
 
-import cn.common.base.BaseFragment;
+import cn.a.a.BaseFragment;
 import cn.pelmeno.plus.R;
 
 /**
@@ -22,12 +22,12 @@ public class GuideOneFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews() {
 
     }
 
     @Override
-    protected void initData() {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 

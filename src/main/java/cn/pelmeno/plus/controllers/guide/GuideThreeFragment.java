@@ -3,10 +3,10 @@ package cn.pelmeno.plus.controllers.guide;
 import android.os.Bundle;
 import android.view.View;
 
-import cn.common.base.ActivityNavigator;
-import cn.common.base.BaseFragment;
-import cn.common.base.ViewInject;
-import cn.common.base.util.SpHelper;
+import cn.a.a.ActivityNavigator;
+import cn.a.a.BaseFragment;
+import cn.a.a.ViewInject;
+import cn.a.a.a.SpHelper;
 import cn.pelmeno.plus.R;
 import cn.pelmeno.plus.account.LoginActivity;
 import cn.pelmeno.plus.account.LoginManager;
@@ -18,7 +18,7 @@ import cn.pelmeno.plus.controllers.activity.main.MainActivity;
 public class GuideThreeFragment extends BaseFragment {
 
 
-    @ViewInject(value = R.id.start_goplus)
+    @ViewInject(R.id.start_goplus)
     private View startGoplusButton;
 
     public static GuideThreeFragment newInstance() {
@@ -32,7 +32,7 @@ public class GuideThreeFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews() {
         startGoplusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -43,10 +43,10 @@ public class GuideThreeFragment extends BaseFragment {
                 if (LoginManager.isLoginRequired()) {
                     // 跳转用户登录界面
                     ActivityNavigator.finishAll();
-                    ActivityNavigator.start(getActivity(), LoginActivity.class);
+                    ActivityNavigator.startActivity(getActivity(), LoginActivity.class);
                 } else {
                     // 跳转主页面
-                    ActivityNavigator.start(getActivity(), MainActivity.class);
+                    ActivityNavigator.startActivity(getActivity(), MainActivity.class);
                     getActivity().finish();
                 }
             }
@@ -54,7 +54,7 @@ public class GuideThreeFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData() {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 

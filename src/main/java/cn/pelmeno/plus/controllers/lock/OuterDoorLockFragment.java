@@ -14,13 +14,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.common.base.AppContext;
-import cn.common.base.BaseFragment;
-import cn.common.base.ViewInject;
-import cn.common.base.util.Dialog;
-import cn.common.base.util.DialogAction;
-import cn.common.base.util.DialogHelper;
-import cn.common.base.util.SpHelper;
+import cn.a.a.AppContext;
+import cn.a.a.BaseFragment;
+import cn.a.a.ViewInject;
+import cn.a.a.a.Dialog;
+import cn.a.a.a.DialogAction;
+import cn.a.a.a.DialogHelper;
+import cn.a.a.a.SpHelper;
 import cn.pelmeno.plus.R;
 import cn.pelmeno.plus.util.AppConstants;
 import cn.pelmeno.plus.util.Logger;
@@ -32,9 +32,9 @@ import cn.pelmeno.plus.model.bean.ViewLockPwdStatusBean;
 import cn.pelmeno.plus.widget.BatteryDisplayBar;
 import cn.pelmeno.plus.widget.PasswordView;
 
-import com.b.a.e;
+import com.google.gson.Gson;
 
-import d.l;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,35 +48,35 @@ import java.util.TimerTask;
  */
 public class OuterDoorLockFragment extends BaseFragment {
 
-    @ViewInject(value = R.id.tv_home_net_status_outer)
+    @ViewInject(R.id.tv_home_net_status_outer)
     private TextView netStatusView;
 
     // 电池Bar
-    @ViewInject(value = R.id.battery_bar_outer)
+    @ViewInject(R.id.battery_bar_outer)
     private BatteryDisplayBar batteryBar;
 
     // 电池背景图
-    @ViewInject(value = R.id.iv_energy_status_background_outer)
+    @ViewInject(R.id.iv_energy_status_background_outer)
     private ImageView energyBackground;
 
     // 电量值
-    @ViewInject(value = R.id.tv_home_energy_sum_outer)
+    @ViewInject(R.id.tv_home_energy_sum_outer)
     private TextView energySumView;
 
     // 无网络状态电量值
-    @ViewInject(value = R.id.tv_home_energy_sum_outer_no_network)
+    @ViewInject(R.id.tv_home_energy_sum_outer_no_network)
     private TextView noNetworkEnergyView;
 
     // 录入密码按钮
-    @ViewInject(value = R.id.btn_home_edit_key_outer)
+    @ViewInject(R.id.btn_home_edit_key_outer)
     private Button editKeyButton;
 
     // 录入密码倒计时
-    @ViewInject(value = R.id.tv_home_edit_key_count_down_outside)
+    @ViewInject(R.id.tv_home_edit_key_count_down_outside)
     private TextView countDownView;
 
     // 可以连接到网络下布局
-    @ViewInject(value = R.id.ll_home_have_network_outer)
+    @ViewInject(R.id.ll_home_have_network_outer)
     private LinearLayout haveNetworkLayout;
 
     private PasswordView passwordView;
@@ -150,7 +150,7 @@ public class OuterDoorLockFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews() {
         // Dimensions come back as float pixels and are truncated to int.
         batteryBar.setArcRadius((int) getResources().getDimension(R.dimen.home_battery_bar_radius));
 
@@ -218,18 +218,18 @@ public class OuterDoorLockFragment extends BaseFragment {
                     password = null;
                     showEditKeyDialog();
                 } else {
-                    showMessage(R.string.home_lock_offline_dialog);
+                    showToast(R.string.home_lock_offline_dialog);
                 }
             }
         });
     }
 
     /**
-     * These fields are set only here, and initView reads communicationStatus, power and lockType.
-     * So initView depends on this having run first.
+     * These fields are set only here, and initViews reads communicationStatus, power and lockType.
+     * So initViews depends on this having run first.
      */
     @Override
-    protected void initData() {
+    protected void initData(Bundle savedInstanceState) {
         Bundle bundle = getArguments();
         lockNo = bundle.getString("BUNDLE_LOCK_NO");
         communicationStatus = bundle.getString("BUNDLE_LOCK_COMMUNICATION_STATUS");
@@ -294,16 +294,16 @@ public class OuterDoorLockFragment extends BaseFragment {
     }
 
     private void showEditKeyDialog() {
-        Dialog dialog = DialogHelper.showDialog(getActivity(), getString(R.string.home_edit_key_dialog), "", getString(R.string.ok), getString(R.string.cancel), new DialogHelper.OnButtonClickListener() {
+        Dialog dialog = DialogHelper.show(getActivity(), getString(R.string.home_edit_key_dialog), "", getString(R.string.ok), getString(R.string.cancel), new DialogHelper.OnButtonClickListener() {
             @Override
-            public boolean onClick(@NonNull Dialog dialog, @NonNull DialogAction which) {
+            public boolean onButtonClick(@NonNull Dialog dialog, @NonNull DialogAction which) {
 
                 if (which.equals(DialogAction.POSITIVE)) {
                     Logger.logWarning("password entered");
 
                     // The dialog stays open on an empty password so the user can keep typing.
                     if (NumberFormatUtils.isEmpty(password)) {
-                        showMessage(getResources().getString(R.string.home_please_input_all_pwd));
+                        showToast(getResources().getString(R.string.home_please_input_all_pwd));
                     } else {
                         hideKeyboard(passwordView);
                         dialog.dismiss();
@@ -321,18 +321,18 @@ public class OuterDoorLockFragment extends BaseFragment {
         passwordView = (PasswordView) dialog.findViewById(R.id.password_view);
         passwordView.setPasswordListener(new PasswordView.PasswordListener() {
             @Override
-            public void onPasswordInput(String password) {
+            public void onPasswordChanged(String password) {
             }
 
             @Override
-            public void onPasswordComplete(String password, boolean isComplete) {
+            public void onPasswordSubmit(String password, boolean isComplete) {
                 // Both callbacks store the latest text, so confirm submits whatever is typed,
                 // whether complete or not.
                 OuterDoorLockFragment.this.password = password;
             }
 
             @Override
-            public void onPasswordChanged(String password) {
+            public void onPasswordFull(String password) {
                 OuterDoorLockFragment.this.password = password;
             }
         });
@@ -343,7 +343,7 @@ public class OuterDoorLockFragment extends BaseFragment {
      */
     private void submitPassword() {
         // Loading stays visible until one of the callbacks hides it.
-        showLoading(true);
+        showProgressDialog(true);
 
         Map<String, String> params = new HashMap<>();
         params.put("lease_id", leaseId);
@@ -353,9 +353,9 @@ public class OuterDoorLockFragment extends BaseFragment {
 
         ApiClient.postForm("app/lock/edit_pwd.do", params, new ResponseCallback<BaseResponse>() {
             @Override
-            public void onSuccess(l<BaseResponse> response) {
-                hideLoading();
-                // Saved under the same per-type key that initView reads, so the cooldown persists
+            public void onSuccess(Response<BaseResponse> response) {
+                dismissProgress();
+                // Saved under the same per-type key that initViews reads, so the cooldown persists
                 // when the page is reopened.
                 if ("2".equals(lockType)) {
                     SpHelper.put(AppConstants.outsideLockPeriodKey, Long.valueOf(System.currentTimeMillis()));
@@ -365,7 +365,7 @@ public class OuterDoorLockFragment extends BaseFragment {
                 editKeyButton.setEnabled(false);
                 editKeyButton.setTextColor(getResources().getColor(R.color.white));
                 editKeyButton.setBackgroundResource(R.drawable.button_grey_background_no_stroke);
-                showMessage(R.string.home_edit_key_ing);
+                showToast(R.string.home_edit_key_ing);
                 countDownView.setVisibility(View.VISIBLE);
                 // The button stays disabled until the handler's countdown reaches zero and
                 // re-enables it.
@@ -374,8 +374,8 @@ public class OuterDoorLockFragment extends BaseFragment {
 
             @Override
             public void onError(String error) {
-                hideLoading();
-                showMessage(error);
+                dismissProgress();
+                showToast(error);
             }
         });
     }
@@ -391,19 +391,19 @@ public class OuterDoorLockFragment extends BaseFragment {
         params.put("lock_no", lockNo);
         ApiClient.postForm("app/lock/view_pwd.do", params, new ResponseCallback<BaseResponse>() {
             @Override
-            public void onSuccess(l<BaseResponse> response) {
-                String data = new e().a(response.b().getData());
+            public void onSuccess(Response<BaseResponse> response) {
+                String data = new Gson().toJson(response.body().getData());
                 // With no data, no toast is shown, but the password is still cleared.
                 if (data != null) {
-                    ViewLockPwdStatusBean bean = new e().a(data, ViewLockPwdStatusBean.class);
+                    ViewLockPwdStatusBean bean = new Gson().fromJson(data, ViewLockPwdStatusBean.class);
                     // A status equal to AppConstants.platformCode counts as success; any other
                     // value counts as failure.
                     if (AppConstants.platformCode.equals(bean.getStatus())) {
                         // Uses the app-wide context, so the toast does not need the fragment
                         // attached. Duration 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(AppContext.getContext(), R.string.home_edit_key_success, 0).show();
+                        Toast.makeText(AppContext.getInstance(), R.string.home_edit_key_success, 0).show();
                     } else {
-                        Toast.makeText(AppContext.getContext(), R.string.home_edit_key_fail, 0).show();
+                        Toast.makeText(AppContext.getInstance(), R.string.home_edit_key_fail, 0).show();
                     }
                 }
                 // 清空密码
@@ -412,7 +412,7 @@ public class OuterDoorLockFragment extends BaseFragment {
 
             @Override
             public void onError(String error) {
-                Toast.makeText(AppContext.getContext(), R.string.home_edit_key_fail, 0).show();
+                Toast.makeText(AppContext.getInstance(), R.string.home_edit_key_fail, 0).show();
                 // 清空密码
                 password = null;
             }

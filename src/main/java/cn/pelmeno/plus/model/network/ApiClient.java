@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 
 public class ApiClient {
 
-    private static String baseUrl = "https://app.rental.example/api/";
+    public static String baseUrl = System.getProperty("goplus.api.url", "https://app.rental.example/api/");
     /**
      * Holds only the call from the most recent postForm; each later postForm replaces it.
      */
@@ -31,9 +31,9 @@ public class ApiClient {
         });
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
-        httpClient.a(15L, TimeUnit.SECONDS);
-        httpClient.a(new CommonParamsInterceptor());
-        httpClient.a(logging);
+        httpClient.connectTimeout(15L, TimeUnit.SECONDS);
+        httpClient.addInterceptor(new CommonParamsInterceptor());
+        httpClient.addInterceptor(logging);
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
@@ -60,7 +60,7 @@ public class ApiClient {
      */
     public static void cancelRequest() {
         if (currentCall != null) {
-            currentCall.a();
+            currentCall.cancel();
         }
     }
 

@@ -1,7 +1,7 @@
 package cn.pelmeno.plus.model.network;
 
-import cn.common.core.AppContext;
-import cn.common.core.util.DeviceUtils;
+import cn.a.a.AppContext;
+import cn.a.a.a.DeviceUtils;
 import cn.pelmeno.plus.account.LoginManager;
 import cn.pelmeno.plus.util.Logger;
 import cn.pelmeno.plus.util.NumberFormatUtils;
@@ -28,15 +28,15 @@ public class CommonParamsInterceptor implements Interceptor {
      */
     private FormBody addCommonParams(FormBody body) {
         FormBody.Builder paramsBuilder = new FormBody.Builder();
-        paramsBuilder.a("phone_sn", DeviceUtils.getPhoneSn(AppContext.getContext()));
+        paramsBuilder.add("phone_sn", DeviceUtils.getPhoneSn(AppContext.getInstance()));
         if (!NumberFormatUtils.isEmpty(LoginManager.getLastLoginUserId())) {
-            paramsBuilder.a("user_id", LoginManager.getLastLoginUserId());
+            paramsBuilder.add("user_id", LoginManager.getLastLoginUserId());
         }
         if (!NumberFormatUtils.isEmpty(LoginManager.getLastToken())) {
-            paramsBuilder.a("access_token", LoginManager.getLastToken());
+            paramsBuilder.add("access_token", LoginManager.getLastToken());
         }
         for (int i = 0; i < body.size(); i++) {
-            paramsBuilder.b(body.a(i), body.b(i));
+            paramsBuilder.addEncoded(body.encodedName(i), body.encodedValue(i));
         }
 
         return paramsBuilder.build();
@@ -78,7 +78,7 @@ public class CommonParamsInterceptor implements Interceptor {
         // requests fall through and get them in the URL query.
         if (null != oldBody) {
             if (oldBody instanceof FormBody) {
-                Logger.log((Object) ("url : " + originalRequest.url().h()));
+                Logger.log((Object) ("url : " + originalRequest.url().newBuilder()));
                 newBody = addCommonParams((FormBody) oldBody);
             }
             if (null != newBody) {
@@ -92,14 +92,14 @@ public class CommonParamsInterceptor implements Interceptor {
         // Same rule as addCommonParams: phone_sn always, user_id and access_token only when
         // non-empty.
         HttpUrl.Builder newBuilder = originalRequest.url().newBuilder();
-        newBuilder.a("phone_sn", DeviceUtils.getPhoneSn(AppContext.getContext()));
+        newBuilder.addQueryParameter("phone_sn", DeviceUtils.getPhoneSn(AppContext.getInstance()));
         if (!NumberFormatUtils.isEmpty(LoginManager.getLastLoginUserId())) {
-            newBuilder.a("user_id", LoginManager.getLastLoginUserId());
+            newBuilder.addQueryParameter("user_id", LoginManager.getLastLoginUserId());
         }
         if (!NumberFormatUtils.isEmpty(LoginManager.getLastToken())) {
-            newBuilder.a("access_token", LoginManager.getLastToken());
+            newBuilder.addQueryParameter("access_token", LoginManager.getLastToken());
         }
-        Logger.log((Object) ("url : " + originalRequest.url().h()));
+        Logger.log((Object) ("url : " + originalRequest.url().newBuilder()));
         // Logs the query of the original URL, before the common fields are added.
         logParams(originalRequest.url().toString());
         HttpUrl url = newBuilder.build();

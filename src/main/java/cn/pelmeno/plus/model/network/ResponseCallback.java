@@ -17,9 +17,9 @@ public abstract class ResponseCallback<T extends BaseResponse> implements Callba
 
     @Override
     public void onResponse(Call<T> call, Response<T> response) {
-        Logger.log((Object) ("onResponse code = " + response.a().b()));
+        Logger.log((Object) ("onResponse code = " + response.raw().code()));
         // Any status other than 200 reports the generic network message without reading the body.
-        if (response.a().b() == 200) {
+        if (response.raw().code() == 200) {
             BaseResponse baseResponse = response.body();
             Logger.log(new Gson().toJson(response.body()));
             // A null body calls neither onSuccess nor onError, so the caller gets no callback.
@@ -48,9 +48,9 @@ public abstract class ResponseCallback<T extends BaseResponse> implements Callba
 
     @Override
     public void onFailure(Call<T> call, Throwable t) {
-        // When call.b() is true, nothing is reported at all.
+        // When call.isCanceled() is true, nothing is reported at all.
         if (call != null) {
-            if (call.b()) {
+            if (call.isCanceled()) {
                 return;
             }
         }

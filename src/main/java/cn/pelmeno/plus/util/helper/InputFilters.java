@@ -4,7 +4,7 @@ import android.text.InputFilter;
 import android.text.Spanned;
 import android.widget.EditText;
 
-import cn.common.core.util.ResourceHelper;
+import cn.a.a.a.ResourceHelper;
 
 public class InputFilters extends ResourceHelper {
 

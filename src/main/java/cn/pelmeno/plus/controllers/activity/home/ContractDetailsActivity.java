@@ -5,27 +5,27 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import cn.framework.base.BaseActivity;
-import cn.framework.base.ViewInject;
+import cn.a.a.BaseActivity;
+import cn.a.a.ViewInject;
 import cn.pelmeno.plus.R;
 import cn.pelmeno.plus.util.Logger;
 import cn.pelmeno.plus.util.helper.CookieHelper;
 
 public class ContractDetailsActivity extends BaseActivity {
 
-    @ViewInject(id = R.id.wb_contract)
+    @ViewInject(R.id.wb_contract)
     private WebView webView;
 
     private String contractUrl;
 
     @Override
-    public void setStatusBarColor(int colorId) {
-        super.setStatusBarColor(colorId);
+    public void setToolbarColor(int colorId) {
+        super.setToolbarColor(colorId);
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
-        setStatusBarColor(R.color.white);
+    protected void initViews() {
+        setToolbarColor(R.color.white);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);//关闭webview中缓存
         webView.getSettings().setAppCacheEnabled(false);//关闭webview中缓存
@@ -46,20 +46,20 @@ public class ContractDetailsActivity extends BaseActivity {
     }
 
     @Override
-    protected void initVariables() {
-        Bundle extras = getIntentExtras();
-        // contractUrl is set only here; initView loads whatever this holds.
+    protected void initData(Bundle savedInstanceState) {
+        Bundle extras = getExtras();
+        // contractUrl is set only here; initViews loads whatever this holds.
         contractUrl = extras.getString("BUNDLE_CONTRACT_DETAILS_URL");
         Logger.logWarning("url = " + contractUrl);
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
 
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getTitleRes() {
         return R.string.home_contract_details;
     }
 }

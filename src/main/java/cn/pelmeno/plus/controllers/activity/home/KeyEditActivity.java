@@ -6,8 +6,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import cn.framework.base.BaseActivity;
-import cn.framework.base.ViewInject;
+import cn.a.a.BaseActivity;
+import cn.a.a.ViewInject;
 import cn.pelmeno.plus.R;
 import cn.pelmeno.plus.adapter.HomeLockPagerAdapter;
 import cn.pelmeno.plus.controllers.lock.OuterDoorLockFragment;
@@ -37,15 +37,15 @@ public class KeyEditActivity extends BaseActivity {
     private String leaseId;
     private HomeLockPagerAdapter pagerAdapter;
 
-    @ViewInject(id = R.id.tab_layout)
+    @ViewInject(R.id.tab_layout)
     private TabLayout tabLayout;
 
-    @ViewInject(id = R.id.view_pager)
+    @ViewInject(R.id.view_pager)
     private ViewPager viewPager;
     private String displayName;
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews() {
         setTitle(displayName);
         // With one lock, only one adapter slot is filled and the other is null: type "2" fills the
         // first slot, any other type fills the second. Any count other than 1 reads entries 0 and
@@ -141,8 +141,8 @@ public class KeyEditActivity extends BaseActivity {
     }
 
     @Override
-    protected void initVariables() {
-        Bundle extras = getIntentExtras();
+    protected void initData(Bundle savedInstanceState) {
+        Bundle extras = getExtras();
         lockListJson = extras.getString("BUNDLE_LOCK_LIST");
         // Without the list, only a toast is shown. lockCount stays 0, lockBeans stays empty and
         // displayName stays null.
@@ -163,18 +163,18 @@ public class KeyEditActivity extends BaseActivity {
             Gson gson = new Gson();
             lockBeans = gson.fromJson(lockListJson, new TypeToken<List<LockBean>>() {
             }.getType());
-            // lockCount mirrors the parsed list size and drives the branch in initView.
+            // lockCount mirrors the parsed list size and drives the branch in initViews.
             lockCount = lockBeans.size();
         }
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
 
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getTitleRes() {
         return R.string.home_edit_key;
     }
 }

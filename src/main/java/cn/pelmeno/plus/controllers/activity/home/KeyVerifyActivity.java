@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import cn.framework.base.ActivityNavigator;
-import cn.framework.base.BaseActivity;
-import cn.framework.base.ViewInject;
+import cn.a.a.ActivityNavigator;
+import cn.a.a.BaseActivity;
+import cn.a.a.ViewInject;
 import cn.pelmeno.plus.R;
 import cn.pelmeno.plus.account.LoginManager;
 import cn.pelmeno.plus.util.AppConstants;
@@ -22,17 +22,17 @@ public class KeyVerifyActivity extends BaseActivity {
 
     private Bundle extras;
 
-    @ViewInject(id = R.id.et_home_login_pwd)
+    @ViewInject(R.id.et_home_login_pwd)
     private EditText passwordInput;
 
-    @ViewInject(id = R.id.btn_home_edit_key_next_step)
+    @ViewInject(R.id.btn_home_edit_key_next_step)
     private Button nextButton;
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews() {
         InputFilters.applyInputFilters(passwordInput, AppConstants.passwordMaxLength);
         passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        setStatusBarColor(R.color.white);
+        setToolbarColor(R.color.white);
         nextButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -42,7 +42,7 @@ public class KeyVerifyActivity extends BaseActivity {
                         // This is an exact, case-sensitive comparison against the password from
                         // the last login.
                         if (realPwd.equals(inputPwd)) {
-                            ActivityNavigator.navigate(KeyVerifyActivity.this, KeyEditActivity.class, extras);
+                            ActivityNavigator.startActivityWithExtras(KeyVerifyActivity.this, KeyEditActivity.class, extras);
                             // Finishing after navigating removes this screen from the back stack,
                             // so back from the editor skips the password prompt.
                             KeyVerifyActivity.this.finish();
@@ -60,17 +60,17 @@ public class KeyVerifyActivity extends BaseActivity {
     }
 
     @Override
-    protected void initVariables() {
-        this.extras = getIntentExtras();
+    protected void initData(Bundle savedInstanceState) {
+        this.extras = getExtras();
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
 
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getTitleRes() {
         return R.string.home_edit_key;
     }
 }

@@ -4,18 +4,18 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import cn.framework.base.BaseActivity;
-import cn.framework.base.ViewInject;
+import cn.a.a.BaseActivity;
+import cn.a.a.ViewInject;
 import cn.pelmeno.plus.R;
 
 public class LockIntroductionActivity extends BaseActivity {
 
-    @ViewInject(id = R.id.wb_lock_introduce)
+    @ViewInject(R.id.wb_lock_introduce)
     private WebView introWebView;
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
-        setStatusBarColor(R.color.white);
+    protected void initViews() {
+        setToolbarColor(R.color.white);
         introWebView.getSettings().setJavaScriptEnabled(true);
         // A plain WebViewClient keeps link clicks inside this view.
         introWebView.setWebViewClient(new WebViewClient());
@@ -30,17 +30,17 @@ public class LockIntroductionActivity extends BaseActivity {
     }
 
     @Override
-    protected void initVariables() {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
 
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getTitleRes() {
         return R.string.home_lock_introduce;
     }
 }

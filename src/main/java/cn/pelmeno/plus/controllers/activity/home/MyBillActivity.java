@@ -7,8 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.framework.base.BaseActivity;
-import cn.framework.base.ViewInject;
+import cn.a.a.BaseActivity;
+import cn.a.a.ViewInject;
 import cn.pelmeno.plus.R;
 import cn.pelmeno.plus.adapter.ElectricBillAdapter;
 import cn.pelmeno.plus.adapter.RentBillAdapter;
@@ -21,7 +21,7 @@ import cn.pelmeno.plus.model.network.ResponseCallback;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import d.l;
+import retrofit2.Response;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -41,16 +41,16 @@ public class MyBillActivity extends BaseActivity {
     private List<MeterBillBean> meterBills;
     private ElectricBillAdapter meterBillAdapter;
 
-    @ViewInject(id = R.id.my_bill_swipe_layout)
+    @ViewInject(R.id.my_bill_swipe_layout)
     private SwipeRefreshLayout refreshLayout;
 
-    @ViewInject(id = R.id.rv_home_rent_bill_list)
+    @ViewInject(R.id.rv_home_rent_bill_list)
     private RecyclerView rentBillList;
 
-    @ViewInject(id = R.id.rv_home_electric_bill_list)
+    @ViewInject(R.id.rv_home_electric_bill_list)
     private RecyclerView meterBillList;
 
-    @ViewInject(id = R.id.home_no_elec_bill)
+    @ViewInject(R.id.home_no_elec_bill)
     private TextView noElecBillView;
 
     private void loadRentBills() {
@@ -60,8 +60,8 @@ public class MyBillActivity extends BaseActivity {
         // loadMeterBills clears both. On error it hides only the loading indicator.
         ApiClient.postForm("app/bill/rent_list.do", params, new ResponseCallback<BaseResponse>() {
             @Override
-            public void onSuccess(l<BaseResponse> response) {
-                BaseResponse body = response.b();
+            public void onSuccess(Response<BaseResponse> response) {
+                BaseResponse body = response.body();
                 Object data = body.getData();
                 Gson gson = new Gson();
                 // data arrives as an untyped Object, so it is serialized back to JSON and parsed
@@ -83,7 +83,7 @@ public class MyBillActivity extends BaseActivity {
 
             @Override
             public void onError(String error) {
-                hideLoading();
+                dismissProgress();
                 showToast(error);
             }
         });
@@ -94,10 +94,10 @@ public class MyBillActivity extends BaseActivity {
         params.put("lease_id", leaseId);
         ApiClient.postForm("app/bill/meter_list.do", params, new ResponseCallback<BaseResponse>() {
             @Override
-            public void onSuccess(l<BaseResponse> response) {
-                hideLoading();
+            public void onSuccess(Response<BaseResponse> response) {
+                dismissProgress();
                 refreshLayout.setRefreshing(false);
-                BaseResponse body = response.b();
+                BaseResponse body = response.body();
                 Object data = body.getData();
                 Gson gson = new Gson();
                 String dataStr = gson.toJson(data);
@@ -119,7 +119,7 @@ public class MyBillActivity extends BaseActivity {
 
             @Override
             public void onError(String error) {
-                hideLoading();
+                dismissProgress();
                 refreshLayout.setRefreshing(false);
                 // An error also shows the no-bill view, even if rows from an earlier load are
                 // still in the adapter.
@@ -129,7 +129,7 @@ public class MyBillActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews() {
         LinearLayoutManager rentLayoutManager = new LinearLayoutManager(this);
         rentLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rentBillList.setLayoutManager(rentLayoutManager);
@@ -157,11 +157,11 @@ public class MyBillActivity extends BaseActivity {
     }
 
     @Override
-    protected void initVariables() {
-        Bundle extras = getIntentExtras();
+    protected void initData(Bundle savedInstanceState) {
+        Bundle extras = getExtras();
         leaseId = extras.getString("BUNDLE_LEASE_ID");
-        // initView hands these adapters to the RecyclerViews, so the lists and adapters must exist
-        // before initView runs.
+        // initViews hands these adapters to the RecyclerViews, so the lists and adapters must exist
+        // before initViews runs.
         if (rentBills == null) {
             rentBills = new ArrayList<>();
         }
@@ -173,15 +173,15 @@ public class MyBillActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
         // Both requests start together and may complete in either order.
-        showLoading(true);
+        showProgressDialog(true);
         loadRentBills();
         loadMeterBills();
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getTitleRes() {
         return R.string.home_my_renter_bill;
     }
 }

@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import cn.core.base.util.SpHelper;
-import cn.core.base.ActivityNavigator;
-import cn.core.base.BaseActivity;
+import cn.a.a.a.SpHelper;
+import cn.a.a.ActivityNavigator;
+import cn.a.a.BaseActivity;
 import cn.pelmeno.plus.R;
 import cn.pelmeno.plus.account.LoginActivity;
 import cn.pelmeno.plus.account.LoginManager;
@@ -30,17 +30,17 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean showToolbar() {
+    protected boolean isToolbarVisible() {
         return false;
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
-        launcherShown = SpHelper.getBoolean("is_shown_launcher", false);
+    protected void initViews() {
+        launcherShown = SpHelper.get("is_shown_launcher", false);
     }
 
     @Override
-    protected void initData() {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 
@@ -52,12 +52,12 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    protected int getTitleId() {
+    protected int getTitleRes() {
         return 0;
     }
 
     @Override
-    protected boolean showBackButton() {
+    protected boolean isBackEnabled() {
         return false;
     }
 
@@ -89,13 +89,13 @@ public class SplashActivity extends BaseActivity {
                     if (LoginManager.isLoginRequired()) {
                         // Other open activities are finished before the login screen starts.
                         ActivityNavigator.finishAll();
-                        ActivityNavigator.start(this, LoginActivity.class);
+                        ActivityNavigator.startActivity(this, LoginActivity.class);
                     } else {
-                        ActivityNavigator.start(this, MainActivity.class);
+                        ActivityNavigator.startActivity(this, MainActivity.class);
                     }
                 }
             } else {
-                ActivityNavigator.start(this, StartPageActivity.class);
+                ActivityNavigator.startActivity(this, StartPageActivity.class);
             }
 
             // Runs on every branch, so the splash screen never stays behind the next one.

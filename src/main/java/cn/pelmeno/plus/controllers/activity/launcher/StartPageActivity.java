@@ -5,8 +5,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import cn.core.base.BaseActivity;
-import cn.core.base.ViewInject;
+import cn.a.a.BaseActivity;
+import cn.a.a.ViewInject;
 import cn.pelmeno.plus.R;
 import cn.pelmeno.plus.adapter.FragmentAdapter;
 import cn.pelmeno.plus.controllers.guide.GuideOneFragment;
@@ -36,7 +36,7 @@ public class StartPageActivity extends BaseActivity implements View.OnClickListe
     private FragmentAdapter adapter;
 
     @Override
-    protected boolean showToolbar() {
+    protected boolean isToolbarVisible() {
         return false;
     }
 
@@ -46,12 +46,12 @@ public class StartPageActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews() {
 
     }
 
     @Override
-    protected void initData() {
+    protected void initData(Bundle savedInstanceState) {
     }
 
     @Override
@@ -60,12 +60,12 @@ public class StartPageActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected int getTitleId() {
+    protected int getTitleRes() {
         return 0;
     }
 
     @Override
-    protected boolean showBackButton() {
+    protected boolean isBackEnabled() {
         return false;
     }
 

@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.core.base.ActivityNavigator;
-import cn.core.base.ViewInject;
-import cn.core.base.BaseActivity;
+import cn.a.a.ActivityNavigator;
+import cn.a.a.ViewInject;
+import cn.a.a.BaseActivity;
 import cn.pelmeno.plus.R;
 import cn.pelmeno.plus.util.NumberFormatUtils;
 import cn.pelmeno.plus.model.network.ApiClient;
@@ -18,9 +18,9 @@ import cn.pelmeno.plus.model.network.ResponseCallback;
 import cn.pelmeno.plus.model.bean.ElectricDegreeBean;
 import cn.pelmeno.plus.model.bean.PayInfoBean;
 
-import com.b.a.e;
+import com.google.gson.Gson;
 
-import d.l;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,7 +51,7 @@ public class ElectricChargeActivity extends BaseActivity implements View.OnClick
      */
     private int unitPrice;
     private String leaseId;
-    private e gson;
+    private Gson gson;
     private String qrCodeUrl;
 
     @Override
@@ -60,7 +60,7 @@ public class ElectricChargeActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews() {
         wxPayText.setOnClickListener(this);
         aliPayText.setOnClickListener(this);
 
@@ -87,13 +87,13 @@ public class ElectricChargeActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void initData() {
+    protected void initData(Bundle savedInstanceState) {
         // Both extras come from the screen that opened this one. A missing bean shows an error now
         // and blocks both pay buttons in onClick.
         degreeBean = (ElectricDegreeBean) getExtras().getSerializable("BUNDLE_ELECTRIC_BEAN");
         leaseId = getExtras().getString("BUNDLE_LEASE_ID");
 
-        gson = new e();
+        gson = new Gson();
 
         if (degreeBean != null) {
             unitPrice = NumberFormatUtils.parseInt(degreeBean.getPrice());
@@ -113,7 +113,7 @@ public class ElectricChargeActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected int getTitleId() {
+    protected int getTitleRes() {
         return R.string.electric_to_charge_title;
     }
 
@@ -152,11 +152,11 @@ public class ElectricChargeActivity extends BaseActivity implements View.OnClick
         ApiClient.postForm("app/pay/gather_picture_download.do", params,
                 new ResponseCallback<BaseResponse>() {
                     @Override
-                    public void onSuccess(l<BaseResponse> response) {
-                        BaseResponse baseResponse = response.b();
-                        String data = gson.a(baseResponse.getData());
+                    public void onSuccess(Response<BaseResponse> response) {
+                        BaseResponse baseResponse = response.body();
+                        String data = gson.toJson(baseResponse.getData());
                         PayInfoBean bean =
-                                gson.a(data, PayInfoBean.class);
+                                gson.fromJson(data, PayInfoBean.class);
                         // A missing bean or an empty URL counts as failure: no detail screen opens
                         // and no charge is submitted.
                         if (bean == null || NumberFormatUtils.isEmpty(bean.getUrl())) {
@@ -179,7 +179,7 @@ public class ElectricChargeActivity extends BaseActivity implements View.OnClick
         Bundle bundle = new Bundle();
         bundle.putInt("PAY_TYPE", payType);
         bundle.putString("QR_CODE_URL", qrCodeUrl);
-        ActivityNavigator.start(this, ElectricChargeDetailActivity.class, bundle);
+        ActivityNavigator.startActivityWithExtras(this, ElectricChargeDetailActivity.class, bundle);
         // The charge is submitted right after the detail screen opens, and its result is ignored.
         // Each pay tap that returns a URL sends another charge.
         submitCharge();
@@ -194,7 +194,7 @@ public class ElectricChargeActivity extends BaseActivity implements View.OnClick
         ApiClient.postForm("app/watch/charge.do", params,
                 new ResponseCallback<BaseResponse>() {
                     @Override
-                    public void onSuccess(l<BaseResponse> response) {
+                    public void onSuccess(Response<BaseResponse> response) {
 
                     }
 

@@ -7,13 +7,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.aa;
-import b.u;
-import b.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
-import cn.core.base.ActivityNavigator;
-import cn.core.base.ViewInject;
-import cn.core.base.BaseActivity;
+import cn.a.a.ActivityNavigator;
+import cn.a.a.ViewInject;
+import cn.a.a.BaseActivity;
 import cn.pelmeno.plus.R;
 import cn.pelmeno.plus.util.NumberFormatUtils;
 import cn.pelmeno.plus.util.helper.ImageSaver;
@@ -21,10 +21,10 @@ import cn.pelmeno.plus.model.network.ApiClient;
 import cn.pelmeno.plus.model.network.BaseResponse;
 import cn.pelmeno.plus.model.network.ResponseCallback;
 
-import com.a.a.c_2;
-import com.a.a.g.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
-import d.l;
+import retrofit2.Response;
 
 import java.io.File;
 import java.util.List;
@@ -62,7 +62,7 @@ public class ElectricChargeDetailActivity extends BaseActivity implements View.O
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews() {
         payCompleteButton.setOnClickListener(this);
         uploadImgButton.setOnClickListener(this);
         downloadQrButton.setOnClickListener(this);
@@ -76,7 +76,7 @@ public class ElectricChargeDetailActivity extends BaseActivity implements View.O
     }
 
     @Override
-    protected void initData() {
+    protected void initData(Bundle savedInstanceState) {
         payType = getExtras().getInt("PAY_TYPE", 1);
         qrCodeUrl = getExtras().getString("QR_CODE_URL");
     }
@@ -84,35 +84,35 @@ public class ElectricChargeDetailActivity extends BaseActivity implements View.O
     @Override
     protected void loadData() {
 
-        g options = new g().a(R.mipmap.qr_code_loading);
-        c_2.a(this).a(qrCodeUrl).a(options).a(qrCodeImage);
+        RequestOptions options = new RequestOptions().placeholder(R.mipmap.qr_code_loading);
+        Glide.with(this).load(qrCodeUrl).apply(options).into(qrCodeImage);
     }
 
     @Override
-    protected int getTitleId() {
+    protected int getTitleRes() {
         return R.string.electric_to_charge_title;
     }
 
     private void uploadCertificate() {
         // Loading is hidden in both callbacks, so the request always ends it.
-        showLoading(false);
+        showProgressDialog(false);
         File file = new File(imagePath);
-        v.a_2 builder = new v.a_2()
-                .a(v.e);
-        aa fileBody = aa.a(u.a("multipart/form-data"), file);
+        MultipartBody.Builder builder = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM);
+        RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         // The file is sent under the form field "imgfile" with its own file name.
-        builder.a("imgfile", file.getName(), fileBody);
-        ApiClient.postMultipart("app/pay/charge_certificate_upload.do", builder.a().a(),
+        builder.addFormDataPart("imgfile", file.getName(), fileBody);
+        ApiClient.postMultipart("app/pay/charge_certificate_upload.do", builder.build().parts(),
                 new ResponseCallback<BaseResponse>() {
                     @Override
-                    public void onSuccess(l<BaseResponse> response) {
-                        hideLoading();
+                    public void onSuccess(Response<BaseResponse> response) {
+                        dismissProgress();
                         showToast(R.string.upload_image_success);
                     }
 
                     @Override
                     public void onError(String message) {
-                        hideLoading();
+                        dismissProgress();
                         showToast(message);
                     }
                 });
@@ -161,8 +161,8 @@ public class ElectricChargeDetailActivity extends BaseActivity implements View.O
                 @Override
                 public void run() {
                     try {
-                        Bitmap bitmap = c_2.a(ElectricChargeDetailActivity.this)
-                                .f().a(qrCodeUrl).c().get();
+                        Bitmap bitmap = Glide.with(ElectricChargeDetailActivity.this)
+                                .asBitmap().load(qrCodeUrl).submit().get();
                         // The timestamp in the name gives each save a new file, for example
                         // /IGOPLUS1700000000000.jpg.
                         ImageSaver.saveBitmap(bitmap, "/IGOPLUS" + System.currentTimeMillis() + ".jpg", "");

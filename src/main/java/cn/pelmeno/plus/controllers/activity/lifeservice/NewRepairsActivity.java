@@ -17,12 +17,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import cn.app.base.BaseActivity;
-import cn.app.base.ViewInject;
-import cn.app.base.support.Dialog;
-import cn.app.base.support.DialogAction;
-import cn.app.base.support.DialogHelper;
-import cn.app.base.support.SpHelper;
+import cn.a.a.BaseActivity;
+import cn.a.a.ViewInject;
+import cn.a.a.a.Dialog;
+import cn.a.a.a.DialogAction;
+import cn.a.a.a.DialogHelper;
+import cn.a.a.a.SpHelper;
 import cn.pelmeno.plus.R;
 import cn.pelmeno.plus.account.LoginManager;
 import cn.pelmeno.plus.adapter.OnItemClickListener;
@@ -31,7 +31,6 @@ import cn.pelmeno.plus.adapter.RepairItemAdapter;
 import cn.pelmeno.plus.adapter.RepairItemAdapter2;
 import cn.pelmeno.plus.controllers.fragment.LifeServiceFragment;
 import cn.pelmeno.plus.model.bean.RepairItemBean;
-import cn.pelmeno.plus.model.bean.RepairItemDescriptionBean;
 import cn.pelmeno.plus.model.network.ApiClient;
 import cn.pelmeno.plus.model.network.BaseResponse;
 import cn.pelmeno.plus.model.network.ResponseCallback;
@@ -43,7 +42,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.luck.picture.lib.f.b_2;
 
-import d.l;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -115,7 +114,7 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
     private List<RepairItemBean> itemList;
     private RepairItemAdapter adapter1;
 
-    private List<RepairItemDescriptionBean> itemList2;
+    private List<RepairItemBean> itemList2;
     private RepairItemAdapter2 adapter2;
 
     /**
@@ -313,8 +312,8 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
         ApiClient.postForm("common/dic/list.do", params, new ResponseCallback<BaseResponse>() {
 
             @Override
-            public void onSuccess(l<BaseResponse> response) {
-                String itemStr = new Gson().toJson(response.b().getData());
+            public void onSuccess(Response<BaseResponse> response) {
+                String itemStr = new Gson().toJson(response.body().getData());
                 List<RepairItemBean> tempList = new Gson().fromJson(itemStr, new TypeToken<List<RepairItemBean>>() {
                 }.getType());
                 if (tempList != null) {
@@ -342,9 +341,9 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
         ApiClient.postForm("common/dic/dic_chlidlist.do", params, new ResponseCallback<BaseResponse>() {
 
             @Override
-            public void onSuccess(l<BaseResponse> response) {
-                String itemStr = new Gson().toJson(response.b().getData());
-                List<RepairItemDescriptionBean> tempList = new Gson().fromJson(itemStr, new TypeToken<List<RepairItemDescriptionBean>>() {
+            public void onSuccess(Response<BaseResponse> response) {
+                String itemStr = new Gson().toJson(response.body().getData());
+                List<RepairItemBean> tempList = new Gson().fromJson(itemStr, new TypeToken<List<RepairItemBean>>() {
                 }.getType());
                 if (tempList != null) {
                     itemList2.clear();
@@ -372,14 +371,14 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
         phone = etLifeServiceReservedPhone.getText().toString();
         message = etLifeServiceRepairsMsg.getText().toString();
 
-        if (NumberFormatUtils.isEmpty(SpHelper.getString("SHARED_CHOSEN_ROOM_ID", ""))) {
+        if (NumberFormatUtils.isEmpty(SpHelper.get("SHARED_CHOSEN_ROOM_ID", ""))) {
             showToast(getString(R.string.life_service_room_empty));
         } else if (validateInput()) {
             // The request is sent only on the positive button; any other action just closes the
             // dialog.
-            showDialog(getString(R.string.life_service_new_repair_title_dialog), "", getString(R.string.ok), getString(R.string.cancel), new DialogHelper.DialogCallback() {
+            DialogHelper.show(this, getString(R.string.life_service_new_repair_title_dialog), "", getString(R.string.ok), getString(R.string.cancel), new DialogHelper.OnButtonClickListener() {
                 @Override
-                public boolean onSelection(@NonNull Dialog dialog, @NonNull DialogAction which) {
+                public boolean onButtonClick(@NonNull Dialog dialog, @NonNull DialogAction which) {
                     dialog.dismiss();
                     if (DialogAction.POSITIVE.equals(which)) {
                         submitRepair();
@@ -404,7 +403,7 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
             showToast(R.string.life_service_appoint_time_empty);
         } else if (NumberFormatUtils.isEmpty(phone)) {
             showToast(R.string.life_service_appoint_mobile_empty);
-        } else if (!NumberFormatUtils.isValidPhone(phone)) {
+        } else if (!NumberFormatUtils.isMobileNo(phone)) {
             showToast(R.string.account_phone_no_is_error);
         } else {
             dataValid = true;
@@ -416,7 +415,7 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
      * appoint_time is sent as the long from DateUtils.parseDate, not as the displayed text.
      */
     private void submitRepair() {
-        showLoading(true);
+        showProgressDialog(true);
         Map<String, String> params = new HashMap<>();
         params.put("house_code", houseCode);
         params.put("room_id", roomId);
@@ -429,8 +428,8 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
         params.put("appoint_time", String.valueOf(appointTime));
         ApiClient.postForm("app/repair/add_apply.do", params, new ResponseCallback<BaseResponse>() {
             @Override
-            public void onSuccess(l<BaseResponse> response) {
-                hideLoading();
+            public void onSuccess(Response<BaseResponse> response) {
+                dismissProgress();
                 // Set before finish() so the flag is already raised when the previous screen comes
                 // back.
                 LifeServiceFragment.needsRefresh = true;
@@ -439,14 +438,14 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(String msg) {
-                hideLoading();
+                dismissProgress();
                 showToast(msg);
             }
         });
     }
 
     @Override
-    protected boolean hasToolbar() {
+    protected boolean isToolbarVisible() {
         return false;
     }
 
@@ -456,10 +455,10 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void initData() {
+    protected void initData(Bundle savedInstanceState) {
         // Read once when the screen starts; submitRepair sends these values.
-        houseCode = SpHelper.getString("SHARED_CHOSEN_HOUSE_CODE", "");
-        roomId = SpHelper.getString("SHARED_CHOSEN_ROOM_ID", "");
+        houseCode = SpHelper.get("SHARED_CHOSEN_HOUSE_CODE", "");
+        roomId = SpHelper.get("SHARED_CHOSEN_ROOM_ID", "");
 
         selectedImageList = new ArrayList<>();
 
@@ -478,7 +477,7 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews() {
         LinearLayoutManager imageManager = new LinearLayoutManager(this);
         imageManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvImagePicker.setLayoutManager(imageManager);
@@ -496,7 +495,7 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected int getTitleId() {
+    protected int getTitleRes() {
         return R.string.life_service;
     }
 

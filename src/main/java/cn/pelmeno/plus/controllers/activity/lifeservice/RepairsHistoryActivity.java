@@ -8,8 +8,8 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import cn.app.base.BaseActivity;
-import cn.app.base.ViewInject;
+import cn.a.a.BaseActivity;
+import cn.a.a.ViewInject;
 import cn.pelmeno.plus.R;
 import cn.pelmeno.plus.adapter.RepairHistoryAdapter;
 import cn.pelmeno.plus.model.bean.RepairOrderBean;
@@ -21,7 +21,7 @@ import cn.pelmeno.plus.util.Logger;
 
 import com.google.gson.Gson;
 
-import d.l;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,9 +96,9 @@ public class RepairsHistoryActivity extends BaseActivity {
         params.put("status", "5,8");
         ApiClient.postForm("app/repair/list_apply.do", params, new ResponseCallback<BaseResponse>() {
             @Override
-            public void onSuccess(l<BaseResponse> response) {
-                hideLoading();
-                String json = new Gson().toJson(response.b().getData());
+            public void onSuccess(Response<BaseResponse> response) {
+                dismissProgress();
+                String json = new Gson().toJson(response.body().getData());
                 RepairOrderBean entity = new Gson().fromJson(json, RepairOrderBean.class);
                 showRepairs(entity);
                 refreshLayout.setRefreshing(false);
@@ -106,7 +106,7 @@ public class RepairsHistoryActivity extends BaseActivity {
 
             @Override
             public void onError(String msg) {
-                hideLoading();
+                dismissProgress();
                 refreshLayout.setRefreshing(false);
                 showToast(msg);
             }
@@ -114,7 +114,7 @@ public class RepairsHistoryActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean hasToolbar() {
+    protected boolean isToolbarVisible() {
         return false;
     }
 
@@ -124,24 +124,24 @@ public class RepairsHistoryActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initData(Bundle savedInstanceState) {
         if (rows == null) {
             rows = new ArrayList<>();
         }
         // Sent as room_id on every load, including refreshes.
-        roomId = getBundle().getString("BUNDLE_ROOM_ID");
+        roomId = getExtras().getString("BUNDLE_ROOM_ID");
         historyAdapter = new RepairHistoryAdapter(this, rows);
     }
 
     @Override
     protected void loadData() {
         Logger.log((Object) (" @@@ times = " + DateUtils.getCurrentMonthStart() + " -- format = " + DateUtils.formatDate(DateUtils.getCurrentMonthStart())));
-        showLoading(true);
+        showProgressDialog(true);
         loadRepairHistory();
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews() {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,7 +160,7 @@ public class RepairsHistoryActivity extends BaseActivity {
     }
 
     @Override
-    protected int getTitleId() {
+    protected int getTitleRes() {
         return R.string.life_service;
     }
 }

@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import cn.appbase.core.BaseActivity;
+import cn.a.a.BaseActivity;
 import cn.pelmeno.plus.R;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class ImageActivity extends BaseActivity {
                 ImageView imageView = new ImageView(this);
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                c_2.a(this).a(imageUrls.get(i)).a(imageView);
+                Glide.with(this).load(imageUrls.get(i)).into(imageView);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -143,7 +143,7 @@ public class ImageActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews() {
         final ViewPager previewPager = (ViewPager) findViewById(R.id.image_view_pager);
         setupViews();
         previewPager.setOnPageChangeListener(new ImagePageChangeListener());
@@ -153,8 +153,8 @@ public class ImageActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isTitleBarHidden() {
-        return false;
+    protected boolean isToolbarVisible() {
+        return true;
     }
 
     @Override
@@ -163,8 +163,8 @@ public class ImageActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
-        Bundle bundle = getIntentExtras();
+    protected void initData(Bundle savedInstanceState) {
+        Bundle bundle = getExtras();
         ArrayList<String> svgsTmp = bundle.getStringArrayList("srcList");
         currentIndex = bundle.getInt("srcItem", 0);
         if (svgsTmp != null) {
@@ -173,12 +173,12 @@ public class ImageActivity extends BaseActivity {
     }
 
     @Override
-    protected void onViewReady() {
+    protected void loadData() {
 
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getTitleRes() {
         return 0;
     }
 

@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
-import cn.appbase.core.BaseActivity;
-import cn.appbase.core.BaseFragment;
-import cn.appbase.core.ViewInject;
+import cn.a.a.BaseActivity;
+import cn.a.a.BaseFragment;
+import cn.a.a.ViewInject;
 import cn.pelmeno.plus.R;
 import cn.pelmeno.plus.controllers.fragment.HomeFragment;
 import cn.pelmeno.plus.controllers.fragment.LifeServiceFragment;
@@ -19,13 +19,13 @@ import java.util.HashMap;
  */
 public class MainActivity extends BaseActivity {
 
-    @ViewInject(id = R.id.main_title_home)
+    @ViewInject(R.id.main_title_home)
     private View homeTab;
 
-    @ViewInject(id = R.id.main_title_life_service)
+    @ViewInject(R.id.main_title_life_service)
     private View lifeServiceTab;
 
-    @ViewInject(id = R.id.main_title_me)
+    @ViewInject(R.id.main_title_me)
     private View meTab;
 
     View.OnClickListener tabClickListener = new View.OnClickListener(){
@@ -108,15 +108,15 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews() {
         homeTab.setOnClickListener(tabClickListener);
         lifeServiceTab.setOnClickListener(tabClickListener);
         meTab.setOnClickListener(tabClickListener);
     }
 
     @Override
-    protected boolean isTitleBarHidden() {
-        return false;
+    protected boolean isToolbarVisible() {
+        return true;
     }
 
     @Override
@@ -125,17 +125,17 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 
     @Override
-    protected void onViewReady() {
+    protected void loadData() {
         switchTab(0);
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getTitleRes() {
         return R.string.app_name;
     }
 

@@ -6,22 +6,22 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import cn.appbase.core.ActivityNavigator;
-import cn.appbase.core.BaseActivity;
-import cn.appbase.core.ViewInject;
-import cn.appbase.core.common.AppUtils;
-import cn.appbase.core.common.Dialog;
-import cn.appbase.core.common.DialogAction;
-import cn.appbase.core.common.DialogCallback;
+import cn.a.a.ActivityNavigator;
+import cn.a.a.BaseActivity;
+import cn.a.a.ViewInject;
+import cn.a.a.a.AppUtils;
+import cn.a.a.a.Dialog;
+import cn.a.a.a.DialogAction;
+import cn.a.a.a.DialogHelper;
 import cn.pelmeno.plus.R;
 import cn.pelmeno.plus.model.bean.AppVersionBean;
 import cn.pelmeno.plus.model.network.ApiClient;
 import cn.pelmeno.plus.model.network.BaseResponse;
 import cn.pelmeno.plus.model.network.ResponseCallback;
 
-import com.b.a.e;
+import com.google.gson.Gson;
 
-import d.l;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,10 +31,10 @@ import java.util.Map;
  */
 public class AboutGoPlusActivity extends BaseActivity {
 
-    @ViewInject(id = R.id.tv_me_version_name)
+    @ViewInject(R.id.tv_me_version_name)
     private TextView versionText;
 
-    @ViewInject(id = R.id.btn_me_update_check)
+    @ViewInject(R.id.btn_me_update_check)
     private Button checkUpdateButton;
 
     //当前版本号
@@ -50,27 +50,27 @@ public class AboutGoPlusActivity extends BaseActivity {
      * 版本检测
      */
     private void checkForUpdate() {
-        showLoading(true);
+        showProgressDialog(true);
         Map<String, String> params = new HashMap<>();
         params.put("app_id", "cn.pelmeno.plus");
         params.put("app_os", "1");
 
         ApiClient.postForm("system/app/latest_version", params, new ResponseCallback<BaseResponse>() {
             @Override
-            public void onSuccess(l<BaseResponse> response) {
-                hideLoading();
-                String dataJson = new e().a(response.b().getData());
+            public void onSuccess(Response<BaseResponse> response) {
+                dismissProgress();
+                String dataJson = new Gson().toJson(response.body().getData());
                 if(dataJson != null){
-                    AppVersionBean appVersionBean = new e().a(dataJson,AppVersionBean.class);
+                    AppVersionBean appVersionBean = new Gson().fromJson(dataJson,AppVersionBean.class);
                     if(appVersionBean != null){
                         latestVersionCode = appVersionBean.getVersion();
                         downloadUrl = appVersionBean.getDonwload_url();
                     }
                     if(latestVersionCode > currentVersionCode){
-                        showDialog(getString(R.string.me_update_check_title),
+                        DialogHelper.show(AboutGoPlusActivity.this, getString(R.string.me_update_check_title),
                                 getString(R.string.me_update_check_content),
                                 getString(R.string.me_update_ok),
-                                getString(R.string.me_update_cancel), new DialogCallback.ButtonClickListener() {
+                                getString(R.string.me_update_cancel), new DialogHelper.OnButtonClickListener() {
                                     @Override
                                     public boolean onButtonClick(@NonNull Dialog dialog, @NonNull DialogAction which) {
                                         if(which.equals(DialogAction.POSITIVE)){
@@ -91,7 +91,7 @@ public class AboutGoPlusActivity extends BaseActivity {
 
             @Override
             public void onError(String msg) {
-                hideLoading();
+                dismissProgress();
                 showToast(msg);
             }
         });
@@ -103,11 +103,11 @@ public class AboutGoPlusActivity extends BaseActivity {
     private void openDownloadPage(){
         Bundle bundle = new Bundle();
         bundle.putString("BUNDLE_DOWNLOAD_URL",downloadUrl);
-        ActivityNavigator.start(this,DownloadActivity.class,bundle);
+        ActivityNavigator.startActivityWithExtras(this,DownloadActivity.class,bundle);
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews() {
         versionText.setText("\u679c\u52a0V" + AppUtils.getVersionName(this));
         checkUpdateButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -123,17 +123,17 @@ public class AboutGoPlusActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initData(Bundle savedInstanceState) {
         currentVersionCode = AppUtils.getVersionCode(this);
     }
 
     @Override
-    protected void onViewReady() {
+    protected void loadData() {
 
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getTitleRes() {
         return R.string.me_about_go_plus;
     }
 }

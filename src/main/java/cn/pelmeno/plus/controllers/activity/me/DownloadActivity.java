@@ -3,8 +3,8 @@ package cn.pelmeno.plus.controllers.activity.me;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import cn.appbase.core.BaseActivity;
-import cn.appbase.core.ViewInject;
+import cn.a.a.BaseActivity;
+import cn.a.a.ViewInject;
 import cn.pelmeno.plus.R;
 
 /**
@@ -12,13 +12,13 @@ import cn.pelmeno.plus.R;
  */
 public class DownloadActivity extends BaseActivity {
 
-    @ViewInject(id = R.id.web_view)
+    @ViewInject(R.id.web_view)
     private WebView webView;
 
     private String downloadUrl;
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews() {
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl(downloadUrl);
@@ -30,18 +30,18 @@ public class DownloadActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
-        Bundle bundle = getIntentExtras();
+    protected void initData(Bundle savedInstanceState) {
+        Bundle bundle = getExtras();
         downloadUrl = bundle.getString("BUNDLE_DOWNLOAD_URL");
     }
 
     @Override
-    protected void onViewReady() {
+    protected void loadData() {
 
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getTitleRes() {
         return R.string.me_about_go_plus;
     }
 }

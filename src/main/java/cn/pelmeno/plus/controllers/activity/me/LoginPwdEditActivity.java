@@ -10,9 +10,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import cn.appbase.core.AppContext;
-import cn.appbase.core.BaseActivity;
-import cn.appbase.core.ViewInject;
+import cn.a.a.AppContext;
+import cn.a.a.BaseActivity;
+import cn.a.a.ViewInject;
 import cn.pelmeno.plus.R;
 import cn.pelmeno.plus.account.LoginManager;
 import cn.pelmeno.plus.model.network.ApiClient;
@@ -21,7 +21,7 @@ import cn.pelmeno.plus.model.network.ResponseCallback;
 import cn.pelmeno.plus.util.AppConstants;
 import cn.pelmeno.plus.util.helper.InputFilters;
 
-import d.l;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,19 +31,19 @@ import java.util.Map;
  */
 public class LoginPwdEditActivity extends BaseActivity {
 
-    @ViewInject(id = R.id.et_me_old_pwd)
+    @ViewInject(R.id.et_me_old_pwd)
     private EditText oldPwdEdit;
 
-    @ViewInject(id = R.id.et_me_new_pwd)
+    @ViewInject(R.id.et_me_new_pwd)
     private EditText newPwdEdit;
 
-    @ViewInject(id = R.id.et_me_ensure_new_pwd)
+    @ViewInject(R.id.et_me_ensure_new_pwd)
     private EditText confirmPwdEdit;
 
-    @ViewInject(id = R.id.btn_me_save_pwd)
+    @ViewInject(R.id.btn_me_save_pwd)
     private Button saveButton;
 
-    @ViewInject(id = R.id.iv_me_pwd_check)
+    @ViewInject(R.id.iv_me_pwd_check)
     private ImageView pwdCheckIcon;
 
     private boolean oldPwdFilled = false;
@@ -163,29 +163,29 @@ public class LoginPwdEditActivity extends BaseActivity {
      * 提交密码修改
      */
     private void submitPasswordChange() {
-        showLoading(true);
+        showProgressDialog(true);
         Map<String, String> params = new HashMap<>();
         params.put("old_password", oldPwd);
         params.put("password", newPwd);
         ApiClient.postForm("common/user/edit_pwd.do", params, new ResponseCallback<BaseResponse>() {
             @Override
-            public void onSuccess(l<BaseResponse> response) {
-                hideLoading();
-                Toast.makeText(AppContext.getContext(), getString(R.string.me_edit_pwd_success),Toast.LENGTH_SHORT).show();
+            public void onSuccess(Response<BaseResponse> response) {
+                dismissProgress();
+                Toast.makeText(AppContext.getInstance(), getString(R.string.me_edit_pwd_success),Toast.LENGTH_SHORT).show();
                 LoginManager.logout();
             }
 
             @Override
             public void onError(String msg) {
-                hideLoading();
+                dismissProgress();
                 showToast(msg);
             }
         });
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
-        setStatusBarColor(R.color.white);
+    protected void initViews() {
+        setToolbarColor(R.color.white);
 
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -215,17 +215,17 @@ public class LoginPwdEditActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 
     @Override
-    protected void onViewReady() {
+    protected void loadData() {
 
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getTitleRes() {
         return R.string.me_edit_login_pwd;
     }
 

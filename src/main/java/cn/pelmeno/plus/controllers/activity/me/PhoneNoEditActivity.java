@@ -8,8 +8,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.appbase.core.BaseActivity;
-import cn.appbase.core.ViewInject;
+import cn.a.a.BaseActivity;
+import cn.a.a.ViewInject;
+import cn.a.a.a.DialogHelper;
 import cn.pelmeno.plus.R;
 import cn.pelmeno.plus.account.LoginManager;
 import cn.pelmeno.plus.model.network.ApiClient;
@@ -17,7 +18,7 @@ import cn.pelmeno.plus.model.network.BaseResponse;
 import cn.pelmeno.plus.model.network.ResponseCallback;
 import cn.pelmeno.plus.util.NumberFormatUtils;
 
-import d.l;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,22 +28,22 @@ import java.util.Map;
  */
 public class PhoneNoEditActivity extends BaseActivity implements View.OnClickListener{
 
-    @ViewInject(id = R.id.et_me_new_phone_no)
+    @ViewInject(R.id.et_me_new_phone_no)
     private EditText phoneNoEdit;
 
-    @ViewInject(id = R.id.et_me_picture_code)
+    @ViewInject(R.id.et_me_picture_code)
     private EditText pictureCodeEdit;
 
-    @ViewInject(id = R.id.et_me_sms_code_2)
+    @ViewInject(R.id.et_me_sms_code_2)
     private EditText smsCodeEdit;
 
-    @ViewInject(id = R.id.tv_me_get_sms_code_2)
+    @ViewInject(R.id.tv_me_get_sms_code_2)
     private TextView smsCodeButton;
 
-    @ViewInject(id = R.id.btn_me_ensure_edit)
+    @ViewInject(R.id.btn_me_ensure_edit)
     private Button confirmButton;
 
-    @ViewInject(id = R.id.iv_me_picture_code)
+    @ViewInject(R.id.iv_me_picture_code)
     private ImageView pictureCodeImage;
 
     private String loginPwd;
@@ -58,7 +59,7 @@ public class PhoneNoEditActivity extends BaseActivity implements View.OnClickLis
      */
     private void submitPhoneChange(){
         if(validateInputs()){
-            showLoading(true);
+            showProgressDialog(true);
             Map<String,String> param = new HashMap<>();
             param.put("mobile",phoneNo);
             param.put("verify_code",smsCodeEdit.getText().toString());
@@ -68,9 +69,9 @@ public class PhoneNoEditActivity extends BaseActivity implements View.OnClickLis
             param.put("password",loginPwd);
             ApiClient.postForm("common/user/saas_edit_mobile.do",param,new ResponseCallback<BaseResponse>() {
                 @Override
-                public void onSuccess(l<BaseResponse> response) {
-                    hideLoading();
-                    showDialog(getString(R.string.me_edit_phone_no_success)).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                public void onSuccess(Response<BaseResponse> response) {
+                    dismissProgress();
+                    DialogHelper.show(PhoneNoEditActivity.this, null, getString(R.string.me_edit_phone_no_success), getString(R.string.ok), null, null, true).setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             //重新登录
@@ -82,7 +83,7 @@ public class PhoneNoEditActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onError(String msg) {
-                    hideLoading();
+                    dismissProgress();
                     showToast(msg);
                 }
             });
@@ -97,7 +98,7 @@ public class PhoneNoEditActivity extends BaseActivity implements View.OnClickLis
         phoneNo = phoneNoEdit.getText().toString();
         if (NumberFormatUtils.isBlank(phoneNo)) {
             showToast(R.string.account_phone_no_is_empty);
-        } else if (!NumberFormatUtils.isValidPhone(phoneNo)) {
+        } else if (!NumberFormatUtils.isMobileNo(phoneNo)) {
             showToast(R.string.account_phone_no_is_error);
         } else if (NumberFormatUtils.isBlank(pictureCodeEdit.getText().toString())) {
             showToast(R.string.me_please_input_picture_code);
@@ -111,8 +112,8 @@ public class PhoneNoEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
-        setStatusBarColor(R.color.white);
+    protected void initViews() {
+        setToolbarColor(R.color.white);
 
         smsCodeButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
@@ -125,17 +126,17 @@ public class PhoneNoEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initData() {
+    protected void initData(Bundle savedInstanceState) {
         loginPwd = LoginManager.getLastLoginPassword();
     }
 
     @Override
-    protected void onViewReady() {
+    protected void loadData() {
         LoginManager.loadCaptchaImage(this, pictureCodeImage);
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getTitleRes() {
         return R.string.me_edit_phone_no;
     }
 

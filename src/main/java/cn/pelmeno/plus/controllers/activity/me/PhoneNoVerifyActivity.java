@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import cn.appbase.core.ActivityNavigator;
-import cn.appbase.core.BaseActivity;
-import cn.appbase.core.ViewInject;
+import cn.a.a.ActivityNavigator;
+import cn.a.a.BaseActivity;
+import cn.a.a.ViewInject;
 import cn.pelmeno.plus.R;
 import cn.pelmeno.plus.account.LoginManager;
 import cn.pelmeno.plus.util.AppConstants;
@@ -19,16 +19,16 @@ import cn.pelmeno.plus.util.helper.InputFilters;
  */
 public class PhoneNoVerifyActivity extends BaseActivity {
 
-    @ViewInject(id = R.id.et_me_login_pwd)
+    @ViewInject(R.id.et_me_login_pwd)
     private EditText loginPwdEdit;
 
-    @ViewInject(id = R.id.btn_me_next_step)
+    @ViewInject(R.id.btn_me_next_step)
     private Button nextStepButton;
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews() {
         InputFilters.applyInputFilters(loginPwdEdit, AppConstants.passwordMaxLength);
-        setStatusBarColor(R.color.white);
+        setToolbarColor(R.color.white);
         loginPwdEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
         nextStepButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -36,7 +36,7 @@ public class PhoneNoVerifyActivity extends BaseActivity {
                 if(LoginManager.getLastLoginPassword().equals(loginPwdEdit.getText().toString())){
                     Bundle bundle = new Bundle();
                     bundle.putString("PhoneNoEditActivity.LOGIN_PWD",loginPwdEdit.getText().toString());
-                    ActivityNavigator.start(PhoneNoVerifyActivity.this,PhoneNoEditActivity.class);
+                    ActivityNavigator.startActivity(PhoneNoVerifyActivity.this,PhoneNoEditActivity.class);
                     finish();
                 }else{
                     showToast(R.string.home_login_pwd_error);
@@ -51,17 +51,17 @@ public class PhoneNoVerifyActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 
     @Override
-    protected void onViewReady() {
+    protected void loadData() {
 
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getTitleRes() {
         return R.string.home_edit_key;
     }
 }

@@ -1,0 +1,98 @@
+package cn.pelmeno.plus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import retrofit2.Retrofit;
+import stubs.RentalApiServer;
+
+/**
+ * Runs the app's screens under Robolectric against the stand-in API server, whose state is seeded
+ * anew for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+
+  protected static RentalApiServer server;
+
+  @Before
+  public void startServer() throws Exception {
+    if (server == null) {
+      server = RentalApiServer.start();
+    } else {
+      server.reset();
+    }
+    // Retrofit answers on the main thread when it sees the device's VM, as the app expects.
+    String vm = System.getProperty("java.vm.name");
+    System.setProperty("java.vm.name", "Dalvik");
+    new Retrofit.Builder();
+    System.setProperty("java.vm.name", vm);
+  }
+
+  /** Runs the main looper until the condition holds: the server answers from other threads. */
+  protected static void waitUntil(BooleanSupplier condition) {
+    long end = System.currentTimeMillis() + 10_000;
+    while (!condition.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("timed out");
+      }
+      shadowOf(Looper.getMainLooper()).idle();
+      try {
+        Thread.sleep(10);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  protected static <T extends Activity> T launch(Class<T> cls) {
+    return Robolectric.buildActivity(cls).setup().get();
+  }
+
+  protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+    return Robolectric.buildActivity(cls, intent).setup().get();
+  }
+
+  /** Waits for the activity that `from` starts, checks its class and launches it. */
+  protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+    Intent[] started = new Intent[1];
+    waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+    assertEquals(cls.getName(), started[0].getComponent().getClassName());
+    return launch(cls, started[0]);
+  }
+
+  /** Waits for a toast and returns its text. */
+  protected static String toast() {
+    waitUntil(() -> ShadowToast.getLatestToast() != null);
+    String text = ShadowToast.getTextOfLatestToast();
+    ShadowToast.reset();
+    return text;
+  }
+
+  protected static void type(Activity activity, int id, String text) {
+    ((TextView) activity.findViewById(id)).setText(text);
+  }
+
+  protected static void click(Activity activity, int id) {
+    View view = activity.findViewById(id);
+    assertNotNull(view);
+    view.performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+}
