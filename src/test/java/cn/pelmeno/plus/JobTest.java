@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.pelmeno.plus.account.LoginManager;
+
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -28,6 +30,10 @@ import stubs.RentalApiServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
 
+  /** The tenant that the stand-in's data file seeds. */
+  protected static final String PHONE = "13800000000";
+  protected static final String PASSWORD = "goplus123";
+
   protected static RentalApiServer server;
 
   @Before
@@ -42,6 +48,23 @@ public abstract class JobTest {
     System.setProperty("java.vm.name", "Dalvik");
     new Retrofit.Builder();
     System.setProperty("java.vm.name", vm);
+  }
+
+  /** Signs the seeded tenant in through LoginManager, as the login screen does. */
+  protected static void signIn() {
+    boolean[] done = new boolean[1];
+    LoginManager.login(PHONE, PASSWORD, new LoginManager.LoginCallback() {
+      @Override
+      public void onSuccess() {
+        done[0] = true;
+      }
+
+      @Override
+      public void onFailure(String errMsg) {
+        throw new AssertionError(errMsg);
+      }
+    });
+    waitUntil(() -> done[0]);
   }
 
   /** Runs the main looper until the condition holds: the server answers from other threads. */
