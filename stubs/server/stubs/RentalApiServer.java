@@ -132,6 +132,11 @@ public class RentalApiServer implements HttpHandler {
         return new ArrayList<>(uploads);
     }
 
+    /** Sets one field of the row of table whose key has this value, so a test can change the state. */
+    public synchronized void set(String table, String key, String value, String field, Object newValue) {
+        find(table, key, value).add(field, gson.toJsonTree(newValue));
+    }
+
     @Override
     public synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring("/api/".length());

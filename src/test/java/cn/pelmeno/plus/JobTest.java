@@ -118,4 +118,55 @@ public abstract class JobTest {
     view.performClick();
     shadowOf(Looper.getMainLooper()).idle();
   }
+
+  /** Waits for an AlertDialog to show and returns the latest one. */
+  protected static android.app.AlertDialog dialog() {
+    waitUntil(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+        && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+  }
+
+  /** Posts a form through ApiClient as the app does; returns null on success, else the error. */
+  protected static String post(String path, java.util.Map<String, String> params) {
+    String[] result = new String[2];
+    cn.pelmeno.plus.model.network.ApiClient.postForm(path, params,
+        new cn.pelmeno.plus.model.network.ResponseCallback<cn.pelmeno.plus.model.network.BaseResponse>() {
+          @Override
+          public void onSuccess(retrofit2.Response<cn.pelmeno.plus.model.network.BaseResponse> r) {
+            result[0] = "done";
+          }
+
+          @Override
+          public void onError(String msg) {
+            result[0] = "done";
+            result[1] = msg;
+          }
+        });
+    waitUntil(() -> result[0] != null);
+    return result[1];
+  }
+
+  /**
+   * Drags a finger down over the view group (a pull to refresh) and lets the spinner's animation
+   * run. Robolectric runs view animations without drawing, so the children get the end-of-animation
+   * call here that drawing would give them.
+   */
+  protected static void pullDown(android.view.ViewGroup view) throws Exception {
+    long t = android.os.SystemClock.uptimeMillis();
+    int[] ys = {10, 40, 200, 600, 600};
+    for (int i = 0; i < ys.length; i++) {
+      int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN
+          : i == ys.length - 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+      android.view.MotionEvent event = android.view.MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0);
+      view.dispatchTouchEvent(event);
+      event.recycle();
+    }
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    java.lang.reflect.Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+    animationEnd.setAccessible(true);
+    for (int i = 0; i < view.getChildCount(); i++) {
+      animationEnd.invoke(view.getChildAt(i));
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+  }
 }

@@ -263,6 +263,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 // and hides the overlay.
                 popupWindow.dismiss();
                 transparentView.setVisibility(View.GONE);
+                popupShown = true;
             }
         });
     }

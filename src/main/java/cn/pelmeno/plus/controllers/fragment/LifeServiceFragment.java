@@ -66,6 +66,10 @@ public class LifeServiceFragment extends BaseFragment implements View.OnClickLis
     private TextView electricTextMyHome;
     @ViewInject(R.id.electric_text_public_area)
     private TextView electricTextPublicArea;
+    @ViewInject(R.id.electric_layout_my_home)
+    private View electricLayoutMyHome;
+    @ViewInject(R.id.electric_layout_public_area)
+    private View electricLayoutPublicArea;
 
     /**
      * 标示是否需要刷新报修记录
@@ -99,6 +103,8 @@ public class LifeServiceFragment extends BaseFragment implements View.OnClickLis
         newRepairsIcon.setOnClickListener(this);
         suspendNewRepairsIcon.setOnClickListener(this);
         repairsHistoryIcon.setOnClickListener(this);
+        electricLayoutMyHome.setOnClickListener(this);
+        electricLayoutPublicArea.setOnClickListener(this);
         scrollView.setScrollViewListener(this);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

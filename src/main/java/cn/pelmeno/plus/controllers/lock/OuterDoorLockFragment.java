@@ -38,7 +38,6 @@ import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -89,8 +88,6 @@ public class OuterDoorLockFragment extends BaseFragment {
 
     private int countDown;
 
-    private Timer timer;
-
     private TimerTask timerTask;
 
     private String password;
@@ -99,8 +96,8 @@ public class OuterDoorLockFragment extends BaseFragment {
     private String leaseId;
 
     /**
-     * Bound to the looper of the thread that creates the fragment, so countdown ticks from the
-     * timer thread update views there.
+     * Bound to the looper of the thread that creates the fragment, so countdown ticks and the
+     * cooldown run there.
      */
     private Handler handler = new Handler() {
         @Override
@@ -113,9 +110,8 @@ public class OuterDoorLockFragment extends BaseFragment {
                 countDownView.setText(msg.arg1 + "s");
                 startCountDown(OuterDoorLockFragment.this.countDown);
             } else {
-                // At zero, stop the latest timer. Views and resources are touched only while the
+                // At zero, no tick is scheduled. Views and resources are touched only while the
                 // fragment is attached, since getResources() needs a host.
-                timer.cancel();
                 if (isAdded()) {
                     countDownView.setVisibility(View.INVISIBLE);
                     editKeyButton.setEnabled(true);
@@ -244,21 +240,16 @@ public class OuterDoorLockFragment extends BaseFragment {
     }
 
     /**
-     * Waits 60 s on a background thread, then asks the server for the result. The visible
+     * Waits 60 s on the handler, then asks the server for the result. The visible
      * countdown runs on its own timer alongside.
      */
     private void startEditCooldown(long countdownTime) {
-        new Thread() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                try {
-                    Thread.sleep(60000L);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
                 queryPasswordStatus();
             }
-        }.start();
+        }, 60000L);
         countDownView.setVisibility(View.VISIBLE);
         startCountDown(60);
     }
@@ -275,22 +266,21 @@ public class OuterDoorLockFragment extends BaseFragment {
 
     // 一秒后递减倒计时并通知 handler，由 handler 开始下一轮
     private void startCountDown(int countDown) {
-        // Each tick uses a new Timer with a single one-shot task, rescheduled from the handler.
-        // The handler cancels the latest Timer at zero.
+        // Each tick is a one-shot task posted to the handler 1 s ahead, rescheduled from the
+        // handler until zero.
         this.countDown = countDown;
-        timer = new Timer();
         timerTask = new TimerTask() {
 
             @Override
             public void run() {
-                // Runs on the timer thread, and the new value reaches the handler through arg1.
+                // The new value reaches the handler through arg1.
                 OuterDoorLockFragment.this.countDown--;
                 Message msg = handler.obtainMessage();
                 msg.arg1 = OuterDoorLockFragment.this.countDown;
                 handler.sendMessage(msg);
             }
         };
-        timer.schedule(timerTask, 1000);
+        handler.postDelayed(timerTask, 1000);
     }
 
     private void showEditKeyDialog() {
@@ -384,7 +374,7 @@ public class OuterDoorLockFragment extends BaseFragment {
      * 查询密码状态
      */
     public void queryPasswordStatus() {
-        // Run by the cooldown thread 60 s after a successful submit. The password is cleared on
+        // Run by the cooldown 60 s after a successful submit. The password is cleared on
         // every outcome.
         Map<String, String> params = new HashMap<>();
         params.put("lease_id", leaseId);
@@ -394,7 +384,7 @@ public class OuterDoorLockFragment extends BaseFragment {
             public void onSuccess(Response<BaseResponse> response) {
                 String data = new Gson().toJson(response.body().getData());
                 // With no data, no toast is shown, but the password is still cleared.
-                if (data != null) {
+                if (response.body().getData() != null) {
                     ViewLockPwdStatusBean bean = new Gson().fromJson(data, ViewLockPwdStatusBean.class);
                     // A status equal to AppConstants.platformCode counts as success; any other
                     // value counts as failure.

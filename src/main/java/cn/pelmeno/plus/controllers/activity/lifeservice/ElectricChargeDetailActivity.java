@@ -173,7 +173,12 @@ public class ElectricChargeDetailActivity extends BaseActivity implements View.O
                             }
                         });
                     } catch (Exception e) {
-                        showToast(R.string.qr_code_error);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showToast(R.string.qr_code_error);
+                            }
+                        });
                         e.printStackTrace();
                     }
                 }

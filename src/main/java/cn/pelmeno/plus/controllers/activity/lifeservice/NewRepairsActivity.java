@@ -500,8 +500,8 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * selectedImageList accumulates across picks, and the whole list is handed to addPhotos each
-     * time.
+     * selectedImageList accumulates across picks; only each pick's images are handed to addPhotos,
+     * which already holds the earlier ones.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -514,7 +514,7 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
                         selectedImageList.addAll(imagePickerList);
                         rvImagePicker.setVisibility(View.VISIBLE);
                     }
-                    imagePickerAdapter.addPhotos(selectedImageList);
+                    imagePickerAdapter.addPhotos(imagePickerList);
                     imagePickerAdapter.notifyDataSetChanged();
 
                     // Once the adapter holds three or more items, the add button is hidden, so no
