@@ -36,8 +36,8 @@ public class b_2 {
     /**
      * Opens the picker for a media type (d.a_2.b() is images; images are all this stand-in asks for).
      */
-    public PictureSelectionModel a(int mimeType) {
-        return new PictureSelectionModel(activity);
+    public PickOptions a(int mimeType) {
+        return new PickOptions(activity);
     }
 
     /**

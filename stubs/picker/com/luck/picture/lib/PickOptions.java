@@ -6,20 +6,20 @@ package com.luck.picture.lib;
 import android.app.Activity;
 import android.content.Intent;
 
-public class PictureSelectionModel {
+public class PickOptions {
 
     private final Activity activity;
-    private int maxSelectNum;
+    private int maximum;
 
-    PictureSelectionModel(Activity activity) {
+    PickOptions(Activity activity) {
         this.activity = activity;
     }
 
     /**
      * The most images one pick may return.
      */
-    public PictureSelectionModel b(int maxSelectNum) {
-        this.maxSelectNum = maxSelectNum;
+    public PickOptions b(int maximum) {
+        this.maximum = maximum;
         return this;
     }
 
@@ -27,15 +27,15 @@ public class PictureSelectionModel {
      * The callers' other options (b(boolean), a(boolean), a(int)) have no counterpart in a plain
      * intent; they are taken and not used.
      */
-    public PictureSelectionModel b(boolean option) {
+    public PickOptions b(boolean option) {
         return this;
     }
 
-    public PictureSelectionModel a(boolean option) {
+    public PickOptions a(boolean option) {
         return this;
     }
 
-    public PictureSelectionModel a(int option) {
+    public PickOptions a(int option) {
         return this;
     }
 
@@ -46,7 +46,7 @@ public class PictureSelectionModel {
     public void c(int requestCode) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
-        if (maxSelectNum > 1) {
+        if (maximum > 1) {
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         }
         activity.startActivityForResult(intent, requestCode);
