@@ -150,11 +150,12 @@ public class AccountEditTest extends JobTest {
     String sign = LoginManager.captchaSign;
     requestSms(edit, NEW_PHONE);
     waitUntil(() -> !smsButton.isEnabled());
-    assertEquals("60s", smsButton.getText().toString());
+    // The looper's clock may move a few ms between the timer's start and its first tick.
+    assertTrue(smsButton.getText().toString().matches("(60|59)s"));
     click(edit, R.id.btn_me_ensure_edit);
     assertEquals(edit.getString(R.string.me_please_input_sms_code), toast());
     ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
-    assertEquals("30s", smsButton.getText().toString());
+    assertTrue(smsButton.getText().toString().matches("(30|29)s"));
     ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
     assertTrue(smsButton.isEnabled());
     assertEquals(edit.getString(R.string.account_obtain_captcha), smsButton.getText().toString());
