@@ -140,7 +140,7 @@ public class RentalApiServer implements HttpHandler {
     @Override
     public synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring("/api/".length());
-        byte[] body = readAll(ex);
+        byte[] body = ex.getRequestBody().readAllBytes();
         Map<String, String> p = new HashMap<>();
         parseForm(ex.getRequestURI().getRawQuery(), p);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -518,12 +518,8 @@ public class RentalApiServer implements HttpHandler {
     // ---- JSON helpers ----
 
     private JsonObject find(String table, String key, String value) {
-        for (JsonElement e : db.getAsJsonArray(table)) {
-            if (e.getAsJsonObject().has(key) && str(e.getAsJsonObject(), key).equals(value)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
+        JsonArray rows = select(table, key, value);
+        return rows.size() == 0 ? null : rows.get(0).getAsJsonObject();
     }
 
     private JsonArray select(String table, String key, String value) {
@@ -572,12 +568,6 @@ public class RentalApiServer implements HttpHandler {
     }
 
     // ---- HTTP helpers ----
-
-    private static byte[] readAll(HttpExchange ex) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ex.getRequestBody().transferTo(out);
-        return out.toByteArray();
-    }
 
     private static void parseForm(String form, Map<String, String> into) {
         if (form == null || form.isEmpty()) {
