@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import retrofit2.Retrofit;
 import stubs.RentalApiServer;
 
 /**
@@ -43,11 +42,6 @@ public abstract class JobTest {
     } else {
       server.reset();
     }
-    // Retrofit answers on the main thread when it sees the device's VM, as the app expects.
-    String vm = System.getProperty("java.vm.name");
-    System.setProperty("java.vm.name", "Dalvik");
-    new Retrofit.Builder();
-    System.setProperty("java.vm.name", vm);
   }
 
   /** Signs the seeded tenant in through LoginManager, as the login screen does. */
