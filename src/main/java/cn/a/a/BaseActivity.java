@@ -181,6 +181,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     if (toolbar != null) {
+      // The toolbar shows toolbar_title only, not the activity label as well.
+      getSupportActionBar().setDisplayShowTitleEnabled(false);
       toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
       setTitle(getTitleRes());
       if (isBackEnabled()) {

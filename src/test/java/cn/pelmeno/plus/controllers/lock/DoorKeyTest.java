@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -109,6 +110,8 @@ public class DoorKeyTest extends JobTest {
     TabLayout tabs = edit.findViewById(R.id.tab_layout);
     assertEquals(edit.getString(R.string.home_outer_door_lock), tabs.getTabAt(0).getText());
     assertEquals("阳光公寓", ((TextView) edit.findViewById(R.id.toolbar_title)).getText().toString());
+    // The toolbar shows that title alone, not the app label beside it.
+    assertNull(((Toolbar) edit.findViewById(R.id.toolbar)).getTitle());
     View outer = page(edit, 0);
     assertEquals("86", text(outer, R.id.tv_home_energy_sum_outer));
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /** J7: my bills, the rent bills with their fee details and the meter bills of a lease. */
 public class MyBillActivityTest extends JobTest {
@@ -35,7 +36,9 @@ public class MyBillActivityTest extends JobTest {
     return launch(MyBillActivity.class, new Intent().putExtra("extra", extras));
   }
 
+  /** A tall phone, on which the meter bills start within the screen. */
   @Test
+  @Config(qualifiers = "h900dp")
   public void renterBillListsRentAndMeterBills() {
     server.set("rent_bills", "bill_id", "B3001", "bill_time", NOV_15);
     server.set("rent_bills", "bill_id", "B3001", "fact_amount", 2680);
@@ -76,6 +79,13 @@ public class MyBillActivityTest extends JobTest {
     post("app/bill/rent_list.do", Collections.singletonMap("lease_id", "L2001"));
     assertEquals(View.VISIBLE, details.getVisibility());
     assertEquals(3, details.getChildCount());
+
+    // With both bills' details open the page is longer than the screen; every meter bill is laid out.
+    View owed = rent.getChildAt(1);
+    owed.findViewById(R.id.tv_rent_item_details).performClick();
+    owed.findViewById(R.id.tv_rent_item_details).performClick();
+    waitUntil(() -> ((RecyclerView) owed.findViewById(R.id.rv_rent_item_details)).getChildCount() == 3);
+    assertEquals(2, meter.getChildCount());
   }
 
   @Test

@@ -89,9 +89,13 @@ public class RepairsTest extends JobTest {
 
   @Test
   public void newRepairIsListedWhenTheTabReturns() throws Exception {
+    server.set("repairs", "apply_id", "A7003", "status", "2");
+    server.set("repairs", "apply_id", "A7004", "status", "4");
     MainActivity main = lifeTab();
     RecyclerView orders = main.findViewById(R.id.repair_recycle_view);
-    waitUntil(() -> orders.getAdapter().getItemCount() == 2);
+    waitUntil(() -> orders.getAdapter().getItemCount() == 4);
+    // Every order is laid out, more than one screen holds, so that scrolling reaches them all.
+    assertEquals(4, orders.getChildCount());
     View first = row(orders, 0);
     assertEquals("报修项目", ((TextView) first.findViewById(R.id.widget_repair_key)).getText().toString());
     assertEquals("水电", right(first, R.id.repair_type));
@@ -128,7 +132,8 @@ public class RepairsTest extends JobTest {
     waitUntil(form::isFinishing);
     click(main, R.id.main_title_home);
     click(main, R.id.main_title_life_service);
-    waitUntil(() -> orders.getAdapter().getItemCount() == 3);
+    waitUntil(() -> orders.getAdapter().getItemCount() == 5);
+    assertEquals(5, orders.getChildCount());
     View row = row(orders, 0);
     assertEquals("窗户关不严", right(row, R.id.repair_des));
     assertEquals("2030-03-05 09:07", right(row, R.id.repair_order_time));
