@@ -29,10 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartPageTest extends JobTest {
 
   /** The colour drawn at the centre of the view on the screen. */
-  private static int colourAt(StartPageActivity guide, View view) {
-    View root = guide.getWindow().getDecorView();
-    Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-    root.draw(new Canvas(screen));
+  private static int colourAt(Bitmap screen, View view) {
     int[] at = new int[2];
     view.getLocationInWindow(at);
     return screen.getPixel(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
@@ -47,11 +44,15 @@ public class StartPageTest extends JobTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(picture, guide.findViewById(R.id.start_page_img).getScrollX());
     assertEquals(dot, guide.findViewById(R.id.start_page_dot_show).getScrollX());
+    View root = guide.getWindow().getDecorView();
+    Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+    root.draw(new Canvas(screen));
     ViewGroup dots = (ViewGroup) guide.findViewById(R.id.start_page_dot_show).getParent();
     for (int i = 0; i < 3; i++) {
-      assertEquals(i == page ? 0xFFD35400 : 0xFFCCCCCC, colourAt(guide, dots.getChildAt(i)));
+      assertEquals(i == page ? guide.getColor(R.color.account_text_color_orange) : 0xFFCCCCCC,
+          colourAt(screen, dots.getChildAt(i)));
     }
-    return colourAt(guide, guide.findViewById(R.id.start_page_img));
+    return colourAt(screen, guide.findViewById(R.id.start_page_img));
   }
 
   @Test
