@@ -33,12 +33,6 @@ public class RentBillAdapter extends RecyclerView.Adapter {
 
     private Context context;
 
-    /**
-     * There is one flag for the whole adapter, not one per row. True means the next click on any
-     * row's toggle opens that row's details.
-     */
-    private boolean expanded = true;
-
     Drawable arrowUp;
 
     Drawable arrowDown;
@@ -66,7 +60,15 @@ public class RentBillAdapter extends RecyclerView.Adapter {
     public void bindItem(final RentBillViewHolder holder, int position) {
         RentBillBean bean = bills.get(position);
         // The id is kept on the holder so that the details request uses the bill currently bound
-        // to this row.
+        // to this row. A holder rebound to another bill starts closed, with no details loaded.
+        if (!android.text.TextUtils.equals(holder.billId, bean.getBill_id())) {
+            holder.details.clear();
+            holder.detailsAdapter.notifyDataSetChanged();
+            holder.detailsLoaded = false;
+            holder.detailsList.setVisibility(View.GONE);
+            holder.detailsToggle.setCompoundDrawables(null, null, arrowDown, null);
+            holder.expanded = true;
+        }
         holder.billId = bean.getBill_id();
         holder.idText.setText(context.getResources().getString(R.string.home_rent_bill_id, bean.getRent_no()));
         String status;
@@ -91,7 +93,7 @@ public class RentBillAdapter extends RecyclerView.Adapter {
         holder.detailsToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (expanded) {
+                if (holder.expanded) {
                     // Details are requested only once per holder. The list is shown at once and
                     // stays empty until the response arrives.
                     if (!holder.detailsLoaded) {
@@ -99,11 +101,11 @@ public class RentBillAdapter extends RecyclerView.Adapter {
                     }
                     holder.detailsList.setVisibility(View.VISIBLE);
                     holder.detailsToggle.setCompoundDrawables(null, null, arrowUp, null);
-                    expanded = false;
+                    holder.expanded = false;
                 } else {
                     holder.detailsList.setVisibility(View.GONE);
                     holder.detailsToggle.setCompoundDrawables(null, null, arrowDown, null);
-                    expanded = true;
+                    holder.expanded = true;
                 }
 
             }
@@ -116,11 +118,16 @@ public class RentBillAdapter extends RecyclerView.Adapter {
      * false, so the next open sends the request again.
      */
     private void loadDetails(final RentBillViewHolder holder) {
+        final String billId = holder.billId;
         Map<String, String> params = new HashMap<>();
-        params.put("bill_id", holder.billId);
+        params.put("bill_id", billId);
         ApiClient.postForm("app/bill/rent_detail.do", params, new ResponseCallback<BaseResponse>() {
             @Override
             public void onSuccess(retrofit2.Response<BaseResponse> response) {
+                // A holder rebound to another bill meanwhile keeps its own (not yet loaded) details.
+                if (!android.text.TextUtils.equals(billId, holder.billId)) {
+                    return;
+                }
                 // 解析数据
                 String jsonStr = new com.google.gson.Gson().toJson(response.body().getData());
                 List<RentBillDetailBean> details = new com.google.gson.Gson().fromJson(jsonStr,
@@ -160,8 +167,8 @@ public class RentBillAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Each holder owns its detail list and detail adapter, and both stay with the holder when it
-     * is rebound.
+     * Each holder owns its detail list and detail adapter, and both are emptied when it is rebound
+     * to another bill. True expanded means the next click on the row's toggle opens its details.
      */
     static class RentBillViewHolder extends RecyclerView.ViewHolder {
         TextView idText, statusText, dateText, moneyText, detailsToggle;
@@ -169,6 +176,7 @@ public class RentBillAdapter extends RecyclerView.Adapter {
         List<RentBillDetailBean> details = new ArrayList<>();
         RentBillDetailAdapter detailsAdapter;
         boolean detailsLoaded;
+        boolean expanded = true;
         String billId;
 
         public RentBillViewHolder(View itemView) {

@@ -104,8 +104,7 @@ public class MyBillActivity extends BaseActivity {
                 Type billType = new TypeToken<List<MeterBillBean>>() {
                 }.getType();
                 List<MeterBillBean> list = gson.fromJson(dataStr, billType);
-                // Unlike rent bills, an empty or null result shows the no-bill view and leaves the
-                // previous rows in place.
+                // An empty or null result clears the rows and shows the no-bill view.
                 if (list != null && list.size() > 0) {
                     meterBills.clear();
                     meterBills.addAll(list);
@@ -113,6 +112,8 @@ public class MyBillActivity extends BaseActivity {
                     meterBillAdapter.notifyDataSetChanged();
                     noElecBillView.setVisibility(View.GONE);
                 } else {
+                    meterBills.clear();
+                    meterBillAdapter.setBills(meterBills);
                     noElecBillView.setVisibility(View.VISIBLE);
                 }
             }

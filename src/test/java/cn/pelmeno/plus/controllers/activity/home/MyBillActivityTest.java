@@ -39,7 +39,7 @@ public class MyBillActivityTest extends JobTest {
   /** A tall phone, on which the meter bills start within the screen. */
   @Test
   @Config(qualifiers = "h900dp")
-  public void renterBillListsRentAndMeterBills() {
+  public void renterBillListsRentAndMeterBills() throws Exception {
     server.set("rent_bills", "bill_id", "B3001", "bill_time", NOV_15);
     server.set("rent_bills", "bill_id", "B3001", "fact_amount", 2680);
     signIn();
@@ -81,11 +81,19 @@ public class MyBillActivityTest extends JobTest {
     assertEquals(3, details.getChildCount());
 
     // With both bills' details open the page is longer than the screen; every meter bill is laid out.
+    // Each row opens on its own first tap.
     View owed = rent.getChildAt(1);
-    owed.findViewById(R.id.tv_rent_item_details).performClick();
     owed.findViewById(R.id.tv_rent_item_details).performClick();
     waitUntil(() -> ((RecyclerView) owed.findViewById(R.id.rv_rent_item_details)).getChildCount() == 3);
     assertEquals(2, meter.getChildCount());
+
+    // After a refresh without the paid bill, the open row now showing the owed bill starts closed.
+    owed.findViewById(R.id.tv_rent_item_details).performClick();
+    server.set("rent_bills", "bill_id", "B3001", "lease_id", "L2002");
+    pullDown((ViewGroup) bills.findViewById(R.id.my_bill_swipe_layout));
+    waitUntil(() -> rent.getChildCount() == 1);
+    assertEquals("待支付", text(rent.getChildAt(0), R.id.tv_rent_item_status));
+    assertEquals(View.GONE, rent.getChildAt(0).findViewById(R.id.rv_rent_item_details).getVisibility());
   }
 
   @Test
@@ -99,6 +107,12 @@ public class MyBillActivityTest extends JobTest {
     pullDown((ViewGroup) bills.findViewById(R.id.my_bill_swipe_layout));
     waitUntil(() -> noBill.getVisibility() == View.GONE);
     assertEquals(1, ((RecyclerView) bills.findViewById(R.id.rv_home_electric_bill_list)).getChildCount());
+
+    // Settled away again: the no-bill view shows and the old row goes.
+    server.set("meter_bills", "bill_id", "M3102", "lease_id", "L2001");
+    pullDown((ViewGroup) bills.findViewById(R.id.my_bill_swipe_layout));
+    waitUntil(() -> noBill.getVisibility() == View.VISIBLE);
+    assertEquals(0, ((RecyclerView) bills.findViewById(R.id.rv_home_electric_bill_list)).getChildCount());
   }
 
   @Test
