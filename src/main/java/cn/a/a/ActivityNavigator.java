@@ -58,9 +58,10 @@ public class ActivityNavigator {
         // "extra" is the key BaseActivity reads back in getExtras.
         in.putExtra("extra", bundle);
       }
-      // Launch failures are swallowed silently.
+      // A launch failure is printed; nothing starts.
       context.startActivity(in);
     } catch (Exception e) {
+      e.printStackTrace();
     }
   }
 

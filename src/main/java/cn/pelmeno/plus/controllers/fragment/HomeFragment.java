@@ -576,6 +576,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             public void onError(String message) {
                 dismissProgress();
                 swipeLayout.setRefreshing(false);
+                lockList.clear();
                 noKeyView.setVisibility(View.VISIBLE);
                 getKeyButton.setText(getString(R.string.home_call_steward));
             }

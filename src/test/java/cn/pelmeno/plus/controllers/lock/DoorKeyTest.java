@@ -129,6 +129,8 @@ public class DoorKeyTest extends JobTest {
     assertEquals(1, tabs.getTabCount());
     assertEquals(edit.getString(R.string.home_inside_door_lock), tabs.getTabAt(0).getText());
     assertEquals("阳光公寓3栋1502", ((TextView) edit.findViewById(R.id.toolbar_title)).getText().toString());
+    // No locks: the screen opens with no tab.
+    assertEquals(0, ((TabLayout) openLocks("[]", "2").findViewById(R.id.tab_layout)).getTabCount());
   }
 
   @Test

@@ -48,8 +48,8 @@ public class KeyEditActivity extends BaseActivity {
     protected void initViews() {
         setTitle(displayName);
         // With one lock, only one adapter slot is filled and the other is null: type "2" fills the
-        // first slot, any other type fills the second. Any count other than 1 reads entries 0 and
-        // 1, so the list needs at least two.
+        // first slot, any other type fills the second. Two or more read entries 0 and 1; with none
+        // the pager stays empty.
         if (lockCount == 1) {
             LockBean lockBean = lockBeans.get(0);
             String lockNo = lockBean.getLock_no();
@@ -67,7 +67,7 @@ public class KeyEditActivity extends BaseActivity {
                 pagerAdapter = new HomeLockPagerAdapter(getSupportFragmentManager(), this,
                         null, secondaryFragment);
             }
-        } else {
+        } else if (lockCount > 1) {
             LockBean outerDoorBean = lockBeans.get(0);
             LockBean roomDoorBean = lockBeans.get(1);
             // Only the first entry's type is checked. If it is "2", the order is kept; otherwise

@@ -36,7 +36,7 @@ public class PhoneNoVerifyActivity extends BaseActivity {
                 if(LoginManager.getLastLoginPassword().equals(loginPwdEdit.getText().toString())){
                     Bundle bundle = new Bundle();
                     bundle.putString("PhoneNoEditActivity.LOGIN_PWD",loginPwdEdit.getText().toString());
-                    ActivityNavigator.startActivity(PhoneNoVerifyActivity.this,PhoneNoEditActivity.class);
+                    ActivityNavigator.startActivityWithExtras(PhoneNoVerifyActivity.this,PhoneNoEditActivity.class,bundle);
                     finish();
                 }else{
                     showToast(R.string.home_login_pwd_error);

@@ -98,6 +98,7 @@ public class AccountEditTest extends JobTest {
     click(verify, R.id.btn_me_next_step);
     PhoneNoEditActivity edit = next(verify, PhoneNoEditActivity.class);
     assertTrue(verify.isFinishing());
+    assertEquals(PASSWORD, edit.getIntent().getBundleExtra("extra").getString("PhoneNoEditActivity.LOGIN_PWD"));
     waitUntil(() -> LoginManager.captchaSign != null);
     return edit;
   }
