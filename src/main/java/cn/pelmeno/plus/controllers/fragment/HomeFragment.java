@@ -369,7 +369,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onError(String message) {
-
+                // Business errors also come here first; onBusinessError then shows their message.
+                dismissProgress();
+                swipeLayout.setRefreshing(false);
             }
 
             @Override
@@ -449,17 +451,19 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     daysToBill = (int) ((billTime - currentTimeMillis) / (1000 * 60 * 60 * 24));
 
                     List<RentBillDetailBean> billDetailList = vl.getDetails();
-                    // Details are replaced only when the response has at least one. A missing or
-                    // empty list leaves the previously shown details in place.
+                    // A missing or empty list clears the previously shown details.
+                    billDetails.clear();
                     if (billDetailList != null && billDetailList.size() > 0) {
-                        billDetails.clear();
                         billDetails.addAll(billDetailList);
-                        billAdapter.setDetails(billDetails);
-                        billAdapter.notifyDataSetChanged();
                     }
+                } else {
+                    // No bill: nothing is owed and no details show.
+                    billStatus = null;
+                    amountText = "0";
+                    billDetails.clear();
                 }
-                // This is called even when no bill was parsed, so the previous status, amount and
-                // days are shown again.
+                billAdapter.setDetails(billDetails);
+                billAdapter.notifyDataSetChanged();
                 showPayStatus();
             }
 
@@ -656,9 +660,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private void openContract() {
         Bundle bundle = new Bundle();
         bundle.putString("BUNDLE_CONTRACT_DETAILS_URL",
-                "https://app.homerent.example/h5_contractInfo.html" + "?region_name=" + room
-                        .getRegion_name() + "&address=" + room.getAddress() + "&lease_id=" +
-                        room.getLease_id());
+                "https://app.homerent.example/h5_contractInfo.html" + "?region_name=" + Uri.encode(room
+                        .getRegion_name()) + "&address=" + Uri.encode(room.getAddress()) + "&lease_id=" +
+                        Uri.encode(room.getLease_id()));
         ActivityNavigator.startActivityWithExtras(getActivity(), ContractDetailsActivity.class, bundle);
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,9 +18,13 @@ import cn.a.a.a.SpHelper;
 import cn.pelmeno.plus.JobTest;
 import cn.pelmeno.plus.R;
 import cn.pelmeno.plus.controllers.activity.main.MainActivity;
+import cn.pelmeno.plus.model.network.ApiClient;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J6 and J10: the home tab with its room, header and next bill; calling the steward. */
 public class HomeFragmentTest extends JobTest {
@@ -85,6 +90,30 @@ public class HomeFragmentTest extends JobTest {
     rooms = openRoomPopup(main);
     assertEquals(View.GONE, marked(rooms, 0));
     assertEquals(View.VISIBLE, marked(rooms, 1));
+  }
+
+  @Test
+  public void pickedRoomThatFailsToLoadOrHasNoBill() {
+    MainActivity main = openHome();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    String api = ApiClient.baseUrl;
+    ApiClient.baseUrl = api.replace("/api/", "/gone/");
+    try {
+      openRoomPopup(main).getChildAt(1).performClick();
+      // The loading overlay goes once the failure is in and its 600 ms minimum has passed.
+      waitUntil(() -> {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return !ShadowDialog.getLatestDialog().isShowing();
+      });
+    } finally {
+      ApiClient.baseUrl = api;
+    }
+
+    server.set("rent_bills", "bill_id", "B3003", "lease_id", "L0");
+    openRoomPopup(main).getChildAt(1).performClick();
+    waitUntil(() -> text(main, R.id.tv_home_wait_to_pay_count).equals("¥0"));
+    assertEquals("已支付", text(main, R.id.tv_home_pay_status));
+    assertEquals(0, ((RecyclerView) main.findViewById(R.id.rv_home_pay_details)).getAdapter().getItemCount());
   }
 
   @Test

@@ -31,8 +31,8 @@ public class HomeWebPagesTest extends JobTest {
     click(main, R.id.iv_home_contract);
     ContractDetailsActivity contract = next(main, ContractDetailsActivity.class);
     String url = shadowOf((WebView) contract.findViewById(R.id.wb_contract)).getLastLoadedUrl();
-    assertEquals("https://app.homerent.example/h5_contractInfo.html?region_name=深圳市南山区"
-        + "&address=科技园路8号阳光公寓3栋1502&lease_id=L2001", url);
+    assertEquals("https://app.homerent.example/h5_contractInfo.html?region_name=" + android.net.Uri.encode("深圳市南山区")
+        + "&address=" + android.net.Uri.encode("科技园路8号阳光公寓3栋1502") + "&lease_id=L2001", url);
     String cookies = CookieManager.getInstance().getCookie(url);
     assertTrue(cookies, cookies.contains("gj_uid=U10001"));
     assertTrue(cookies, cookies.contains("gj_token=" + LoginManager.getLastToken()));
