@@ -186,8 +186,13 @@ public class LifeServiceFragment extends BaseFragment implements View.OnClickLis
                 // typed beans.
                 List<ElectricDegreeBean> electricDegreeBeans = gson.fromJson(gson.toJson(response.body().getData()), new TypeToken<List<ElectricDegreeBean>>() {
                 }.getType());
-                // For a null or empty list, the meter fields and views keep their previous state.
-                // Errors are ignored.
+                // Each answer replaces the previous lease's meters and readings; a null or empty
+                // list shows the unbound hint.
+                electricDegrees.clear();
+                myHomeElectric = null;
+                publicAreaElectric = null;
+                electricTextMyHome.setText("");
+                electricTextPublicArea.setText("");
                 if (electricDegreeBeans != null && electricDegreeBeans.size() > 0) {
 
                     electricDegrees.addAll(electricDegreeBeans);
@@ -202,12 +207,14 @@ public class LifeServiceFragment extends BaseFragment implements View.OnClickLis
                         }
                         loadDegree(degreeBean);
                     }
+                } else {
+                    updateElectricViews();
                 }
             }
 
             @Override
             public void onError(String errorMsg) {
-
+                showToast(errorMsg);
             }
         });
     }

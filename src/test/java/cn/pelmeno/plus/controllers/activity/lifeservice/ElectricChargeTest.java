@@ -21,6 +21,7 @@ import cn.a.a.a.SpHelper;
 import cn.pelmeno.plus.JobTest;
 import cn.pelmeno.plus.R;
 import cn.pelmeno.plus.controllers.activity.main.MainActivity;
+import cn.pelmeno.plus.controllers.fragment.LifeServiceFragment;
 import cn.pelmeno.plus.model.bean.ElectricDegreeBean;
 import cn.pelmeno.plus.util.helper.ImageSaver;
 
@@ -100,7 +101,14 @@ public class ElectricChargeTest extends JobTest {
 
   @Test
   public void roomWithoutMetersOrOpenOrdersShowsHints() {
-    MainActivity main = lifeTab("R1002", "L2002");
+    MainActivity main = lifeTab();
+    waitUntil(() -> "35.6".equals(text(main, R.id.electric_text_my_home)));
+    // The home tab picks the room without meters; the tab reloads when it shows again.
+    SpHelper.put("SHARED_CHOSEN_ROOM_ID", "R1002");
+    SpHelper.put("SHARED_CHOSEN_LEASE_ID", "L2002");
+    LifeServiceFragment.needsRefresh = true;
+    click(main, R.id.main_title_home);
+    click(main, R.id.main_title_life_service);
     waitUntil(() -> main.findViewById(R.id.repair_null).getVisibility() == View.VISIBLE);
     assertEquals(View.VISIBLE, main.findViewById(R.id.electric_no_bind).getVisibility());
     click(main, R.id.electric_layout_my_home);
