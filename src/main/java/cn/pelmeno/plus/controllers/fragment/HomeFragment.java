@@ -506,6 +506,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * steward info.
      */
     private void showPayStatus() {
+        // An answer that comes after the activity was recreated finds this fragment detached,
+        // without resources to read its texts from.
+        if (!isAdded()) {
+            return;
+        }
         waitToPayCountView.setText("¥" + NumberFormatUtils.stripTrailingZeros2(amountText));
 
         if ("1".equals(billStatus)) {
@@ -581,8 +586,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 dismissProgress();
                 swipeLayout.setRefreshing(false);
                 lockList.clear();
-                noKeyView.setVisibility(View.VISIBLE);
-                getKeyButton.setText(getString(R.string.home_call_steward));
+                updateKeyButton();
             }
 
         });
@@ -593,6 +597,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * Update key button based on lock list.
      */
     private void updateKeyButton() {
+        if (!isAdded()) {
+            return;
+        }
         // An empty lock list turns the button into "call steward", matching the branch taken in
         // onGetKeyClicked.
         if (lockList.size() == 0) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,8 +21,11 @@ import cn.pelmeno.plus.model.network.ApiClient;
 import cn.pelmeno.plus.widget.CommonItemView;
 
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The "me" tab: the account shown and log out. */
 public class MeFragmentTest extends JobTest {
@@ -43,6 +47,13 @@ public class MeFragmentTest extends JobTest {
     assertEquals(main.getString(R.string.me_edit_login_pwd), row.getmLeftTextView().getText().toString());
     assertEquals(View.VISIBLE, row.getmRightText().getVisibility());
     assertEquals(View.GONE, row.getmRightImageView().getVisibility());
+
+    // Recreated (as on rotation), the restored tabs are reused: the home tab shows, "me" is hidden.
+    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    click(controller.get(), R.id.main_title_me);
+    List<Fragment> tabs = controller.recreate().get().getSupportFragmentManager().getFragments();
+    assertEquals(2, tabs.size());
+    assertTrue(tabs.get(0) instanceof HomeFragment && !tabs.get(0).isHidden() && tabs.get(1).isHidden());
   }
 
   @Test

@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity {
 
                 if(fragment == null){
                     fragment = fragmentClasses[position].newInstance();
-                    fragmentTransaction.add(R.id.fragment,fragment);
+                    fragmentTransaction.add(R.id.fragment,fragment,fragmentClasses[position].getName());
                 }else{
                     fragmentTransaction.show(fragment);
                 }
@@ -126,7 +126,14 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-
+        // After a recreation the system has restored the tabs' fragments; they are tracked again,
+        // so switchTab hides or shows them instead of adding new ones.
+        for(int i=0;i<fragmentClasses.length;i++){
+            BaseFragment restored = (BaseFragment) getSupportFragmentManager().findFragmentByTag(fragmentClasses[i].getName());
+            if(restored != null){
+                fragments.put(i,restored);
+            }
+        }
     }
 
     @Override
