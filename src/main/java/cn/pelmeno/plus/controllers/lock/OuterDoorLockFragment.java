@@ -409,4 +409,11 @@ public class OuterDoorLockFragment extends BaseFragment {
         });
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the page; the result query posted by startEditCooldown still
+        // runs and toasts app-wide.
+        handler.removeCallbacks(timerTask);
+    }
 }

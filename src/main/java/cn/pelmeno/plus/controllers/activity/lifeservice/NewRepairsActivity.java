@@ -102,8 +102,8 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
     private long appointTime;
 
     /**
-     * True means the matching list is closed, so the next tap opens it. Only the toggle methods
-     * change these flags; the popup dismiss listeners reset just the arrow icons.
+     * True means the matching list is closed, so the next tap opens it. The toggle methods and a
+     * pick change these flags; the popup dismiss listeners reset just the arrow icons.
      */
     private boolean repairItemExpanded = true;
     private boolean repairDescriptionExpanded = true;
@@ -260,6 +260,7 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
                 adapter2.setItems(itemList2);
                 adapter2.notifyDataSetChanged();
                 popWindow.dismiss();
+                repairItemExpanded = true;
             }
         });
     }
@@ -298,6 +299,7 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
                 tvLifeServiceSelect2.setText(repairDescriptionName);
                 tvLifeServiceSelect2.setTextColor(getResources().getColor(R.color.me_phone_no_color));
                 popWindow.dismiss();
+                repairDescriptionExpanded = true;
             }
         });
     }

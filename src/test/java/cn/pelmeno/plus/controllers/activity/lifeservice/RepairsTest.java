@@ -3,6 +3,7 @@ package cn.pelmeno.plus.controllers.activity.lifeservice;
 import static cn.pelmeno.plus.controllers.activity.lifeservice.ElectricChargeTest.lifeTab;
 import static cn.pelmeno.plus.controllers.activity.lifeservice.ElectricChargeTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,16 +53,12 @@ public class RepairsTest extends JobTest {
   }
 
   /**
-   * Opens a dropdown of the form and taps the row with this name. A dropdown picked from before
-   * takes a second tap to open again.
+   * Opens a dropdown of the form with one tap and taps the row with this name.
    */
   static void pick(Activity activity, int dropdown, String name) {
     click(activity, dropdown);
     PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    if (!popup.isShowing()) {
-      click(activity, dropdown);
-      popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
+    assertTrue(popup.isShowing());
     RecyclerView list = popup.getContentView().findViewById(R.id.rv_repairs_item_title);
     waitUntil(() -> list.getAdapter().getItemCount() > 0);
     for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
