@@ -4,7 +4,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
 public class DateUtils {
 
@@ -14,9 +13,11 @@ public class DateUtils {
       Calendar currentData = Calendar.getInstance();
       currentData.add(Calendar.MONTH, 0);
       currentData.set(Calendar.DATE, 1);
-      long time = currentData.getTimeInMillis();
-      timesTamp = time / (3600 * 24 * 1000) * (3600 * 24 * 1000) -
-          TimeZone.getDefault().getRawOffset();
+      currentData.set(Calendar.HOUR_OF_DAY, 0);
+      currentData.set(Calendar.MINUTE, 0);
+      currentData.set(Calendar.SECOND, 0);
+      currentData.set(Calendar.MILLISECOND, 0);
+      timesTamp = currentData.getTimeInMillis();
     } catch (Exception e) {
       e.printStackTrace();
     }

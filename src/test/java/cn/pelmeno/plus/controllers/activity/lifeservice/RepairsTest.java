@@ -25,9 +25,15 @@ import cn.a.a.a.SpHelper;
 import cn.pelmeno.plus.JobTest;
 import cn.pelmeno.plus.R;
 import cn.pelmeno.plus.controllers.activity.main.MainActivity;
+import cn.pelmeno.plus.util.DateUtils;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.temporal.ChronoUnit;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -155,6 +161,17 @@ public class RepairsTest extends JobTest {
     }
     assertEquals(history.getString(R.string.life_service_repairs_closed),
         ((TextView) list.getChildAt(2).findViewById(R.id.tv_repairs_status)).getText().toString());
+
+    // The split is local midnight of the 1st, also in a zone whose clock now reads early morning
+    // east of UTC, or evening west of it.
+    TimeZone zone = TimeZone.getDefault();
+    TimeZone.setDefault(TimeZone.getTimeZone(LocalTime.now(ZoneOffset.UTC).getHour() >= 10 ? "Pacific/Kiritimati" : "Etc/GMT+12"));
+    try {
+      assertEquals(ZonedDateTime.now().withDayOfMonth(1).truncatedTo(ChronoUnit.DAYS).toInstant().toEpochMilli(),
+          DateUtils.getCurrentMonthStart());
+    } finally {
+      TimeZone.setDefault(zone);
+    }
   }
 
   @Test
