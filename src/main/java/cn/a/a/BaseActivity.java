@@ -175,6 +175,11 @@ public abstract class BaseActivity extends AppCompatActivity {
   protected void onDestroy() {
     super.onDestroy();
     ActivityNavigator.remove(this);
+    // The progress dialog and its pending dismiss go with the activity.
+    handler.removeCallbacksAndMessages(null);
+    if (progressDialog != null && progressDialog.isShowing()) {
+      progressDialog.dismiss();
+    }
   }
 
   private void initToolbar() {

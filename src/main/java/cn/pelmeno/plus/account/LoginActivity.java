@@ -289,7 +289,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				if (!hasFocus) {
 					// 验证手机号
 					if (!NumberFormatUtils.isMobileNo(phoneNumber)) {
-						showToast(R.string.account_phone_no_is_empty);
+						showToast(NumberFormatUtils.isEmpty(phoneNumber) ? R.string.account_phone_no_is_empty
+							: R.string.account_phone_no_is_error);
 					}
 				}
 				// The first label and input turn orange while focused, and the other two are
