@@ -42,7 +42,7 @@ public class BatteryDisplayBar extends View {
     private int pointRadius;
 
     public BatteryDisplayBar(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public BatteryDisplayBar(Context context, @Nullable AttributeSet attrs) {
