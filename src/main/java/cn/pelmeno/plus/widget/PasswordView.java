@@ -332,17 +332,18 @@ public class PasswordView extends View {
         switch (specMode) {
             case MeasureSpec.UNSPECIFIED:
             case MeasureSpec.AT_MOST:
-                // e.g. boxSize 60, spacing 14 and 4 slots give 240 + 42 = 282px.
-                lineLength = (boxSize * passwordLength) + boxSpacing * (passwordLength - 1);
+                // e.g. boxSize 60, spacing 14 and 4 slots give 240 + 42 = 282px, plus the padding.
+                lineLength = (boxSize * passwordLength) + boxSpacing * (passwordLength - 1)
+                        + getPaddingLeft() + getPaddingRight();
                 lineHeight = boxSize + getPaddingTop() + getPaddingBottom();
                 break;
             case MeasureSpec.EXACTLY:
                 lineLength = MeasureSpec.getSize(widthMeasureSpec);
-                // Height uses boxSize before the next line recomputes it.
-                lineHeight = boxSize + getPaddingTop() + getPaddingBottom();
                 // e.g. width 300, spacing 14 and 4 slots give (300 - 42) / 4 = 64; integer
                 // division drops any remainder.
-                boxSize = (lineLength - boxSpacing * (passwordLength - 1)) / passwordLength;
+                boxSize = (lineLength - getPaddingLeft() - getPaddingRight()
+                        - boxSpacing * (passwordLength - 1)) / passwordLength;
+                lineHeight = boxSize + getPaddingTop() + getPaddingBottom();
                 break;
         }
         setMeasuredDimension(lineLength, lineHeight);
