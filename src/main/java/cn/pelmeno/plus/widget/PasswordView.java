@@ -97,16 +97,6 @@ public class PasswordView extends View {
 
         paint = new Paint();
         paint.setAntiAlias(true);
-
-        // Runs on the Timer's background thread, hence postInvalidate instead of invalidate.
-        blinkTask = new TimerTask() {
-            @Override
-            public void run() {
-                cursorVisible = !cursorVisible;
-                postInvalidate();
-            }
-        };
-        blinkTimer = new Timer();
     }
 
     private void drawPasswords(Canvas canvas, Paint paint) {
@@ -285,7 +275,16 @@ public class PasswordView extends View {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Fires at once, then every cursorBlinkInterval ms. A TimerTask can be scheduled only
-        // once, and a cancelled Timer takes no new tasks.
+        // once, and a cancelled Timer takes no new tasks, so each attach makes both anew.
+        // Runs on the Timer's background thread, hence postInvalidate instead of invalidate.
+        blinkTask = new TimerTask() {
+            @Override
+            public void run() {
+                cursorVisible = !cursorVisible;
+                postInvalidate();
+            }
+        };
+        blinkTimer = new Timer();
         blinkTimer.scheduleAtFixedRate(blinkTask, 0, cursorBlinkInterval);
     }
 
