@@ -18,6 +18,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
 
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -423,6 +424,7 @@ public class PasswordView extends View {
 
     public void setPasswordLength(int passwordLength) {
         this.passwordLength = passwordLength;
+        passwords = Arrays.copyOf(passwords, passwordLength);
         postInvalidate();
     }
 
