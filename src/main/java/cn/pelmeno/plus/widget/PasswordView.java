@@ -357,6 +357,7 @@ public class PasswordView extends View {
             Bundle bundle = (Bundle) state;
             passwords = bundle.getStringArray("password");
             cursorPosition = bundle.getInt("cursorPosition");
+            full = bundle.getBoolean("full");
             state = bundle.getParcelable("superState");
         }
         super.onRestoreInstanceState(state);
@@ -369,6 +370,7 @@ public class PasswordView extends View {
         bundle.putParcelable("superState", super.onSaveInstanceState());
         bundle.putStringArray("password", passwords);
         bundle.putInt("cursorPosition", cursorPosition);
+        bundle.putBoolean("full", full);
         return bundle;
     }
 
