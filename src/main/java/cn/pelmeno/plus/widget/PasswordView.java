@@ -315,7 +315,7 @@ public class PasswordView extends View {
         else
             drawRectBoxes(canvas, paint);
 
-        if (mode == Mode.CIRCLE)
+        if (mode == Mode.CIRCLE && !full && hasFocus())
             drawCursorCircle(canvas, paint);
 
         drawCursor(canvas, paint);
