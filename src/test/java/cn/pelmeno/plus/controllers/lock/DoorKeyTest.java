@@ -6,18 +6,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -27,11 +34,13 @@ import cn.pelmeno.plus.controllers.activity.home.KeyEditActivity;
 import cn.pelmeno.plus.controllers.activity.home.KeyVerifyActivity;
 import cn.pelmeno.plus.controllers.activity.main.MainActivity;
 import cn.pelmeno.plus.widget.BatteryDisplayBar;
+import cn.pelmeno.plus.widget.PasswordView;
 
 import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -177,6 +186,54 @@ public class DoorKeyTest extends JobTest {
     signIn();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
     assertEquals(edit.getString(R.string.home_edit_key_fail), toast());
+  }
+
+  @Test
+  public void viewsBuiltInCodeDrawMeasureReattachAndKeepAFullPin() {
+    Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+    Canvas canvas = new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
+    new BatteryDisplayBar(a).draw(canvas);
+    PasswordView pin = new PasswordView(a);
+    pin.setPadding(10, 10, 10, 10);
+    int free = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+    pin.measure(free, free);
+    // Four 30dp boxes 14dp apart at density 1, and the padding.
+    assertEquals(4 * 30 + 3 * 14 + 20, pin.getMeasuredWidth());
+    pin.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY), free);
+    assertEquals((400 - 20 - 3 * 14) / 4 + 20, pin.getMeasuredHeight());
+    a.setContentView(pin);
+    ViewGroup parent = (ViewGroup) pin.getParent();
+    parent.removeView(pin);
+    parent.addView(pin);
+    pin.setPasswordLength(6);
+    pin.setId(7);
+    String[] submitted = new String[1];
+    PasswordView.PasswordListener listener = new PasswordView.PasswordListener() {
+      @Override
+      public void onPasswordChanged(String password) {}
+
+      @Override
+      public void onPasswordSubmit(String password, boolean isFull) {
+        submitted[0] = password + isFull;
+      }
+
+      @Override
+      public void onPasswordFull(String password) {}
+    };
+    pin.setPasswordListener(listener);
+    for (int code = KeyEvent.KEYCODE_1; code <= KeyEvent.KEYCODE_6; code++) {
+      pin.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+    }
+    pin.draw(canvas);
+    SparseArray<Parcelable> state = new SparseArray<>();
+    pin.saveHierarchyState(state);
+    // As after a rotation: a new view of the same id gets the saved state.
+    pin = new PasswordView(a);
+    pin.setId(7);
+    pin.setPasswordListener(listener);
+    pin.restoreHierarchyState(state);
+    pin.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    assertEquals("123456true", submitted[0]);
   }
 
   /** Opens the lock screen of lease L2001 with the extras the home tab gives it. */
