@@ -18,6 +18,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
 
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -52,7 +53,7 @@ public class PasswordView extends View {
     private PasswordListener passwordListener;
 
     public PasswordView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public PasswordView(Context context, AttributeSet attrs) {
@@ -97,16 +98,6 @@ public class PasswordView extends View {
 
         paint = new Paint();
         paint.setAntiAlias(true);
-
-        // Runs on the Timer's background thread, hence postInvalidate instead of invalidate.
-        blinkTask = new TimerTask() {
-            @Override
-            public void run() {
-                cursorVisible = !cursorVisible;
-                postInvalidate();
-            }
-        };
-        blinkTimer = new Timer();
     }
 
     private void drawPasswords(Canvas canvas, Paint paint) {
@@ -144,26 +135,24 @@ public class PasswordView extends View {
      * drawing, key handling and getPassword all index into it.
      */
     private void readAttributes(AttributeSet attrs) {
-        if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PasswordView);
-            // fromValue throws for any integer outside 0..2.
-            mode = Mode.fromValue(a.getInteger(6, Mode.UNDERLINE.getValue()));
-            passwordLength = a.getInteger(7, 4);
-            cursorBlinkInterval = a.getInteger(4, 500);
-            borderWidth = a.getDimensionPixelSize(1, dpToPx(3));
-            borderColor = a.getColor(0, Color.BLACK);
-            cursorColor = a.getColor(3, Color.GRAY);
-            cursorEnabled = a.getBoolean(5, true);
-            // Underlines and circles need a gap to stay apart, while rectangles default to
-            // touching edges.
-            if (mode == Mode.UNDERLINE || mode == Mode.CIRCLE)
-                boxSpacing = a.getDimensionPixelSize(8, dpToPx(14));
-            else
-                boxSpacing = a.getDimensionPixelSize(8, 0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PasswordView);
+        // fromValue throws for any integer outside 0..2.
+        mode = Mode.fromValue(a.getInteger(6, Mode.UNDERLINE.getValue()));
+        passwordLength = a.getInteger(7, 4);
+        cursorBlinkInterval = a.getInteger(4, 500);
+        borderWidth = a.getDimensionPixelSize(1, dpToPx(3));
+        borderColor = a.getColor(0, Color.BLACK);
+        cursorColor = a.getColor(3, Color.GRAY);
+        cursorEnabled = a.getBoolean(5, true);
+        // Underlines and circles need a gap to stay apart, while rectangles default to
+        // touching edges.
+        if (mode == Mode.UNDERLINE || mode == Mode.CIRCLE)
+            boxSpacing = a.getDimensionPixelSize(8, dpToPx(14));
+        else
+            boxSpacing = a.getDimensionPixelSize(8, 0);
 
-            cipherEnabled = a.getBoolean(2, true);
-            a.recycle();
-        }
+        cipherEnabled = a.getBoolean(2, true);
+        a.recycle();
         passwords = new String[passwordLength];
         init();
     }
@@ -287,7 +276,16 @@ public class PasswordView extends View {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Fires at once, then every cursorBlinkInterval ms. A TimerTask can be scheduled only
-        // once, and a cancelled Timer takes no new tasks.
+        // once, and a cancelled Timer takes no new tasks, so each attach makes both anew.
+        // Runs on the Timer's background thread, hence postInvalidate instead of invalidate.
+        blinkTask = new TimerTask() {
+            @Override
+            public void run() {
+                cursorVisible = !cursorVisible;
+                postInvalidate();
+            }
+        };
+        blinkTimer = new Timer();
         blinkTimer.scheduleAtFixedRate(blinkTask, 0, cursorBlinkInterval);
     }
 
@@ -317,7 +315,7 @@ public class PasswordView extends View {
         else
             drawRectBoxes(canvas, paint);
 
-        if (mode == Mode.CIRCLE)
+        if (mode == Mode.CIRCLE && !full && hasFocus())
             drawCursorCircle(canvas, paint);
 
         drawCursor(canvas, paint);
@@ -334,17 +332,18 @@ public class PasswordView extends View {
         switch (specMode) {
             case MeasureSpec.UNSPECIFIED:
             case MeasureSpec.AT_MOST:
-                // e.g. boxSize 60, spacing 14 and 4 slots give 240 + 42 = 282px.
-                lineLength = (boxSize * passwordLength) + boxSpacing * (passwordLength - 1);
+                // e.g. boxSize 60, spacing 14 and 4 slots give 240 + 42 = 282px, plus the padding.
+                lineLength = (boxSize * passwordLength) + boxSpacing * (passwordLength - 1)
+                        + getPaddingLeft() + getPaddingRight();
                 lineHeight = boxSize + getPaddingTop() + getPaddingBottom();
                 break;
             case MeasureSpec.EXACTLY:
                 lineLength = MeasureSpec.getSize(widthMeasureSpec);
-                // Height uses boxSize before the next line recomputes it.
-                lineHeight = boxSize + getPaddingTop() + getPaddingBottom();
                 // e.g. width 300, spacing 14 and 4 slots give (300 - 42) / 4 = 64; integer
                 // division drops any remainder.
-                boxSize = (lineLength - boxSpacing * (passwordLength - 1)) / passwordLength;
+                boxSize = (lineLength - getPaddingLeft() - getPaddingRight()
+                        - boxSpacing * (passwordLength - 1)) / passwordLength;
+                lineHeight = boxSize + getPaddingTop() + getPaddingBottom();
                 break;
         }
         setMeasuredDimension(lineLength, lineHeight);
@@ -358,6 +357,7 @@ public class PasswordView extends View {
             Bundle bundle = (Bundle) state;
             passwords = bundle.getStringArray("password");
             cursorPosition = bundle.getInt("cursorPosition");
+            full = bundle.getBoolean("full");
             state = bundle.getParcelable("superState");
         }
         super.onRestoreInstanceState(state);
@@ -370,6 +370,7 @@ public class PasswordView extends View {
         bundle.putParcelable("superState", super.onSaveInstanceState());
         bundle.putStringArray("password", passwords);
         bundle.putInt("cursorPosition", cursorPosition);
+        bundle.putBoolean("full", full);
         return bundle;
     }
 
@@ -425,6 +426,7 @@ public class PasswordView extends View {
 
     public void setPasswordLength(int passwordLength) {
         this.passwordLength = passwordLength;
+        passwords = Arrays.copyOf(passwords, passwordLength);
         postInvalidate();
     }
 
