@@ -63,7 +63,7 @@ public class RentBillAdapter extends RecyclerView.Adapter {
         // to this row. A holder rebound to another bill starts closed, with no details loaded.
         if (!android.text.TextUtils.equals(holder.billId, bean.getBill_id())) {
             holder.details.clear();
-            holder.detailsAdapter.notifyDataSetChanged();
+            holder.detailsAdapter.setDetails(holder.details);
             holder.detailsLoaded = false;
             holder.detailsList.setVisibility(View.GONE);
             holder.detailsToggle.setCompoundDrawables(null, null, arrowDown, null);
