@@ -439,6 +439,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 dismissProgress();
                 String nextBillJson = new Gson().toJson(response.body().getData());
                 CurrentBillBean vl = new Gson().fromJson(nextBillJson, CurrentBillBean.class);
+                // Each answer replaces the shown details; a missing or empty list leaves none.
+                billDetails.clear();
                 if (vl != null) {
                     billStatus = vl.getStatus();
                     amountText = String.valueOf(vl.getAmount());
@@ -451,16 +453,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     daysToBill = (int) ((billTime - currentTimeMillis) / (1000 * 60 * 60 * 24));
 
                     List<RentBillDetailBean> billDetailList = vl.getDetails();
-                    // A missing or empty list clears the previously shown details.
-                    billDetails.clear();
                     if (billDetailList != null && billDetailList.size() > 0) {
                         billDetails.addAll(billDetailList);
                     }
                 } else {
-                    // No bill: nothing is owed and no details show.
+                    // No bill: nothing is owed.
                     billStatus = null;
                     amountText = "0";
-                    billDetails.clear();
                 }
                 billAdapter.setDetails(billDetails);
                 billAdapter.notifyDataSetChanged();
