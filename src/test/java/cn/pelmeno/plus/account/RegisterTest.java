@@ -19,7 +19,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 
-/** J4 register and J5 forgotten password: picture code, SMS code, then the new password. */
+/** Registering and the forgotten password: picture code, SMS code, then the new password. */
 public class RegisterTest extends JobTest {
 
   private static final String NEW_PHONE = "13900000001";

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J6 and J10: the home tab with its room, header and next bill; calling the steward. */
+/** The home tab with its room, header and next bill; calling the steward. */
 public class HomeFragmentTest extends JobTest {
 
   private static final long DAY = 86_400_000L;

@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J11: the door keys, from the home tab's "get key" to the lock's answer about the new PIN. */
+/** The door keys, from the home tab's "get key" to the lock's answer about the new PIN. */
 // Instrumented, the lock page's System.currentTimeMillis() follows Robolectric's clock.
 @Config(instrumentedPackages = "cn.pelmeno.plus.controllers.lock")
 public class DoorKeyTest extends JobTest {

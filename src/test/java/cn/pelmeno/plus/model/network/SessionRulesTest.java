@@ -30,7 +30,7 @@ import org.junit.Test;
 
 import retrofit2.Response;
 
-/** J20: the common parameters, signing out on CM0001/CM0003, and the network messages. */
+/** The common parameters, signing out on CM0001/CM0003, and the network messages. */
 public class SessionRulesTest extends JobTest {
 
   private static final Map<String, String> FORM = Collections.singletonMap("account", PHONE);

@@ -15,7 +15,7 @@ import cn.pelmeno.plus.controllers.activity.main.MainActivity;
 
 import org.junit.Test;
 
-/** J8 and J9: the contract page and the lock introduction page opened from the home tab. */
+/** The contract page and the lock introduction page opened from the home tab. */
 public class HomeWebPagesTest extends JobTest {
 
   private static MainActivity openHome() {

@@ -19,7 +19,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** J7: my bills, the rent bills with their fee details and the meter bills of a lease. */
+/** My bills: the rent bills with their fee details and the meter bills of a lease. */
 public class MyBillActivityTest extends JobTest {
 
   /** 2023-11-15 12:06:40 UTC, the same day in every time zone from UTC-11 to UTC+11. */

@@ -20,7 +20,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 
-/** J1: the launch screen routes after its one-second delay. */
+/** The launch screen routes after its one-second delay. */
 public class SplashTest extends JobTest {
 
   /** Opens the splash screen and lets its delay pass. */

@@ -24,7 +24,7 @@ import java.util.HashSet;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J2: the three guide pages and the last page's button. */
+/** The three guide pages and the last page's button. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartPageTest extends JobTest {
 

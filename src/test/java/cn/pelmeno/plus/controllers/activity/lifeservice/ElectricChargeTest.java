@@ -32,7 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J12: electricity top-up, from the life-service tab's meters to the pay QR and its voucher. */
+/** Electricity top-up, from the life-service tab's meters to the pay QR and its voucher. */
 public class ElectricChargeTest extends JobTest {
 
   /**

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13 and J14: the open repair orders, a new repair request, and the finished ones. */
+/** The open repair orders, a new repair request, and the finished ones. */
 public class RepairsTest extends JobTest {
 
   /** The rows of a list, laid out. */

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J19: the image viewer, started with the "extra" bundle srcList/srcItem. */
+/** The image viewer, started with the "extra" bundle srcList/srcItem. */
 public class ImageActivityTest extends JobTest {
 
   private static ImageActivity open(int item) {

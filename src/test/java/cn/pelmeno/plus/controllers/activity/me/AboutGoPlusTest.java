@@ -16,7 +16,7 @@ import cn.pelmeno.plus.controllers.activity.main.MainActivity;
 
 import org.junit.Test;
 
-/** J17: the version shown, the update check and the download page. */
+/** The version shown, the update check and the download page. */
 public class AboutGoPlusTest extends JobTest {
 
   private static AboutGoPlusActivity openAbout() {

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Changing the login password (J15) and the phone number (J16) from the "me" tab. */
+/** Changing the login password and the phone number from the "me" tab. */
 public class AccountEditTest extends JobTest {
 
   private static final String NEW_PHONE = "13900000001";
