@@ -64,10 +64,10 @@ public abstract class BaseFragment extends Fragment {
     try {
       for (Field field : getClass().getDeclaredFields()) {
         if (field.isAnnotationPresent(ViewInject.class)) {
-          final int cacheId = field.getAnnotation(ViewInject.class).value();
-          if (cacheId > 0) {
+          final int viewId = field.getAnnotation(ViewInject.class).value();
+          if (viewId > 0) {
             field.setAccessible(true);
-            field.set(this, rootView.findViewById(cacheId));
+            field.set(this, rootView.findViewById(viewId));
           }
         }
       }
