@@ -8,31 +8,31 @@ import java.util.Date;
 public class DateUtils {
 
   public static long getCurrentMonthStart() {
-    long timesTamp = 0;
+    long timestamp = 0;
     try {
-      Calendar currentData = Calendar.getInstance();
-      currentData.add(Calendar.MONTH, 0);
-      currentData.set(Calendar.DATE, 1);
-      currentData.set(Calendar.HOUR_OF_DAY, 0);
-      currentData.set(Calendar.MINUTE, 0);
-      currentData.set(Calendar.SECOND, 0);
-      currentData.set(Calendar.MILLISECOND, 0);
-      timesTamp = currentData.getTimeInMillis();
+      Calendar calendar = Calendar.getInstance();
+      calendar.add(Calendar.MONTH, 0);
+      calendar.set(Calendar.DATE, 1);
+      calendar.set(Calendar.HOUR_OF_DAY, 0);
+      calendar.set(Calendar.MINUTE, 0);
+      calendar.set(Calendar.SECOND, 0);
+      calendar.set(Calendar.MILLISECOND, 0);
+      timestamp = calendar.getTimeInMillis();
     } catch (Exception e) {
       e.printStackTrace();
     }
-    return timesTamp;
+    return timestamp;
   }
 
   public static long parseDate(String date, String pattern) {
-    long timesTamp = 0;
+    long timestamp = 0;
     SimpleDateFormat sdf = new SimpleDateFormat(pattern);
     try {
-      timesTamp = sdf.parse(date).getTime();
+      timestamp = sdf.parse(date).getTime();
     } catch (ParseException e) {
       e.printStackTrace();
     }
-    return timesTamp;
+    return timestamp;
   }
 
   public static String formatDate(long date) {
