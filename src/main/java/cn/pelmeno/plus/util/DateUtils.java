@@ -42,9 +42,7 @@ public class DateUtils {
   public static String formatDate(long date, String pattern) {
     String dateString = "";
     try {
-      String sdp;
-      sdp = new SimpleDateFormat(pattern).format(new Date(date));
-      dateString = sdp;
+      dateString = new SimpleDateFormat(pattern).format(new Date(date));
     } catch (Exception e) {
       e.printStackTrace();
     }
