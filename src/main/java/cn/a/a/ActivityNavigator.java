@@ -72,9 +72,9 @@ public class ActivityNavigator {
     try {
       // finish() does not remove from the stack. Removal happens later in onDestroy, so iteration
       // is not disturbed.
-      for (Activity actvivity : activities) {
-        if (actvivity.getClass().equals(cls)) {
-          finish(actvivity);
+      for (Activity activity : activities) {
+        if (activity.getClass().equals(cls)) {
+          finish(activity);
         }
       }
     } catch (Exception e) {
@@ -87,8 +87,8 @@ public class ActivityNavigator {
    * */
   public static void finishAll() {
     try {
-      for (Activity actvivity : activities) {
-        finish(actvivity);
+      for (Activity activity : activities) {
+        finish(activity);
       }
     } catch (Exception e) {
       e.printStackTrace();
