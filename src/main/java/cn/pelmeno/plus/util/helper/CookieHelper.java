@@ -26,8 +26,8 @@ public class CookieHelper {
     cookieManager.setAcceptCookie(true);
     cookieManager.removeAllCookie();
     for (String key : params.keySet()) {
-      String value = key + "=" + params.get(key) + ";";
-      cookieManager.setCookie(url, "" + value);
+      String cookie = key + "=" + params.get(key) + ";";
+      cookieManager.setCookie(url, cookie);
     }
     CookieSyncManager.getInstance().sync();
   }
