@@ -48,11 +48,11 @@ public class CommonParamsInterceptor implements Interceptor {
      */
     private void logParams(String url){
         try {
-            String[] params = url.split(new String("\\?"));
-            if (params.length > 1) {
-                String paramsByStr = params[1];
+            String[] urlParts = url.split("\\?");
+            if (urlParts.length > 1) {
+                String query = urlParts[1];
                 Map<String, String> paramsMap = new HashMap<>();
-                String[] keyValuesArray = paramsByStr.split("&");
+                String[] keyValuesArray = query.split("&");
                 for (int i = 0; i < keyValuesArray.length; i ++){
                     String[] keyValues = keyValuesArray[i].split("=");
                     if (keyValues.length > 1) {
