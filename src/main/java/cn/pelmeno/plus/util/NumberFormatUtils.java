@@ -13,8 +13,8 @@ public class NumberFormatUtils extends BaseUtils{
   }
 
   public static String stripTrailingZeros2(String source) {
-    double var = Double.parseDouble(source);
-    BigDecimal stripZero = BigDecimal.valueOf(var).stripTrailingZeros();
+    double value = Double.parseDouble(source);
+    BigDecimal stripZero = BigDecimal.valueOf(value).stripTrailingZeros();
     return stripZero.toPlainString();
   }
 
