@@ -2,6 +2,7 @@ package cn.pelmeno.plus;
 
 import cn.a.a.AppContext;
 
+import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.Logger;
 import com.orhanobut.logger.PrettyFormatStrategy;
 
@@ -21,6 +22,6 @@ public class GoPlusApplication extends AppContext {
                 .methodOffset(1)
                 .tag("GoPlus")
                 .build();
-        Logger.addLogAdapter(new com.orhanobut.logger.AndroidLogAdapter(config));
+        Logger.addLogAdapter(new AndroidLogAdapter(config));
     }
 }
