@@ -78,7 +78,7 @@ public class CommonParamsInterceptor implements Interceptor {
         // requests fall through and get them in the URL query.
         if (null != oldBody) {
             if (oldBody instanceof FormBody) {
-                Logger.log((Object) ("url : " + originalRequest.url().newBuilder()));
+                Logger.log("url : " + originalRequest.url().newBuilder());
                 newBody = addCommonParams((FormBody) oldBody);
             }
             if (null != newBody) {
@@ -99,7 +99,7 @@ public class CommonParamsInterceptor implements Interceptor {
         if (!NumberFormatUtils.isEmpty(LoginManager.getLastToken())) {
             newBuilder.addQueryParameter("access_token", LoginManager.getLastToken());
         }
-        Logger.log((Object) ("url : " + originalRequest.url().newBuilder()));
+        Logger.log("url : " + originalRequest.url().newBuilder());
         // Logs the query of the original URL, before the common fields are added.
         logParams(originalRequest.url().toString());
         HttpUrl url = newBuilder.build();

@@ -17,7 +17,7 @@ public abstract class ResponseCallback<T extends BaseResponse> implements Callba
 
     @Override
     public void onResponse(Call<T> call, Response<T> response) {
-        Logger.log((Object) ("onResponse code = " + response.raw().code()));
+        Logger.log("onResponse code = " + response.raw().code());
         // Any status other than 200 reports the generic network message without reading the body.
         if (response.raw().code() == 200) {
             BaseResponse baseResponse = response.body();
