@@ -46,20 +46,20 @@ public class LoginManager {
     return SpHelper.get("KEY_LAST_LOGIN_PHONE_NO", (String) null);
   }
 
-  public static void loadCaptchaImage(final Activity activity, final ImageView avatar) {
+  public static void loadCaptchaImage(final Activity activity, final ImageView captchaImage) {
     Map<String, String> params = new HashMap<>();
     ApiClient.postForm("system/reg_sign", params, new ResponseCallback<BaseResponse>() {
       @Override
       public void onSuccess(Response<BaseResponse> result) {
-        String s = new Gson().toJson(result.body().getData());
-        captchaSign = new Gson().fromJson(s, SignBean.class).getSign();
+        String json = new Gson().toJson(result.body().getData());
+        captchaSign = new Gson().fromJson(json, SignBean.class).getSign();
         if (captchaSign != null) {
           Logger.logWarning("Activity 是否被杀 = " + activity.isFinishing());
           if (activity.isFinishing()) {
             return;
           }
           com.bumptech.glide.Glide.with(activity).load(ApiClient.baseUrl + "system/code_image?sign=" + captchaSign)
-              .into(avatar);
+              .into(captchaImage);
         }
       }
 
@@ -87,8 +87,8 @@ public class LoginManager {
     loginWithImage(account, password, false, "", "", callback);
   }
 
-  public static void sendSmsCode(String account, String sign, String captcha, final TextView sms,
-      final Activity activity, final ImageView avatar) {
+  public static void sendSmsCode(String account, String sign, String captcha, final TextView smsButton,
+      final Activity activity, final ImageView captchaImage) {
     Map<String, String> params = new HashMap<>();
     params.put("mobile", account);
     params.put("sign", sign);
@@ -98,19 +98,19 @@ public class LoginManager {
         new ResponseCallback<BaseResponse>() {
           @Override
           public void onSuccess(Response<BaseResponse> result) {
-            String s = new Gson().toJson(result.body().getData());
-            SmsSignBean bean = new Gson().fromJson(s, SmsSignBean.class);
+            String json = new Gson().toJson(result.body().getData());
+            SmsSignBean bean = new Gson().fromJson(json, SmsSignBean.class);
             if (bean != null) {
               mobileCodeSign = bean.getMobile_code_sign();
             }
-            CaptchaCountDownTimer countDownTimer = new CaptchaCountDownTimer(activity, avatar, sms);
+            CaptchaCountDownTimer countDownTimer = new CaptchaCountDownTimer(activity, captchaImage, smsButton);
             countDownTimer.start();
           }
 
           @Override
           public void onError(String errMsg) {
             Toast.makeText(GoPlusApplication.getInstance(), errMsg, Toast.LENGTH_SHORT).show();
-            loadCaptchaImage(activity, avatar);
+            loadCaptchaImage(activity, captchaImage);
           }
         });
   }
@@ -130,8 +130,8 @@ public class LoginManager {
         new ResponseCallback<BaseResponse>() {
           @Override
           public void onSuccess(Response<BaseResponse> result) {
-            String s = new Gson().toJson(result.body().getData());
-            LoginBean response = new Gson().fromJson(s, LoginBean.class);
+            String json = new Gson().toJson(result.body().getData());
+            LoginBean response = new Gson().fromJson(json, LoginBean.class);
 
             // save token and related info
             SpHelper.put("KEY_LAST_TOKEN", response.getAccess_token());
