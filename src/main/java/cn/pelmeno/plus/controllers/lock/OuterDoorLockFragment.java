@@ -249,7 +249,7 @@ public class OuterDoorLockFragment extends BaseFragment {
             public void run() {
                 queryPasswordStatus();
             }
-        }, 60000L);
+        }, AppConstants.oneMinuteMillis);
         countDownView.setVisibility(View.VISIBLE);
         startCountDown(60);
     }
@@ -390,10 +390,10 @@ public class OuterDoorLockFragment extends BaseFragment {
                     // value counts as failure.
                     if (AppConstants.platformCode.equals(bean.getStatus())) {
                         // Uses the app-wide context, so the toast does not need the fragment
-                        // attached. Duration 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(AppContext.getInstance(), R.string.home_edit_key_success, 0).show();
+                        // attached.
+                        Toast.makeText(AppContext.getInstance(), R.string.home_edit_key_success, Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(AppContext.getInstance(), R.string.home_edit_key_fail, 0).show();
+                        Toast.makeText(AppContext.getInstance(), R.string.home_edit_key_fail, Toast.LENGTH_SHORT).show();
                     }
                 }
                 // 清空密码
@@ -402,7 +402,7 @@ public class OuterDoorLockFragment extends BaseFragment {
 
             @Override
             public void onError(String error) {
-                Toast.makeText(AppContext.getInstance(), R.string.home_edit_key_fail, 0).show();
+                Toast.makeText(AppContext.getInstance(), R.string.home_edit_key_fail, Toast.LENGTH_SHORT).show();
                 // 清空密码
                 password = null;
             }
