@@ -243,7 +243,7 @@ public class OuterDoorLockFragment extends BaseFragment {
      * Waits 60 s on the handler, then asks the server for the result. The visible
      * countdown runs on its own timer alongside.
      */
-    private void startEditCooldown(long countdownTime) {
+    private void startEditCooldown() {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -359,7 +359,7 @@ public class OuterDoorLockFragment extends BaseFragment {
                 countDownView.setVisibility(View.VISIBLE);
                 // The button stays disabled until the handler's countdown reaches zero and
                 // re-enables it.
-                startEditCooldown(60L);
+                startEditCooldown();
             }
 
             @Override
