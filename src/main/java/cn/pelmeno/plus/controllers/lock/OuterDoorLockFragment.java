@@ -258,7 +258,7 @@ public class OuterDoorLockFragment extends BaseFragment {
      * If no input manager is returned, the keyboard is left as it is.
      */
     private void hideKeyboard(PasswordView passwordView) {
-        InputMethodManager manager = ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE));
+        InputMethodManager manager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (manager != null) {
             manager.hideSoftInputFromWindow(passwordView.getWindowToken(), 0);
         }
@@ -348,9 +348,9 @@ public class OuterDoorLockFragment extends BaseFragment {
                 // Saved under the same per-type key that initViews reads, so the cooldown persists
                 // when the page is reopened.
                 if ("2".equals(lockType)) {
-                    SpHelper.put(AppConstants.outsideLockPeriodKey, Long.valueOf(System.currentTimeMillis()));
+                    SpHelper.put(AppConstants.outsideLockPeriodKey, System.currentTimeMillis());
                 } else {
-                    SpHelper.put(AppConstants.insideLockPeriodKey, Long.valueOf(System.currentTimeMillis()));
+                    SpHelper.put(AppConstants.insideLockPeriodKey, System.currentTimeMillis());
                 }
                 editKeyButton.setEnabled(false);
                 editKeyButton.setTextColor(getResources().getColor(R.color.white));
