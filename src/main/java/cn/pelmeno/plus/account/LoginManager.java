@@ -70,15 +70,15 @@ public class LoginManager {
     });
   }
 
-  public static void togglePasswordVisibility(EditText passwordView, TextView lookView) {
+  public static void togglePasswordVisibility(EditText passwordView, TextView displayToggle) {
     if (passwordHidden) {
       passwordView.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
       passwordHidden = false;
-      lookView.setText(ResourceHelper.getString(R.string.account_hide));
+      displayToggle.setText(ResourceHelper.getString(R.string.account_hide));
     } else {
       passwordView.setTransformationMethod(PasswordTransformationMethod.getInstance());
       passwordHidden = true;
-      lookView.setText(ResourceHelper.getString(R.string.account_display));
+      displayToggle.setText(ResourceHelper.getString(R.string.account_display));
     }
     passwordView.setSelection(passwordView.getText().toString().length());
   }
