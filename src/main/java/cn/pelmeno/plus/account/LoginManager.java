@@ -174,8 +174,7 @@ public class LoginManager {
     }
     long lastLoginTime = SpHelper.get("KEY_LAST_LOGIN_TIME", 0L);
     long nowTime = System.currentTimeMillis();
-    boolean isExpiredTime = false;
-    isExpiredTime = nowTime - lastLoginTime > AppConstants.loginValidPeriodMillis;
+    boolean isExpiredTime = nowTime - lastLoginTime > AppConstants.loginValidPeriodMillis;
 
     // only status 0 or 2 can expire; a failed login (1) or a logout (3) is skipped
     int status = SpHelper.get("KEY_LAST_LOGIN_STATUS", 0);
