@@ -46,20 +46,20 @@ public class LoginManager {
     return SpHelper.get("KEY_LAST_LOGIN_PHONE_NO", (String) null);
   }
 
-  public static void loadCaptchaImage(final Activity activity, final ImageView avatar) {
+  public static void loadCaptchaImage(final Activity activity, final ImageView captchaImage) {
     Map<String, String> params = new HashMap<>();
     ApiClient.postForm("system/reg_sign", params, new ResponseCallback<BaseResponse>() {
       @Override
       public void onSuccess(Response<BaseResponse> result) {
-        String s = new Gson().toJson(result.body().getData());
-        captchaSign = new Gson().fromJson(s, SignBean.class).getSign();
+        String json = new Gson().toJson(result.body().getData());
+        captchaSign = new Gson().fromJson(json, SignBean.class).getSign();
         if (captchaSign != null) {
           Logger.logWarning("Activity 是否被杀 = " + activity.isFinishing());
           if (activity.isFinishing()) {
             return;
           }
           com.bumptech.glide.Glide.with(activity).load(ApiClient.baseUrl + "system/code_image?sign=" + captchaSign)
-              .into(avatar);
+              .into(captchaImage);
         }
       }
 
@@ -70,15 +70,15 @@ public class LoginManager {
     });
   }
 
-  public static void togglePasswordVisibility(EditText passwordView, TextView lookView) {
+  public static void togglePasswordVisibility(EditText passwordView, TextView displayToggle) {
     if (passwordHidden) {
       passwordView.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
       passwordHidden = false;
-      lookView.setText(ResourceHelper.getString(R.string.account_hide));
+      displayToggle.setText(ResourceHelper.getString(R.string.account_hide));
     } else {
       passwordView.setTransformationMethod(PasswordTransformationMethod.getInstance());
       passwordHidden = true;
-      lookView.setText(ResourceHelper.getString(R.string.account_display));
+      displayToggle.setText(ResourceHelper.getString(R.string.account_display));
     }
     passwordView.setSelection(passwordView.getText().toString().length());
   }
@@ -87,8 +87,8 @@ public class LoginManager {
     loginWithImage(account, password, false, "", "", callback);
   }
 
-  public static void sendSmsCode(String account, String sign, String captcha, final TextView sms,
-      final Activity activity, final ImageView avatar) {
+  public static void sendSmsCode(String account, String sign, String captcha, final TextView smsButton,
+      final Activity activity, final ImageView captchaImage) {
     Map<String, String> params = new HashMap<>();
     params.put("mobile", account);
     params.put("sign", sign);
@@ -98,19 +98,19 @@ public class LoginManager {
         new ResponseCallback<BaseResponse>() {
           @Override
           public void onSuccess(Response<BaseResponse> result) {
-            String s = new Gson().toJson(result.body().getData());
-            SmsSignBean bean = new Gson().fromJson(s, SmsSignBean.class);
+            String json = new Gson().toJson(result.body().getData());
+            SmsSignBean bean = new Gson().fromJson(json, SmsSignBean.class);
             if (bean != null) {
               mobileCodeSign = bean.getMobile_code_sign();
             }
-            CaptchaCountDownTimer countDownTimer = new CaptchaCountDownTimer(activity, avatar, sms);
+            CaptchaCountDownTimer countDownTimer = new CaptchaCountDownTimer(activity, captchaImage, smsButton);
             countDownTimer.start();
           }
 
           @Override
           public void onError(String errMsg) {
             Toast.makeText(GoPlusApplication.getInstance(), errMsg, Toast.LENGTH_SHORT).show();
-            loadCaptchaImage(activity, avatar);
+            loadCaptchaImage(activity, captchaImage);
           }
         });
   }
@@ -130,8 +130,8 @@ public class LoginManager {
         new ResponseCallback<BaseResponse>() {
           @Override
           public void onSuccess(Response<BaseResponse> result) {
-            String s = new Gson().toJson(result.body().getData());
-            LoginBean response = new Gson().fromJson(s, LoginBean.class);
+            String json = new Gson().toJson(result.body().getData());
+            LoginBean response = new Gson().fromJson(json, LoginBean.class);
 
             // save token and related info
             SpHelper.put("KEY_LAST_TOKEN", response.getAccess_token());
@@ -174,8 +174,7 @@ public class LoginManager {
     }
     long lastLoginTime = SpHelper.get("KEY_LAST_LOGIN_TIME", 0L);
     long nowTime = System.currentTimeMillis();
-    boolean isExpiredTime = false;
-    isExpiredTime = nowTime - lastLoginTime > AppConstants.loginValidPeriodMillis;
+    boolean isExpiredTime = nowTime - lastLoginTime > AppConstants.loginValidPeriodMillis;
 
     // only status 0 or 2 can expire; a failed login (1) or a logout (3) is skipped
     int status = SpHelper.get("KEY_LAST_LOGIN_STATUS", 0);

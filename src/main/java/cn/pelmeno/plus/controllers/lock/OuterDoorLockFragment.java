@@ -243,13 +243,13 @@ public class OuterDoorLockFragment extends BaseFragment {
      * Waits 60 s on the handler, then asks the server for the result. The visible
      * countdown runs on its own timer alongside.
      */
-    private void startEditCooldown(long countdownTime) {
+    private void startEditCooldown() {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 queryPasswordStatus();
             }
-        }, 60000L);
+        }, AppConstants.oneMinuteMillis);
         countDownView.setVisibility(View.VISIBLE);
         startCountDown(60);
     }
@@ -258,7 +258,7 @@ public class OuterDoorLockFragment extends BaseFragment {
      * If no input manager is returned, the keyboard is left as it is.
      */
     private void hideKeyboard(PasswordView passwordView) {
-        InputMethodManager manager = ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE));
+        InputMethodManager manager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (manager != null) {
             manager.hideSoftInputFromWindow(passwordView.getWindowToken(), 0);
         }
@@ -348,9 +348,9 @@ public class OuterDoorLockFragment extends BaseFragment {
                 // Saved under the same per-type key that initViews reads, so the cooldown persists
                 // when the page is reopened.
                 if ("2".equals(lockType)) {
-                    SpHelper.put(AppConstants.outsideLockPeriodKey, Long.valueOf(System.currentTimeMillis()));
+                    SpHelper.put(AppConstants.outsideLockPeriodKey, System.currentTimeMillis());
                 } else {
-                    SpHelper.put(AppConstants.insideLockPeriodKey, Long.valueOf(System.currentTimeMillis()));
+                    SpHelper.put(AppConstants.insideLockPeriodKey, System.currentTimeMillis());
                 }
                 editKeyButton.setEnabled(false);
                 editKeyButton.setTextColor(getResources().getColor(R.color.white));
@@ -359,7 +359,7 @@ public class OuterDoorLockFragment extends BaseFragment {
                 countDownView.setVisibility(View.VISIBLE);
                 // The button stays disabled until the handler's countdown reaches zero and
                 // re-enables it.
-                startEditCooldown(60L);
+                startEditCooldown();
             }
 
             @Override
@@ -390,10 +390,10 @@ public class OuterDoorLockFragment extends BaseFragment {
                     // value counts as failure.
                     if (AppConstants.platformCode.equals(bean.getStatus())) {
                         // Uses the app-wide context, so the toast does not need the fragment
-                        // attached. Duration 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(AppContext.getInstance(), R.string.home_edit_key_success, 0).show();
+                        // attached.
+                        Toast.makeText(AppContext.getInstance(), R.string.home_edit_key_success, Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(AppContext.getInstance(), R.string.home_edit_key_fail, 0).show();
+                        Toast.makeText(AppContext.getInstance(), R.string.home_edit_key_fail, Toast.LENGTH_SHORT).show();
                     }
                 }
                 // 清空密码
@@ -402,7 +402,7 @@ public class OuterDoorLockFragment extends BaseFragment {
 
             @Override
             public void onError(String error) {
-                Toast.makeText(AppContext.getInstance(), R.string.home_edit_key_fail, 0).show();
+                Toast.makeText(AppContext.getInstance(), R.string.home_edit_key_fail, Toast.LENGTH_SHORT).show();
                 // 清空密码
                 password = null;
             }
