@@ -67,7 +67,7 @@ public class RentBillAdapter extends RecyclerView.Adapter {
             holder.detailsLoaded = false;
             holder.detailsList.setVisibility(View.GONE);
             holder.detailsToggle.setCompoundDrawables(null, null, arrowDown, null);
-            holder.expanded = true;
+            holder.collapsed = true;
         }
         holder.billId = bean.getBill_id();
         holder.idText.setText(context.getResources().getString(R.string.home_rent_bill_id, bean.getRent_no()));
@@ -93,7 +93,7 @@ public class RentBillAdapter extends RecyclerView.Adapter {
         holder.detailsToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (holder.expanded) {
+                if (holder.collapsed) {
                     // Details are requested only once per holder. The list is shown at once and
                     // stays empty until the response arrives.
                     if (!holder.detailsLoaded) {
@@ -101,11 +101,11 @@ public class RentBillAdapter extends RecyclerView.Adapter {
                     }
                     holder.detailsList.setVisibility(View.VISIBLE);
                     holder.detailsToggle.setCompoundDrawables(null, null, arrowUp, null);
-                    holder.expanded = false;
+                    holder.collapsed = false;
                 } else {
                     holder.detailsList.setVisibility(View.GONE);
                     holder.detailsToggle.setCompoundDrawables(null, null, arrowDown, null);
-                    holder.expanded = true;
+                    holder.collapsed = true;
                 }
 
             }
@@ -168,7 +168,7 @@ public class RentBillAdapter extends RecyclerView.Adapter {
 
     /**
      * Each holder owns its detail list and detail adapter, and both are emptied when it is rebound
-     * to another bill. True expanded means the next click on the row's toggle opens its details.
+     * to another bill. True collapsed means the next click on the row's toggle opens its details.
      */
     static class RentBillViewHolder extends RecyclerView.ViewHolder {
         TextView idText, statusText, dateText, moneyText, detailsToggle;
@@ -176,7 +176,7 @@ public class RentBillAdapter extends RecyclerView.Adapter {
         List<RentBillDetailBean> details = new ArrayList<>();
         RentBillDetailAdapter detailsAdapter;
         boolean detailsLoaded;
-        boolean expanded = true;
+        boolean collapsed = true;
         String billId;
 
         public RentBillViewHolder(View itemView) {
