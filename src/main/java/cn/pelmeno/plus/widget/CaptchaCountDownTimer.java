@@ -16,14 +16,14 @@ import cn.pelmeno.plus.account.LoginManager;
 public class CaptchaCountDownTimer extends CountDownTimer {
 
     private TextView captchaView;
-    private ImageView avatarView;
+    private ImageView captchaImage;
     private Activity activity;
     private int defaultText;
 
-    public CaptchaCountDownTimer(Activity activity, ImageView avatarView, TextView captchaView) {
+    public CaptchaCountDownTimer(Activity activity, ImageView captchaImage, TextView captchaView) {
         super(60000L, 1000L);
         this.activity = activity;
-        this.avatarView = avatarView;
+        this.captchaImage = captchaImage;
         this.captchaView = captchaView;
         this.defaultText = R.string.account_obtain_captcha;
     }
@@ -36,9 +36,9 @@ public class CaptchaCountDownTimer extends CountDownTimer {
         }
         captchaView.setText(defaultText);
         captchaView.setEnabled(true);
-        if (activity != null && avatarView!= null) {
+        if (activity != null && captchaImage!= null) {
             // Fetches a fresh captcha image once the wait is over.
-            LoginManager.loadCaptchaImage(activity, avatarView);
+            LoginManager.loadCaptchaImage(activity, captchaImage);
         }
     }
 
