@@ -34,30 +34,30 @@ public class RepairOrderAdapter extends RecyclerView.Adapter{
         RepairOrderBean.Row item = rows.get(position);
         // Status codes "1" to "4", "6" and "7" map to 0 to 5. Any other code stays -1, and a null
         // status throws in this switch.
-        int statusRid = -1;
+        int statusIndex = -1;
         switch (item.getStatus()) {
             case "1":
-                statusRid = 0;
+                statusIndex = 0;
                 break;
             case "2":
-                statusRid = 1;
+                statusIndex = 1;
                 break;
             case "3":
-                statusRid = 2;
+                statusIndex = 2;
                 break;
             case "4":
-                statusRid = 3;
+                statusIndex = 3;
                 break;
             case "6":
-                statusRid = 4;
+                statusIndex = 4;
                 break;
             case "7":
-                statusRid = 5;
+                statusIndex = 5;
                 break;
         }
         // Only status "1" gets the to-do icon. Every other status, unknown ones included, gets the
         // in-progress icon.
-        switch (statusRid) {
+        switch (statusIndex) {
             default:
                 holder.statusIcon.setImageResource(R.mipmap.life_service_repair_status_doing);
                 break;
