@@ -135,24 +135,24 @@ public class PasswordView extends View {
      * drawing, key handling and getPassword all index into it.
      */
     private void readAttributes(AttributeSet attrs) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PasswordView);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.PasswordView);
         // fromValue throws for any integer outside 0..2.
-        mode = Mode.fromValue(a.getInteger(6, Mode.UNDERLINE.getValue()));
-        passwordLength = a.getInteger(7, 4);
-        cursorBlinkInterval = a.getInteger(4, 500);
-        borderWidth = a.getDimensionPixelSize(1, dpToPx(3));
-        borderColor = a.getColor(0, Color.BLACK);
-        cursorColor = a.getColor(3, Color.GRAY);
-        cursorEnabled = a.getBoolean(5, true);
+        mode = Mode.fromValue(typedArray.getInteger(6, Mode.UNDERLINE.getValue()));
+        passwordLength = typedArray.getInteger(7, 4);
+        cursorBlinkInterval = typedArray.getInteger(4, 500);
+        borderWidth = typedArray.getDimensionPixelSize(1, dpToPx(3));
+        borderColor = typedArray.getColor(0, Color.BLACK);
+        cursorColor = typedArray.getColor(3, Color.GRAY);
+        cursorEnabled = typedArray.getBoolean(5, true);
         // Underlines and circles need a gap to stay apart, while rectangles default to
         // touching edges.
         if (mode == Mode.UNDERLINE || mode == Mode.CIRCLE)
-            boxSpacing = a.getDimensionPixelSize(8, dpToPx(14));
+            boxSpacing = typedArray.getDimensionPixelSize(8, dpToPx(14));
         else
-            boxSpacing = a.getDimensionPixelSize(8, 0);
+            boxSpacing = typedArray.getDimensionPixelSize(8, 0);
 
-        cipherEnabled = a.getBoolean(2, true);
-        a.recycle();
+        cipherEnabled = typedArray.getBoolean(2, true);
+        typedArray.recycle();
         passwords = new String[passwordLength];
         init();
     }
