@@ -137,21 +137,21 @@ public class PasswordView extends View {
     private void readAttributes(AttributeSet attrs) {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.PasswordView);
         // fromValue throws for any integer outside 0..2.
-        mode = Mode.fromValue(typedArray.getInteger(6, Mode.UNDERLINE.getValue()));
-        passwordLength = typedArray.getInteger(7, 4);
-        cursorBlinkInterval = typedArray.getInteger(4, 500);
-        borderWidth = typedArray.getDimensionPixelSize(1, dpToPx(3));
-        borderColor = typedArray.getColor(0, Color.BLACK);
-        cursorColor = typedArray.getColor(3, Color.GRAY);
-        cursorEnabled = typedArray.getBoolean(5, true);
+        mode = Mode.fromValue(typedArray.getInteger(R.styleable.PasswordView_mode, Mode.UNDERLINE.getValue()));
+        passwordLength = typedArray.getInteger(R.styleable.PasswordView_passwordLength, 4);
+        cursorBlinkInterval = typedArray.getInteger(R.styleable.PasswordView_cursorDuration, 500);
+        borderWidth = typedArray.getDimensionPixelSize(R.styleable.PasswordView_borderStrokeWidth, dpToPx(3));
+        borderColor = typedArray.getColor(R.styleable.PasswordView_borderColor, Color.BLACK);
+        cursorColor = typedArray.getColor(R.styleable.PasswordView_cursorColor, Color.GRAY);
+        cursorEnabled = typedArray.getBoolean(R.styleable.PasswordView_cursorEnabled, true);
         // Underlines and circles need a gap to stay apart, while rectangles default to
         // touching edges.
         if (mode == Mode.UNDERLINE || mode == Mode.CIRCLE)
-            boxSpacing = typedArray.getDimensionPixelSize(8, dpToPx(14));
+            boxSpacing = typedArray.getDimensionPixelSize(R.styleable.PasswordView_passwordSpacing, dpToPx(14));
         else
-            boxSpacing = typedArray.getDimensionPixelSize(8, 0);
+            boxSpacing = typedArray.getDimensionPixelSize(R.styleable.PasswordView_passwordSpacing, 0);
 
-        cipherEnabled = typedArray.getBoolean(2, true);
+        cipherEnabled = typedArray.getBoolean(R.styleable.PasswordView_cipherEnabled, true);
         typedArray.recycle();
         passwords = new String[passwordLength];
         init();
