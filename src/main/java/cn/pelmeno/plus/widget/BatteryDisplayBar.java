@@ -55,18 +55,18 @@ public class BatteryDisplayBar extends View {
         // The numeric indices below are positions in the styleable array, so they must follow its
         // declared attribute order.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.arcBatteryDisplayBar);
-        arcBackgroundColor = typedArray.getColor(0,
+        arcBackgroundColor = typedArray.getColor(R.styleable.arcBatteryDisplayBar_arcBackgroundColor,
                 context.getResources().getColor(R.color.home_key_progress_grey));
         // The radius is used directly as a pixel offset in the drawing rectangle; the default is
         // 150.
-        arcRadius = typedArray.getInt(4, 150);
+        arcRadius = typedArray.getInt(R.styleable.arcBatteryDisplayBar_arcRadius, 150);
         // This is a fraction from 0 to 1, not a percentage. For example, 0.5 sweeps 0.5 × 270 =
         // 135°. Values outside that range are not clamped.
-        arcLengthPercent = typedArray.getFloat(3, 0f);
-        arcColor = typedArray.getColor(2,
+        arcLengthPercent = typedArray.getFloat(R.styleable.arcBatteryDisplayBar_arcLengthPercent, 0f);
+        arcColor = typedArray.getColor(R.styleable.arcBatteryDisplayBar_arcColor,
                 context.getResources().getColor(R.color.account_text_color_orange));
-        arcBackgroundWidth = typedArray.getInt(1, 5);
-        pointRadius = typedArray.getInt(5, 6);
+        arcBackgroundWidth = typedArray.getInt(R.styleable.arcBatteryDisplayBar_arcBackgroundWidth, 5);
+        pointRadius = typedArray.getInt(R.styleable.arcBatteryDisplayBar_pointRadius, 6);
         typedArray.recycle();
     }
 
