@@ -135,24 +135,24 @@ public class PasswordView extends View {
      * drawing, key handling and getPassword all index into it.
      */
     private void readAttributes(AttributeSet attrs) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PasswordView);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.PasswordView);
         // fromValue throws for any integer outside 0..2.
-        mode = Mode.fromValue(a.getInteger(6, Mode.UNDERLINE.getValue()));
-        passwordLength = a.getInteger(7, 4);
-        cursorBlinkInterval = a.getInteger(4, 500);
-        borderWidth = a.getDimensionPixelSize(1, dpToPx(3));
-        borderColor = a.getColor(0, Color.BLACK);
-        cursorColor = a.getColor(3, Color.GRAY);
-        cursorEnabled = a.getBoolean(5, true);
+        mode = Mode.fromValue(typedArray.getInteger(R.styleable.PasswordView_mode, Mode.UNDERLINE.getValue()));
+        passwordLength = typedArray.getInteger(R.styleable.PasswordView_passwordLength, 4);
+        cursorBlinkInterval = typedArray.getInteger(R.styleable.PasswordView_cursorDuration, 500);
+        borderWidth = typedArray.getDimensionPixelSize(R.styleable.PasswordView_borderStrokeWidth, dpToPx(3));
+        borderColor = typedArray.getColor(R.styleable.PasswordView_borderColor, Color.BLACK);
+        cursorColor = typedArray.getColor(R.styleable.PasswordView_cursorColor, Color.GRAY);
+        cursorEnabled = typedArray.getBoolean(R.styleable.PasswordView_cursorEnabled, true);
         // Underlines and circles need a gap to stay apart, while rectangles default to
         // touching edges.
         if (mode == Mode.UNDERLINE || mode == Mode.CIRCLE)
-            boxSpacing = a.getDimensionPixelSize(8, dpToPx(14));
+            boxSpacing = typedArray.getDimensionPixelSize(R.styleable.PasswordView_passwordSpacing, dpToPx(14));
         else
-            boxSpacing = a.getDimensionPixelSize(8, 0);
+            boxSpacing = typedArray.getDimensionPixelSize(R.styleable.PasswordView_passwordSpacing, 0);
 
-        cipherEnabled = a.getBoolean(2, true);
-        a.recycle();
+        cipherEnabled = typedArray.getBoolean(R.styleable.PasswordView_cipherEnabled, true);
+        typedArray.recycle();
         passwords = new String[passwordLength];
         init();
     }
