@@ -105,8 +105,8 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
      * True means the matching list is closed, so the next tap opens it. The toggle methods and a
      * pick change these flags; the popup dismiss listeners reset just the arrow icons.
      */
-    private boolean repairItemExpanded = true;
-    private boolean repairDescriptionExpanded = true;
+    private boolean repairItemListClosed = true;
+    private boolean repairDescriptionListClosed = true;
 
     private PictureAdapter imagePickerAdapter;
     private List<b_2> selectedImageList;
@@ -121,15 +121,15 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
      * 选择维修项
      */
     private void toggleRepairItemPopup() {
-        if (repairItemExpanded) {
+        if (repairItemListClosed) {
             imgSelect1.setImageResource(R.mipmap.life_service_select_up);
-            repairItemExpanded = false;
+            repairItemListClosed = false;
             showRepairItemPopup();
         } else {
             if (popWindow != null && popWindow.isShowing()) {
                 popWindow.dismiss();
             }
-            repairItemExpanded = true;
+            repairItemListClosed = true;
         }
     }
 
@@ -142,15 +142,15 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
         if (tvLifeServiceSelect1.getText().equals(getString(R.string.life_service_please_select))) {
             showToast("请选择报修项");
         } else {
-            if (repairDescriptionExpanded) {
+            if (repairDescriptionListClosed) {
                 imgSelect2.setImageResource(R.mipmap.life_service_select_up);
-                repairDescriptionExpanded = false;
+                repairDescriptionListClosed = false;
                 showRepairDescriptionPopup();
             } else {
                 if (popWindow != null && popWindow.isShowing()) {
                     popWindow.dismiss();
                 }
-                repairDescriptionExpanded = true;
+                repairDescriptionListClosed = true;
             }
         }
     }
@@ -260,7 +260,7 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
                 adapter2.setItems(itemList2);
                 adapter2.notifyDataSetChanged();
                 popWindow.dismiss();
-                repairItemExpanded = true;
+                repairItemListClosed = true;
             }
         });
     }
@@ -299,7 +299,7 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
                 tvLifeServiceSelect2.setText(repairDescriptionName);
                 tvLifeServiceSelect2.setTextColor(getResources().getColor(R.color.me_phone_no_color));
                 popWindow.dismiss();
-                repairDescriptionExpanded = true;
+                repairDescriptionListClosed = true;
             }
         });
     }
