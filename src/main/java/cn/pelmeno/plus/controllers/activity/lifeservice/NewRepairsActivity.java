@@ -238,11 +238,11 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        RecyclerView rvMessageTitle = (RecyclerView) view.findViewById(R.id.rv_repairs_item_title);
+        RecyclerView repairItemListView = (RecyclerView) view.findViewById(R.id.rv_repairs_item_title);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        rvMessageTitle.setLayoutManager(layoutManager);
-        rvMessageTitle.setAdapter(adapter1);
+        repairItemListView.setLayoutManager(layoutManager);
+        repairItemListView.setAdapter(adapter1);
         adapter1.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -286,11 +286,11 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        RecyclerView rvMessageTitle = (RecyclerView) view.findViewById(R.id.rv_repairs_item_title);
+        RecyclerView descriptionListView = (RecyclerView) view.findViewById(R.id.rv_repairs_item_title);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        rvMessageTitle.setLayoutManager(layoutManager);
-        rvMessageTitle.setAdapter(adapter2);
+        descriptionListView.setLayoutManager(layoutManager);
+        descriptionListView.setAdapter(adapter2);
         adapter2.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
