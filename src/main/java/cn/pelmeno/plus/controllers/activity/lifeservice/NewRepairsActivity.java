@@ -238,7 +238,7 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        RecyclerView repairItemListView = (RecyclerView) view.findViewById(R.id.rv_repairs_item_title);
+        RecyclerView repairItemListView = view.findViewById(R.id.rv_repairs_item_title);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         repairItemListView.setLayoutManager(layoutManager);
@@ -286,7 +286,7 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        RecyclerView descriptionListView = (RecyclerView) view.findViewById(R.id.rv_repairs_item_title);
+        RecyclerView descriptionListView = view.findViewById(R.id.rv_repairs_item_title);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         descriptionListView.setLayoutManager(layoutManager);
