@@ -98,12 +98,12 @@ public class KeyEditActivity extends BaseActivity {
 
     // Reaches the TabLayout's internal tab strip by reflection to give every tab equal weight and margins (in dp).
     public void setTabMargins(TabLayout tabs, final int leftDip, final int rightDip) {
-        Class<?> tabLayout = tabs.getClass();
+        Class<?> tabLayoutClass = tabs.getClass();
         Field tabStrip = null;
         try {
             // getDeclaredField searches only the runtime class, not its superclasses, so tabs must
             // be a plain TabLayout with this private field.
-            tabStrip = tabLayout.getDeclaredField("mTabStrip");
+            tabStrip = tabLayoutClass.getDeclaredField("mTabStrip");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
