@@ -165,10 +165,10 @@ public class ImageActivity extends BaseActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
         Bundle bundle = getExtras();
-        ArrayList<String> svgsTmp = bundle.getStringArrayList("srcList");
+        ArrayList<String> srcList = bundle.getStringArrayList("srcList");
         currentIndex = bundle.getInt("srcItem", 0);
-        if (svgsTmp != null) {
-            imageUrls.addAll(svgsTmp);
+        if (srcList != null) {
+            imageUrls.addAll(srcList);
         }
     }
 
