@@ -112,8 +112,8 @@ public class ImageActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
     }
@@ -128,7 +128,7 @@ public class ImageActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageScrolled(int position, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
