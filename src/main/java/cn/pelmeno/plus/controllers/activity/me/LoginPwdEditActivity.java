@@ -82,7 +82,7 @@ public class LoginPwdEditActivity extends BaseActivity {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if (s.length() >= 6 && s.length() <= 16) {
+            if (s.length() >= 6 && s.length() <= AppConstants.passwordMaxLength) {
                 pwdCheckIcon.setVisibility(View.VISIBLE);
             } else {
                 pwdCheckIcon.setVisibility(View.GONE);
