@@ -77,9 +77,9 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
     private RecyclerView rvImagePicker;
 
     @ViewInject(R.id.ll_life_service_repair_item_select_1)
-    private LinearLayout llToggle1;
+    private LinearLayout repairItemToggle;
     @ViewInject(R.id.ll_life_service_repair_item_select_2)
-    private LinearLayout llToggle2;
+    private LinearLayout repairDescriptionToggle;
 
     @ViewInject(R.id.tv_life_service_repair_item_select_1)
     private TextView tvLifeServiceSelect1;
@@ -489,8 +489,8 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
         llLifeServiceAppointmentTime.setOnClickListener(this);
         ivLifeServiceAddImg1.setOnClickListener(this);
         btnLifeServiceSubmit.setOnClickListener(this);
-        llToggle1.setOnClickListener(this);
-        llToggle2.setOnClickListener(this);
+        repairItemToggle.setOnClickListener(this);
+        repairDescriptionToggle.setOnClickListener(this);
 
         // Prefills the phone field with the last login number; the user can still edit it.
         etLifeServiceReservedPhone.setText(LoginManager.getLastLoginPhone());
