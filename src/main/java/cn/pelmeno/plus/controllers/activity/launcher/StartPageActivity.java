@@ -75,8 +75,8 @@ public class StartPageActivity extends BaseActivity implements View.OnClickListe
      */
     public void setupPages() {
         firstPage = GuideOneFragment.newInstance();
-        secondPage = secondPage.newInstance();
-        thirdPage = thirdPage.newInstance();
+        secondPage = GuideTwoFragment.newInstance();
+        thirdPage = GuideThreeFragment.newInstance();
 
         viewPager.addOnPageChangeListener(new PageChangeListener());
         fragments = new ArrayList<>();
