@@ -153,8 +153,7 @@ public class ElectricChargeActivity extends BaseActivity implements View.OnClick
                 new ResponseCallback<BaseResponse>() {
                     @Override
                     public void onSuccess(Response<BaseResponse> response) {
-                        BaseResponse baseResponse = response.body();
-                        String data = gson.toJson(baseResponse.getData());
+                        String data = gson.toJson(response.body().getData());
                         PayInfoBean bean =
                                 gson.fromJson(data, PayInfoBean.class);
                         // A missing bean or an empty URL counts as failure: no detail screen opens
