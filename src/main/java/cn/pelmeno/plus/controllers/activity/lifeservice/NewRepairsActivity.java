@@ -77,9 +77,9 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
     private RecyclerView rvImagePicker;
 
     @ViewInject(R.id.ll_life_service_repair_item_select_1)
-    private LinearLayout llToggle1;
+    private LinearLayout repairItemToggle;
     @ViewInject(R.id.ll_life_service_repair_item_select_2)
-    private LinearLayout llToggle2;
+    private LinearLayout repairDescriptionToggle;
 
     @ViewInject(R.id.tv_life_service_repair_item_select_1)
     private TextView tvLifeServiceSelect1;
@@ -105,8 +105,8 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
      * True means the matching list is closed, so the next tap opens it. The toggle methods and a
      * pick change these flags; the popup dismiss listeners reset just the arrow icons.
      */
-    private boolean repairItemExpanded = true;
-    private boolean repairDescriptionExpanded = true;
+    private boolean repairItemListClosed = true;
+    private boolean repairDescriptionListClosed = true;
 
     private PictureAdapter imagePickerAdapter;
     private List<b_2> selectedImageList;
@@ -121,15 +121,15 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
      * 选择维修项
      */
     private void toggleRepairItemPopup() {
-        if (repairItemExpanded) {
+        if (repairItemListClosed) {
             imgSelect1.setImageResource(R.mipmap.life_service_select_up);
-            repairItemExpanded = false;
+            repairItemListClosed = false;
             showRepairItemPopup();
         } else {
             if (popWindow != null && popWindow.isShowing()) {
                 popWindow.dismiss();
             }
-            repairItemExpanded = true;
+            repairItemListClosed = true;
         }
     }
 
@@ -142,15 +142,15 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
         if (tvLifeServiceSelect1.getText().equals(getString(R.string.life_service_please_select))) {
             showToast("请选择报修项");
         } else {
-            if (repairDescriptionExpanded) {
+            if (repairDescriptionListClosed) {
                 imgSelect2.setImageResource(R.mipmap.life_service_select_up);
-                repairDescriptionExpanded = false;
+                repairDescriptionListClosed = false;
                 showRepairDescriptionPopup();
             } else {
                 if (popWindow != null && popWindow.isShowing()) {
                     popWindow.dismiss();
                 }
-                repairDescriptionExpanded = true;
+                repairDescriptionListClosed = true;
             }
         }
     }
@@ -238,11 +238,11 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        RecyclerView rvMessageTitle = (RecyclerView) view.findViewById(R.id.rv_repairs_item_title);
+        RecyclerView repairItemListView = view.findViewById(R.id.rv_repairs_item_title);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        rvMessageTitle.setLayoutManager(layoutManager);
-        rvMessageTitle.setAdapter(adapter1);
+        repairItemListView.setLayoutManager(layoutManager);
+        repairItemListView.setAdapter(adapter1);
         adapter1.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -260,7 +260,7 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
                 adapter2.setItems(itemList2);
                 adapter2.notifyDataSetChanged();
                 popWindow.dismiss();
-                repairItemExpanded = true;
+                repairItemListClosed = true;
             }
         });
     }
@@ -286,11 +286,11 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        RecyclerView rvMessageTitle = (RecyclerView) view.findViewById(R.id.rv_repairs_item_title);
+        RecyclerView descriptionListView = view.findViewById(R.id.rv_repairs_item_title);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        rvMessageTitle.setLayoutManager(layoutManager);
-        rvMessageTitle.setAdapter(adapter2);
+        descriptionListView.setLayoutManager(layoutManager);
+        descriptionListView.setAdapter(adapter2);
         adapter2.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -299,7 +299,7 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
                 tvLifeServiceSelect2.setText(repairDescriptionName);
                 tvLifeServiceSelect2.setTextColor(getResources().getColor(R.color.me_phone_no_color));
                 popWindow.dismiss();
-                repairDescriptionExpanded = true;
+                repairDescriptionListClosed = true;
             }
         });
     }
@@ -489,8 +489,8 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
         llLifeServiceAppointmentTime.setOnClickListener(this);
         ivLifeServiceAddImg1.setOnClickListener(this);
         btnLifeServiceSubmit.setOnClickListener(this);
-        llToggle1.setOnClickListener(this);
-        llToggle2.setOnClickListener(this);
+        repairItemToggle.setOnClickListener(this);
+        repairDescriptionToggle.setOnClickListener(this);
 
         // Prefills the phone field with the last login number; the user can still edit it.
         etLifeServiceReservedPhone.setText(LoginManager.getLastLoginPhone());
