@@ -282,13 +282,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 // RoomBean element type survives erasure.
                 String roomListJson = new Gson().toJson(response.body().getData());
                 Type type = new TypeToken<List<RoomBean>>() {}.getType();
-                List<RoomBean> vls = new Gson().fromJson(roomListJson, type);
-                if (vls != null) {
+                List<RoomBean> loadedRooms = new Gson().fromJson(roomListJson, type);
+                if (loadedRooms != null) {
                     // The list is refilled in place because roomAdapter and the popup click
                     // handler index into this same instance. A null result keeps the previous
                     // rooms.
                     rooms.clear();
-                    rooms.addAll(vls);
+                    rooms.addAll(loadedRooms);
                     roomAdapter.setRooms(rooms);
                     roomAdapter.notifyDataSetChanged();
                 }
@@ -360,9 +360,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 swipeLayout.setRefreshing(false);
 
                 String roomDetailJson = new Gson().toJson(response.body().getData());
-                RoomBean vl = new Gson().fromJson(roomDetailJson, RoomBean.class);
-                if (vl != null) {
-                    room = vl;
+                RoomBean roomDetail = new Gson().fromJson(roomDetailJson, RoomBean.class);
+                if (roomDetail != null) {
+                    room = roomDetail;
                     bindRoom();
                 }
             }
@@ -438,21 +438,21 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             public void onSuccess(Response<BaseResponse> response) {
                 dismissProgress();
                 String nextBillJson = new Gson().toJson(response.body().getData());
-                CurrentBillBean vl = new Gson().fromJson(nextBillJson, CurrentBillBean.class);
+                CurrentBillBean nextBill = new Gson().fromJson(nextBillJson, CurrentBillBean.class);
                 // Each answer replaces the shown details; a missing or empty list leaves none.
                 billDetails.clear();
-                if (vl != null) {
-                    billStatus = vl.getStatus();
-                    amountText = String.valueOf(vl.getAmount());
+                if (nextBill != null) {
+                    billStatus = nextBill.getStatus();
+                    amountText = String.valueOf(nextBill.getAmount());
                     // Calculate days to bill time.
                     Long currentTimeMillis = System.currentTimeMillis();
-                    Long billTime = vl.getBill_time();
+                    Long billTime = nextBill.getBill_time();
                     // Whole days to the bill time, truncated toward zero by integer division
                     // (86,400,000 ms per day). For example, 36 hours ahead gives 1, 12 hours ahead
                     // or 12 hours past gives 0, and 36 hours past gives -1.
                     daysToBill = (int) ((billTime - currentTimeMillis) / (1000 * 60 * 60 * 24));
 
-                    List<RentBillDetailBean> billDetailList = vl.getDetails();
+                    List<RentBillDetailBean> billDetailList = nextBill.getDetails();
                     if (billDetailList != null && billDetailList.size() > 0) {
                         billDetails.addAll(billDetailList);
                     }
@@ -570,12 +570,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 lockJson = new Gson().toJson(response.body().getData());
 
                 Type type = new TypeToken<List<LockBean>>() {}.getType();
-                List<LockBean> vls = new Gson().fromJson(lockJson, type);
+                List<LockBean> loadedLocks = new Gson().fromJson(lockJson, type);
                 // The lock list is cleared before the null check, so a null response empties it.
                 // The room list behaves differently and keeps old entries.
                 lockList.clear();
-                if (vls != null) {
-                    lockList.addAll(vls);
+                if (loadedLocks != null) {
+                    lockList.addAll(loadedLocks);
                 }
                 updateKeyButton();
             }
