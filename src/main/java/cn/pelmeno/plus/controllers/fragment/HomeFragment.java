@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -450,7 +451,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     // Whole days to the bill time, truncated toward zero by integer division
                     // (86,400,000 ms per day). For example, 36 hours ahead gives 1, 12 hours ahead
                     // or 12 hours past gives 0, and 36 hours past gives -1.
-                    daysToBill = (int) ((billTime - currentTimeMillis) / (1000 * 60 * 60 * 24));
+                    daysToBill = (int) ((billTime - currentTimeMillis) / DateUtils.DAY_IN_MILLIS);
 
                     List<RentBillDetailBean> billDetailList = nextBill.getDetails();
                     if (billDetailList != null && billDetailList.size() > 0) {
