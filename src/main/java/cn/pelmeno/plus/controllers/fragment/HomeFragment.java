@@ -234,7 +234,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             }
         });
 
-        RecyclerView roomRecycler = (RecyclerView) contentView.findViewById(R.id.rv_room_item);
+        RecyclerView roomRecycler = contentView.findViewById(R.id.rv_room_item);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         roomRecycler.setLayoutManager(layoutManager);
@@ -313,8 +313,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     private void restoreChosenRoom() {
         // Get chosen room id.
-        String chosenRoomId = SpHelper.get("SHARED_CHOSEN_ROOM_ID", (String)
-                null);
+        String chosenRoomId = SpHelper.get("SHARED_CHOSEN_ROOM_ID", null);
         int size = rooms.size();
         if (size == 0) { // No house to manage.
             dismissProgress();
