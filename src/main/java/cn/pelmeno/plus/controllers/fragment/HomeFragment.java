@@ -90,12 +90,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     /**
      * Whether the next toggle click shows the house list popup.
      */
-    private boolean popupShown = true;
+    private boolean nextClickShowsPopup = true;
 
     /**
      * Whether the next toggle click expands the payment details.
      */
-    private boolean detailsExpanded = true;
+    private boolean nextClickExpandsDetails = true;
 
     /***************************
      * Classes and fields for business
@@ -153,7 +153,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         houseListDownIcon = getResources().getDrawable(R.mipmap.home_house_list_btn_bold_down);
         houseListDownIcon.setBounds(0, 0, houseListDownIcon.getMinimumWidth(), houseListDownIcon.getMinimumHeight());
 
-        // The down chevron matches popupShown starting as true, meaning the list is closed.
+        // The down chevron matches nextClickShowsPopup starting as true, meaning the list is closed.
         houseListToggle.setImageDrawable(houseListDownIcon);
         houseListToggle.setOnClickListener(this);
         contractButton.setOnClickListener(this);
@@ -264,7 +264,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 // and hides the overlay.
                 popupWindow.dismiss();
                 transparentView.setVisibility(View.GONE);
-                popupShown = true;
+                nextClickShowsPopup = true;
             }
         });
     }
@@ -540,18 +540,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * Toggle payment details visibility.
      */
     private void togglePayDetails() {
-        // detailsExpanded is true when the next click should expand, so the view is shown here and
+        // nextClickExpandsDetails is true when the next click should expand, so the view is shown here and
         // the flag is flipped for the next collapse.
-        if (detailsExpanded) {
+        if (nextClickExpandsDetails) {
             payDetailsRecycler.setVisibility(View.VISIBLE);
             // Set pay detail toggle to up chevron.
             payDetailsView.setCompoundDrawables(null, null, detailsUpIcon, null);
-            detailsExpanded = false;
+            nextClickExpandsDetails = false;
         } else {
             payDetailsRecycler.setVisibility(View.GONE);
             // Set pay detail toggle to down chevron.
             payDetailsView.setCompoundDrawables(null, null, detailsDownIcon, null);
-            detailsExpanded = true;
+            nextClickExpandsDetails = true;
         }
     }
 
@@ -632,12 +632,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * Show or hide the house list popup window.
      */
     private void toggleHouseList() {
-        // popupShown is true when the next click should open the popup, so it is set false here
+        // nextClickShowsPopup is true when the next click should open the popup, so it is set false here
         // before showing.
-        if (popupShown) {
+        if (nextClickShowsPopup) {
             // Set house list toggle to bold up icon.
             houseListToggle.setImageDrawable(houseListUpIcon);
-            popupShown = false;
+            nextClickShowsPopup = false;
 
             showRoomPopup();
         } else {
@@ -646,7 +646,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
             }
-            popupShown = true;
+            nextClickShowsPopup = true;
         }
     }
 
