@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -89,12 +90,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     /**
      * Whether the next toggle click shows the house list popup.
      */
-    private boolean popupShown = true;
+    private boolean nextClickShowsPopup = true;
 
     /**
      * Whether the next toggle click expands the payment details.
      */
-    private boolean detailsExpanded = true;
+    private boolean nextClickExpandsDetails = true;
 
     /***************************
      * Classes and fields for business
@@ -152,7 +153,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         houseListDownIcon = getResources().getDrawable(R.mipmap.home_house_list_btn_bold_down);
         houseListDownIcon.setBounds(0, 0, houseListDownIcon.getMinimumWidth(), houseListDownIcon.getMinimumHeight());
 
-        // The down chevron matches popupShown starting as true, meaning the list is closed.
+        // The down chevron matches nextClickShowsPopup starting as true, meaning the list is closed.
         houseListToggle.setImageDrawable(houseListDownIcon);
         houseListToggle.setOnClickListener(this);
         contractButton.setOnClickListener(this);
@@ -233,7 +234,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             }
         });
 
-        RecyclerView roomRecycler = (RecyclerView) contentView.findViewById(R.id.rv_room_item);
+        RecyclerView roomRecycler = contentView.findViewById(R.id.rv_room_item);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         roomRecycler.setLayoutManager(layoutManager);
@@ -263,7 +264,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 // and hides the overlay.
                 popupWindow.dismiss();
                 transparentView.setVisibility(View.GONE);
-                popupShown = true;
+                nextClickShowsPopup = true;
             }
         });
     }
@@ -282,13 +283,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 // RoomBean element type survives erasure.
                 String roomListJson = new Gson().toJson(response.body().getData());
                 Type type = new TypeToken<List<RoomBean>>() {}.getType();
-                List<RoomBean> vls = new Gson().fromJson(roomListJson, type);
-                if (vls != null) {
+                List<RoomBean> loadedRooms = new Gson().fromJson(roomListJson, type);
+                if (loadedRooms != null) {
                     // The list is refilled in place because roomAdapter and the popup click
                     // handler index into this same instance. A null result keeps the previous
                     // rooms.
                     rooms.clear();
-                    rooms.addAll(vls);
+                    rooms.addAll(loadedRooms);
                     roomAdapter.setRooms(rooms);
                     roomAdapter.notifyDataSetChanged();
                 }
@@ -312,8 +313,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     private void restoreChosenRoom() {
         // Get chosen room id.
-        String chosenRoomId = SpHelper.get("SHARED_CHOSEN_ROOM_ID", (String)
-                null);
+        String chosenRoomId = SpHelper.get("SHARED_CHOSEN_ROOM_ID", null);
         int size = rooms.size();
         if (size == 0) { // No house to manage.
             dismissProgress();
@@ -360,9 +360,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 swipeLayout.setRefreshing(false);
 
                 String roomDetailJson = new Gson().toJson(response.body().getData());
-                RoomBean vl = new Gson().fromJson(roomDetailJson, RoomBean.class);
-                if (vl != null) {
-                    room = vl;
+                RoomBean roomDetail = new Gson().fromJson(roomDetailJson, RoomBean.class);
+                if (roomDetail != null) {
+                    room = roomDetail;
                     bindRoom();
                 }
             }
@@ -438,21 +438,21 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             public void onSuccess(Response<BaseResponse> response) {
                 dismissProgress();
                 String nextBillJson = new Gson().toJson(response.body().getData());
-                CurrentBillBean vl = new Gson().fromJson(nextBillJson, CurrentBillBean.class);
+                CurrentBillBean nextBill = new Gson().fromJson(nextBillJson, CurrentBillBean.class);
                 // Each answer replaces the shown details; a missing or empty list leaves none.
                 billDetails.clear();
-                if (vl != null) {
-                    billStatus = vl.getStatus();
-                    amountText = String.valueOf(vl.getAmount());
+                if (nextBill != null) {
+                    billStatus = nextBill.getStatus();
+                    amountText = String.valueOf(nextBill.getAmount());
                     // Calculate days to bill time.
                     Long currentTimeMillis = System.currentTimeMillis();
-                    Long billTime = vl.getBill_time();
+                    Long billTime = nextBill.getBill_time();
                     // Whole days to the bill time, truncated toward zero by integer division
                     // (86,400,000 ms per day). For example, 36 hours ahead gives 1, 12 hours ahead
                     // or 12 hours past gives 0, and 36 hours past gives -1.
-                    daysToBill = (int) ((billTime - currentTimeMillis) / (1000 * 60 * 60 * 24));
+                    daysToBill = (int) ((billTime - currentTimeMillis) / DateUtils.DAY_IN_MILLIS);
 
-                    List<RentBillDetailBean> billDetailList = vl.getDetails();
+                    List<RentBillDetailBean> billDetailList = nextBill.getDetails();
                     if (billDetailList != null && billDetailList.size() > 0) {
                         billDetails.addAll(billDetailList);
                     }
@@ -540,18 +540,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * Toggle payment details visibility.
      */
     private void togglePayDetails() {
-        // detailsExpanded is true when the next click should expand, so the view is shown here and
+        // nextClickExpandsDetails is true when the next click should expand, so the view is shown here and
         // the flag is flipped for the next collapse.
-        if (detailsExpanded) {
+        if (nextClickExpandsDetails) {
             payDetailsRecycler.setVisibility(View.VISIBLE);
             // Set pay detail toggle to up chevron.
             payDetailsView.setCompoundDrawables(null, null, detailsUpIcon, null);
-            detailsExpanded = false;
+            nextClickExpandsDetails = false;
         } else {
             payDetailsRecycler.setVisibility(View.GONE);
             // Set pay detail toggle to down chevron.
             payDetailsView.setCompoundDrawables(null, null, detailsDownIcon, null);
-            detailsExpanded = true;
+            nextClickExpandsDetails = true;
         }
     }
 
@@ -570,12 +570,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 lockJson = new Gson().toJson(response.body().getData());
 
                 Type type = new TypeToken<List<LockBean>>() {}.getType();
-                List<LockBean> vls = new Gson().fromJson(lockJson, type);
+                List<LockBean> loadedLocks = new Gson().fromJson(lockJson, type);
                 // The lock list is cleared before the null check, so a null response empties it.
                 // The room list behaves differently and keeps old entries.
                 lockList.clear();
-                if (vls != null) {
-                    lockList.addAll(vls);
+                if (loadedLocks != null) {
+                    lockList.addAll(loadedLocks);
                 }
                 updateKeyButton();
             }
@@ -632,12 +632,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * Show or hide the house list popup window.
      */
     private void toggleHouseList() {
-        // popupShown is true when the next click should open the popup, so it is set false here
+        // nextClickShowsPopup is true when the next click should open the popup, so it is set false here
         // before showing.
-        if (popupShown) {
+        if (nextClickShowsPopup) {
             // Set house list toggle to bold up icon.
             houseListToggle.setImageDrawable(houseListUpIcon);
-            popupShown = false;
+            nextClickShowsPopup = false;
 
             showRoomPopup();
         } else {
@@ -646,7 +646,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
             }
-            popupShown = true;
+            nextClickShowsPopup = true;
         }
     }
 
