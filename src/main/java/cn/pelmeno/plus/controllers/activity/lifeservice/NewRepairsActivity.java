@@ -28,7 +28,7 @@ import cn.pelmeno.plus.account.LoginManager;
 import cn.pelmeno.plus.adapter.OnItemClickListener;
 import cn.pelmeno.plus.adapter.PictureAdapter;
 import cn.pelmeno.plus.adapter.RepairItemAdapter;
-import cn.pelmeno.plus.adapter.RepairItemAdapter2;
+import cn.pelmeno.plus.adapter.RepairDescriptionAdapter;
 import cn.pelmeno.plus.controllers.fragment.LifeServiceFragment;
 import cn.pelmeno.plus.model.bean.RepairItemBean;
 import cn.pelmeno.plus.model.network.ApiClient;
@@ -111,11 +111,11 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
     private PictureAdapter imagePickerAdapter;
     private List<b_2> selectedImageList;
 
-    private List<RepairItemBean> itemList;
-    private RepairItemAdapter adapter1;
+    private List<RepairItemBean> repairItems;
+    private RepairItemAdapter repairItemAdapter;
 
-    private List<RepairItemBean> itemList2;
-    private RepairItemAdapter2 adapter2;
+    private List<RepairItemBean> repairDescriptions;
+    private RepairDescriptionAdapter repairDescriptionAdapter;
 
     /**
      * 选择维修项
@@ -218,9 +218,9 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * loadRepairItems is asynchronous. The popup opens with whatever adapter1 already holds and
-     * fills in when the response calls notifyDataSetChanged. Each call creates a new popWindow and
-     * replaces the reference to the earlier one.
+     * loadRepairItems is asynchronous. The popup opens with whatever repairItemAdapter already
+     * holds and fills in when the response calls notifyDataSetChanged. Each call creates a new
+     * popWindow and replaces the reference to the earlier one.
      */
     private void showRepairItemPopup() {
         loadRepairItems();
@@ -242,12 +242,12 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         repairItemListView.setLayoutManager(layoutManager);
-        repairItemListView.setAdapter(adapter1);
-        adapter1.setOnItemClickListener(new OnItemClickListener() {
+        repairItemListView.setAdapter(repairItemAdapter);
+        repairItemAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                repairItemName = itemList.get(position).getName();
-                repairItemCode = itemList.get(position).getCode();
+                repairItemName = repairItems.get(position).getName();
+                repairItemCode = repairItems.get(position).getCode();
                 // submitClicked reads this label text back as the item name; the code is kept only
                 // in repairItemCode.
                 tvLifeServiceSelect1.setText(repairItemName);
@@ -256,9 +256,9 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
                 tvLifeServiceSelect2.setText(getString(R.string.life_service_please_select));
                 // The old descriptions belong to the previous item. With the label back on the
                 // placeholder, validateInput blocks submitting until a new description is picked.
-                itemList2.clear();
-                adapter2.setItems(itemList2);
-                adapter2.notifyDataSetChanged();
+                repairDescriptions.clear();
+                repairDescriptionAdapter.setItems(repairDescriptions);
+                repairDescriptionAdapter.notifyDataSetChanged();
                 popWindow.dismiss();
                 repairItemListClosed = true;
             }
@@ -290,12 +290,12 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         descriptionListView.setLayoutManager(layoutManager);
-        descriptionListView.setAdapter(adapter2);
-        adapter2.setOnItemClickListener(new OnItemClickListener() {
+        descriptionListView.setAdapter(repairDescriptionAdapter);
+        repairDescriptionAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                repairDescriptionName = itemList2.get(position).getName();
-                repairDescriptionCode = itemList2.get(position).getCode();
+                repairDescriptionName = repairDescriptions.get(position).getName();
+                repairDescriptionCode = repairDescriptions.get(position).getCode();
                 tvLifeServiceSelect2.setText(repairDescriptionName);
                 tvLifeServiceSelect2.setTextColor(getResources().getColor(R.color.me_phone_no_color));
                 popWindow.dismiss();
@@ -319,10 +319,10 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
                 List<RepairItemBean> tempList = new Gson().fromJson(itemStr, new TypeToken<List<RepairItemBean>>() {
                 }.getType());
                 if (tempList != null) {
-                    itemList.clear();
-                    itemList.addAll(tempList);
-                    adapter1.setItems(itemList);
-                    adapter1.notifyDataSetChanged();
+                    repairItems.clear();
+                    repairItems.addAll(tempList);
+                    repairItemAdapter.setItems(repairItems);
+                    repairItemAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -348,10 +348,10 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
                 List<RepairItemBean> tempList = new Gson().fromJson(itemStr, new TypeToken<List<RepairItemBean>>() {
                 }.getType());
                 if (tempList != null) {
-                    itemList2.clear();
-                    itemList2.addAll(tempList);
-                    adapter2.setItems(itemList2);
-                    adapter2.notifyDataSetChanged();
+                    repairDescriptions.clear();
+                    repairDescriptions.addAll(tempList);
+                    repairDescriptionAdapter.setItems(repairDescriptions);
+                    repairDescriptionAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -464,13 +464,13 @@ public class NewRepairsActivity extends BaseActivity implements View.OnClickList
 
         selectedImageList = new ArrayList<>();
 
-        itemList = new ArrayList<>();
-        itemList2 = new ArrayList<>();
+        repairItems = new ArrayList<>();
+        repairDescriptions = new ArrayList<>();
 
         imagePickerAdapter = new PictureAdapter(this, selectedImageList);
 
-        adapter1 = new RepairItemAdapter(itemList, tvLifeServiceSelect1);
-        adapter2 = new RepairItemAdapter2(itemList2, tvLifeServiceSelect2);
+        repairItemAdapter = new RepairItemAdapter(repairItems, tvLifeServiceSelect1);
+        repairDescriptionAdapter = new RepairDescriptionAdapter(repairDescriptions, tvLifeServiceSelect2);
     }
 
     @Override

@@ -18,7 +18,7 @@ import java.util.List;
  * Shows repair item names and marks every row whose name equals the current text of selectedText,
  * so rows with duplicate names are all marked.
  */
-public class RepairItemAdapter2 extends RecyclerView.Adapter<RepairItemAdapter2.ViewHolder> {
+public class RepairDescriptionAdapter extends RecyclerView.Adapter<RepairDescriptionAdapter.ViewHolder> {
     private OnItemClickListener listener = null;
     private ArrayList<RepairItemBean> items = new ArrayList<>();
     /**
@@ -27,7 +27,7 @@ public class RepairItemAdapter2 extends RecyclerView.Adapter<RepairItemAdapter2.
      */
     private TextView selectedText;
 
-    public RepairItemAdapter2(List<RepairItemBean> items, TextView selectedText) {
+    public RepairDescriptionAdapter(List<RepairItemBean> items, TextView selectedText) {
         this.selectedText = selectedText;
         setItems(items);
     }
