@@ -20,7 +20,7 @@ public class RentBillDetailAdapter extends RecyclerView.Adapter {
 
     /**
      * Any mode other than MODE_RENT uses the current-bill layout and shows the amount through
-     * stripTrailingZeros2 instead of formatMoney.
+     * stripTrailingZeros instead of formatMoney.
      */
     public static final int MODE_RENT = 0;
 
@@ -51,7 +51,7 @@ public class RentBillDetailAdapter extends RecyclerView.Adapter {
         if (mode == MODE_RENT) {
             holder.accountText.setText("¥" + NumberFormatUtils.formatMoney(details.get(position).getAccount()));
         } else {
-            holder.accountText.setText("¥" + NumberFormatUtils.stripTrailingZeros2(
+            holder.accountText.setText("¥" + NumberFormatUtils.stripTrailingZeros(
                     String.valueOf(details.get(position).getAccount())));
         }
         holder.itemView.setTag(position);

@@ -12,7 +12,7 @@ public class NumberFormatUtils extends BaseUtils{
     return decimalFormat.format(number);
   }
 
-  public static String stripTrailingZeros2(String source) {
+  public static String stripTrailingZeros(String source) {
     double value = Double.parseDouble(source);
     BigDecimal stripZero = BigDecimal.valueOf(value).stripTrailingZeros();
     return stripZero.toPlainString();

@@ -510,7 +510,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         if (!isAdded()) {
             return;
         }
-        waitToPayCountView.setText("¥" + NumberFormatUtils.stripTrailingZeros2(amountText));
+        waitToPayCountView.setText("¥" + NumberFormatUtils.stripTrailingZeros(amountText));
 
         if ("1".equals(billStatus)) {
             waitToPayLayout.setVisibility(View.VISIBLE);
