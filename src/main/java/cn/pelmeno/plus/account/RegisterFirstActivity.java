@@ -59,19 +59,19 @@ public class RegisterFirstActivity extends BaseActivity implements View.OnClickL
 	private String imageSign;
 	private boolean phoneFilled = false, pictureCodeFilled = false, smsCodeFilled = false;
 
-	private void setFocusTextColors(TextView textView1, TextView textView2, TextView textView3, EditText editText1,
-		EditText editText2, EditText editText3, boolean hasFocus) {
+	private void setFocusTextColors(TextView focusedLabel, TextView otherLabel1, TextView otherLabel2, EditText focusedInput,
+		EditText otherInput1, EditText otherInput2, boolean hasFocus) {
 		if (hasFocus) {
-			textView1.setTextColor(getResources().getColor(R.color.account_text_color_orange));
-			editText1.setTextColor(getResources().getColor(R.color.account_text_color_orange));
+			focusedLabel.setTextColor(getResources().getColor(R.color.account_text_color_orange));
+			focusedInput.setTextColor(getResources().getColor(R.color.account_text_color_orange));
 		} else {
-			textView1.setTextColor(getResources().getColor(R.color.account_text_color));
-			editText1.setTextColor(getResources().getColor(R.color.account_text_color));
+			focusedLabel.setTextColor(getResources().getColor(R.color.account_text_color));
+			focusedInput.setTextColor(getResources().getColor(R.color.account_text_color));
 		}
-		textView2.setTextColor(getResources().getColor(R.color.account_text_color));
-		editText2.setTextColor(getResources().getColor(R.color.account_text_color));
-		textView3.setTextColor(getResources().getColor(R.color.account_text_color));
-		editText3.setTextColor(getResources().getColor(R.color.account_text_color));
+		otherLabel1.setTextColor(getResources().getColor(R.color.account_text_color));
+		otherInput1.setTextColor(getResources().getColor(R.color.account_text_color));
+		otherLabel2.setTextColor(getResources().getColor(R.color.account_text_color));
+		otherInput2.setTextColor(getResources().getColor(R.color.account_text_color));
 	}
 
 	/**
