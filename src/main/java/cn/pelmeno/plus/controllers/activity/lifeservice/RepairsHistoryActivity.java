@@ -60,18 +60,18 @@ public class RepairsHistoryActivity extends BaseActivity {
         rows.clear();
         rows.addAll(entity.getRows());
         // index of the first row created before the current month start, -1 if there is none
-        int nextMonthStartIndex = -1, currentMonthStartIndex = -1;
+        int earlierMonthsStartIndex = -1, currentMonthStartIndex = -1;
         // The scan stops at the first older row, so rows must arrive newest first for the split to
-        // hold. Example: this month, this month, last month gives next=2, current=0. If the first
-        // row is already older, next=0 and current=-1. If no row is older, next stays -1 and
+        // hold. Example: this month, this month, last month gives earlier=2, current=0. If the first
+        // row is already older, earlier=0 and current=-1. If no row is older, earlier stays -1 and
         // current is 0.
         for (int i = 0; i < rows.size(); i++) {
             if (rows.get(i).getCreated_time() < DateUtils.getCurrentMonthStart()) {
-                nextMonthStartIndex = i;
+                earlierMonthsStartIndex = i;
                 break;
             }
         }
-        if (nextMonthStartIndex != 0) {
+        if (earlierMonthsStartIndex != 0) {
             currentMonthStartIndex = 0;
         }
 
@@ -80,7 +80,7 @@ public class RepairsHistoryActivity extends BaseActivity {
         }
         Logger.logWarning("list.size = " + rows.size());
         historyAdapter.setRows(rows);
-        historyAdapter.setHighlight(currentMonthStartIndex, nextMonthStartIndex);
+        historyAdapter.setHighlight(currentMonthStartIndex, earlierMonthsStartIndex);
         historyAdapter.notifyDataSetChanged();
     }
 
