@@ -72,8 +72,7 @@ public class MyBillActivity extends BaseActivity {
                 List<RentBillBean> list = gson.fromJson(dataStr, billType);
                 // A null result keeps the current rows, while an empty list clears them.
                 if (list != null) {
-                    // The list is refilled in place, so the adapter keeps the same instance it was
-                    // built with.
+                    // The list is refilled in place; setBills copies it into the adapter's own list.
                     rentBills.clear();
                     rentBills.addAll(list);
                     rentBillAdapter.setBills(rentBills);
