@@ -339,7 +339,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 bindRoom();
             } else {
                 // The saved id may no longer be valid. If so, loadRoomDetail gets
-                // CODE_ROOM_INVALID, clears the saved id and reloads the list, and this method
+                // AppConstants.roomInvalidCode, clears the saved id and reloads the list, and this method
                 // then takes the first room.
                 roomId = chosenRoomId;
                 loadRoomDetail();
