@@ -200,9 +200,9 @@ public class LifeServiceFragment extends BaseFragment implements View.OnClickLis
                         // Type "1" is the home meter and type "2" is the public-area meter. A
                         // later meter of the same type replaces an earlier one. Meters of any type
                         // still get loadDegree, but their text is never set.
-                        if ("1".equals(degreeBean.getType())) {
+                        if (ElectricDegreeBean.HOME_TYPE_MY.equals(degreeBean.getType())) {
                             myHomeElectric = degreeBean;
-                        } else if ("2".equals(degreeBean.getType())) {
+                        } else if (ElectricDegreeBean.HOME_TYPE_PUBLIC.equals(degreeBean.getType())) {
                             publicAreaElectric = degreeBean;
                         }
                         loadDegree(degreeBean);
@@ -232,9 +232,9 @@ public class LifeServiceFragment extends BaseFragment implements View.OnClickLis
                 ElectricDegreeBean degreeBean = gson.fromJson(gson.toJson(response.body().getData()), ElectricDegreeBean.class);
                 // This branches on the list bean passed in, not on the detail response, whose type
                 // may be absent.
-                if ("1".equals(electricDegreeBean.getType())) {
+                if (ElectricDegreeBean.HOME_TYPE_MY.equals(electricDegreeBean.getType())) {
                     electricTextMyHome.setText(degreeBean.getDegree());
-                } else if ("2".equals(electricDegreeBean.getType())) {
+                } else if (ElectricDegreeBean.HOME_TYPE_PUBLIC.equals(electricDegreeBean.getType())) {
                     electricTextPublicArea.setText(degreeBean.getDegree());
                 }
                 // This runs after both success and error so the bound layout appears once
