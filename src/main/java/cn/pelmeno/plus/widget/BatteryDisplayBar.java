@@ -52,8 +52,6 @@ public class BatteryDisplayBar extends View {
     public BatteryDisplayBar(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         paint = new Paint();
-        // The numeric indices below are positions in the styleable array, so they must follow its
-        // declared attribute order.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.arcBatteryDisplayBar);
         arcBackgroundColor = typedArray.getColor(R.styleable.arcBatteryDisplayBar_arcBackgroundColor,
                 context.getResources().getColor(R.color.home_key_progress_grey));
