@@ -38,8 +38,6 @@ public class CommonItemView extends LinearLayout {
     }
 
     private void applyAttributes(Context context, AttributeSet attrs) {
-        // The numeric indices below are positions in the styleable array and must follow its
-        // declared order.
         TypedArray typeArray = context.obtainStyledAttributes(attrs, R.styleable.commonView);
         leftText = (TextView) container.findViewById(R.id.common_left_text);
         leftImage = (ImageView) container.findViewById(R.id.common_left_image);
@@ -48,17 +46,17 @@ public class CommonItemView extends LinearLayout {
         rightText = (TextView) container.findViewById(R.id.common_right_text);
         centerEdit = (EditText) container.findViewById(R.id.common_center_edit);
 
-        Drawable leftSrc = typeArray.getDrawable(8);
+        Drawable leftSrc = typeArray.getDrawable(R.styleable.commonView_leftSrc);
         // These locals shadow the fields of the same names, which is why the fields are written
         // through this below.
-        String leftText = typeArray.getString(9);
-        String centerText = typeArray.getString(1);
-        Drawable rightSrc = typeArray.getDrawable(10);
-        String rightText = typeArray.getString(11);
-        boolean showRightText = typeArray.getBoolean(7, false);
+        String leftText = typeArray.getString(R.styleable.commonView_leftText);
+        String centerText = typeArray.getString(R.styleable.commonView_centerText);
+        Drawable rightSrc = typeArray.getDrawable(R.styleable.commonView_rightSrc);
+        String rightText = typeArray.getString(R.styleable.commonView_rightText);
+        boolean showRightText = typeArray.getBoolean(R.styleable.commonView_isShowRightText, false);
         // By default the right image is shown and the right text is hidden.
-        boolean showRightImage = typeArray.getBoolean(6, true);
-        boolean centerEditMode = typeArray.getBoolean(5, false);
+        boolean showRightImage = typeArray.getBoolean(R.styleable.commonView_isShowRightImage, true);
+        boolean centerEditMode = typeArray.getBoolean(R.styleable.commonView_isEditMode, false);
 
         leftImage.setImageDrawable(leftSrc);
         this.leftText.setText(leftText);
@@ -75,12 +73,12 @@ public class CommonItemView extends LinearLayout {
             centerEdit.setVisibility(View.VISIBLE);
             this.centerText.setVisibility(View.GONE);
 
-            String hint = typeArray.getString(2);
+            String hint = typeArray.getString(R.styleable.commonView_editHint);
             centerEdit.setHint(hint);
 
             // A value of 0 or a missing attribute leaves the length unlimited. When a limit is
             // given, setFilters replaces any filters already set on the field.
-            int maxLength = typeArray.getInt(4, 0);
+            int maxLength = typeArray.getInt(R.styleable.commonView_editMaxLength, 0);
             if (maxLength != 0) {
                 InputFilter[] filters = {new InputFilter.LengthFilter(maxLength)};
                 centerEdit.setFilters(filters);

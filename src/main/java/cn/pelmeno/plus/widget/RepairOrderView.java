@@ -27,13 +27,12 @@ public class RepairOrderView extends LinearLayout{
     }
 
     private void initView(Context context,AttributeSet attrs){
-        // Index 0 is the key text and index 1 the value text. A missing attribute gives null,
-        // which shows as empty.
+        // A missing attribute gives null, which shows as empty.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.repairView);
         keyView = (TextView)container.findViewById(R.id.widget_repair_key);
         valueView = (TextView)container.findViewById(R.id.widget_repair_value);
-        String key = typedArray.getString(0);
-        String value = typedArray.getString(1);
+        String key = typedArray.getString(R.styleable.repairView_keyText);
+        String value = typedArray.getString(R.styleable.repairView_valueText);
         keyView.setText(key);
         valueView.setText(value);
         typedArray.recycle();
