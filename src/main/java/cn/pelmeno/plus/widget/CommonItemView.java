@@ -92,27 +92,27 @@ public class CommonItemView extends LinearLayout {
         typeArray.recycle();
     }
 
-    public EditText getmCenterEdit() {
+    public EditText getCenterEdit() {
         return centerEdit;
     }
 
-    public TextView getmCenterTextView() {
+    public TextView getCenterTextView() {
         return centerText;
     }
 
-    public ImageView getmLeftImageView() {
+    public ImageView getLeftImageView() {
         return leftImage;
     }
 
-    public TextView getmLeftTextView() {
+    public TextView getLeftTextView() {
         return leftText;
     }
 
-    public ImageView getmRightImageView() {
+    public ImageView getRightImageView() {
         return rightImage;
     }
 
-    public TextView getmRightText() {
+    public TextView getRightText() {
         return rightText;
     }
 

@@ -44,9 +44,9 @@ public class MeFragmentTest extends JobTest {
     assertEquals(main.getString(R.string.me_account, PHONE),
         ((TextView) main.findViewById(R.id.tv_me_account)).getText().toString());
     CommonItemView row = main.findViewById(R.id.civ_me_login_pwd);
-    assertEquals(main.getString(R.string.me_edit_login_pwd), row.getmLeftTextView().getText().toString());
-    assertEquals(View.VISIBLE, row.getmRightText().getVisibility());
-    assertEquals(View.GONE, row.getmRightImageView().getVisibility());
+    assertEquals(main.getString(R.string.me_edit_login_pwd), row.getLeftTextView().getText().toString());
+    assertEquals(View.VISIBLE, row.getRightText().getVisibility());
+    assertEquals(View.GONE, row.getRightImageView().getVisibility());
 
     // Recreated (as on rotation), the restored tabs are reused: the home tab shows, "me" is hidden.
     ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
