@@ -14,6 +14,7 @@ import cn.pelmeno.plus.account.LoginManager;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,21 @@ public abstract class JobTest {
     } else {
       server.reset();
     }
+  }
+
+  /**
+   * Lets the answers and images that this test's screens still wait for land in this test: one that
+   * came during the next test's start would touch views of a finished environment.
+   */
+  @After
+  public void finishBackgroundWork() {
+    waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> {
+      String name = t.getName();
+      boolean worker = name.startsWith("OkHttp") && !name.equals("OkHttp ConnectionPool")
+          || name.startsWith("glide-");
+      // A call runs on a thread renamed after its URL; a new or busy worker is RUNNABLE.
+      return name.startsWith("OkHttp http") || worker && t.getState() == Thread.State.RUNNABLE;
+    }));
   }
 
   /** Signs the seeded tenant in through LoginManager, as the login screen does. */
